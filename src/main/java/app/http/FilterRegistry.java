@@ -1,0 +1,42 @@
+package app.http;
+
+import drive.CloudFile;
+import drive.CloudNode;
+
+import Q0.a_2;
+
+import androidx.emoji2.text.v_2;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+public abstract class FilterRegistry {
+
+    public Object map;
+
+    /**
+     * Handlers are keyed by b(), so a later handler with the same name replaces an earlier one.
+     */
+    public FilterRegistry(a_2... handlers) {
+        this.map = new ConcurrentHashMap<>(handlers.length);
+        for (a_2 handler : handlers) {
+            ((ConcurrentHashMap) this.map).put(handler.b(), handler);
+        }
+
+    }
+
+    /**
+     * This constructor leaves map null.
+     */
+    public FilterRegistry() {
+    }
+
+    public abstract boolean isEnabled();
+
+    public abstract void configure(v_2 config);
+
+    public abstract String getKey();
+
+    public abstract CloudFile createRequest(CloudNode cloudNode, String str, String str2, String str3);
+
+    public abstract CloudNode wrap(CloudNode cloudNode, String str);
+}

@@ -1,0 +1,556 @@
+package app.ui.support;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
+import android.os.Handler;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.method.KeyListener;
+import android.text.method.NumberKeyListener;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.util.Xml;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+import androidx.emoji2.text.B_2;
+import androidx.emoji2.text.j_2;
+import androidx.emoji2.text.o_2;
+import androidx.emoji2.text.y_2;
+import androidx.emoji2.text.z;
+
+import app.http.MultiTypeHandler;
+import catalog.Category;
+import catalog.CategoryEntry;
+import com.belrebex.framework.DispatchCallback;
+import com.belrebex.framework.FeralGameActivity;
+import com.belrebex.framework.PackManager;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.vending.licensing.LicenseCheckerCallback;
+import config.ValueSink;
+import drive.CloudFile;
+import drive.CloudNode;
+import drive.MoveFileTask;
+import drive.NullTask;
+import edit.EditHelper;
+import emoji.EmojiEditableFactory;
+import emoji.EmojiInputConnection;
+import emoji.EmojiKeyListener;
+import emoji.EmojiTextWatcher;
+import emoji.InitCallback;
+import expansion.ExpansionCheckTask;
+import expansion.ExpansionDownloader;
+import layout.Constraint;
+import layout.ConstraintSet;
+import layout.CustomAttributes;
+import solver.GoalRow;
+import solver.Variable;
+import styles.Styleable;
+import util.Checks;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+import unnamed.ObfuscatedStrings;
+
+/**
+ * The kind tag picks which role this holder plays, and first and second hold different types for
+ * each kind. Every method casts them to the types its kind expects, so calling a method meant for
+ * another kind throws ClassCastException.
+ */
+public final class TaggedCallbackHolder implements LicenseCheckerCallback, Continuation, ValueSink, o_2 {
+
+  public final int kind;
+
+  public Object first;
+  public Object second;
+
+  public TaggedCallbackHolder(int tag) {
+    kind = tag;
+  }
+
+  /**
+   * The instance goes into second and arg into first. This is the reverse of the (Object, Object,
+   * int) constructor's order.
+   */
+  public TaggedCallbackHolder(Object instance, int tag, Object arg, boolean flag) {
+    kind = tag;
+    second = instance;
+    first = arg;
+  }
+  public TaggedCallbackHolder(Object arg0, Object arg1, int tag) {
+    kind = tag;
+    first = arg0;
+    second = arg1;
+  }
+  /**
+   * Every path maps to Category.DEFAULT, and duplicate paths collapse into one entry. The alias
+   * map in second starts empty. A null path throws, because ConcurrentHashMap rejects null keys.
+   */
+  public TaggedCallbackHolder(List<String> arg) {
+    kind = 2;
+    Category unsigned = Category.DEFAULT;
+    android.support.v4.media.session.b_2.o(arg, ObfuscatedStrings.get(10));
+    first = new ConcurrentHashMap<>(arg.size());
+    for (String path : arg) {
+      ((ConcurrentHashMap<String, Category>) first).put(path, unsigned);
+    }
+    second = new ConcurrentHashMap<>();
+  }
+  /**
+   * Names go into first and aliases into second. When a path appears in more than one entry, the
+   * later entry's category wins. Aliases may be null, but names may not.
+   */
+  public TaggedCallbackHolder(ArrayList<CategoryEntry> arg) {
+    kind = 2;
+    first = new ConcurrentHashMap<>();
+    second = new ConcurrentHashMap<>();
+    for (CategoryEntry entry : arg) {
+      Category unsigned = entry.category;
+      List<String> paths = (List<String>) entry.names;
+      for (String path : paths) {
+        ((ConcurrentHashMap<String, Category>) first).put(path, unsigned);
+      }
+      List<String> unsignedPaths = (List<String>) entry.aliases;
+      if (unsignedPaths != null) {
+        for (String path : unsignedPaths) {
+          ((ConcurrentHashMap<String, Category>) second).put(path, unsigned);
+        }
+      }
+    }
+  }
+
+  /**
+   * Only local receives values through accept. The defaults object appears only in toString.
+   */
+  public TaggedCallbackHolder(ValueSink local, ValueSink defaults) {
+    kind = 7;
+    android.support.v4.media.session.b_2.o(local, ObfuscatedStrings.get(9));
+    first = local;
+    second = defaults;
+  }
+  /**
+   * The row is stored in second and first starts null, so toString prints no strengths until first
+   * is set.
+   */
+  public TaggedCallbackHolder(GoalRow row) {
+    kind = 14;
+    second = row;
+  }
+  /**
+   * Kind 12 only wraps the view in an EditHelper. Every other kind adds an emoji text watcher and
+   * replaces the view's editable factory.
+   */
+  public TaggedCallbackHolder(EditText editText, int i) {
+    kind = i;
+    EmojiTextWatcher watcher;
+    switch (i) {
+      case 12:
+        first = editText;
+        second = new EditHelper(editText);
+        return;
+      default:
+        first = editText;
+        watcher = new EmojiTextWatcher(editText);
+        second = watcher;
+        editText.addTextChangedListener(watcher);
+        // The factory is created once, behind the lock's second null check. If the watcher class
+        // cannot be loaded, watcherClass stays unset and the factory is still installed.
+        if (EmojiEditableFactory.instance == null) {
+          synchronized (EmojiEditableFactory.lock) {
+            if (EmojiEditableFactory.instance == null) {
+              EmojiEditableFactory factory = new EmojiEditableFactory();
+              try {
+                EmojiEditableFactory.watcherClass =
+                    Class.forName("android.text.DynamicLayout$ChangeWatcher", false, EmojiEditableFactory.class.getClassLoader());
+              } catch (Throwable e) {
+                // the watcher class is optional
+              }
+              EmojiEditableFactory.instance = factory;
+            }
+          }
+        }
+        editText.setEditableFactory(EmojiEditableFactory.instance);
+    }
+  }
+
+  @Override  // androidx.emoji2.text.o_2
+  public final boolean a(CharSequence charSequence, int i, int i2, y_2 metadata) {
+    if ((metadata.c & 4) > 0) return true;
+    if ((B_2) first == null) {
+      // The span target is created on the first accepted match. Spannable input is used directly,
+      // so spans land on the caller's object; any other text is copied into a SpannableString.
+      first = new B_2(charSequence instanceof Spannable ? (Spannable) charSequence : new SpannableString(charSequence));
+    }
+    ((MultiTypeHandler) second).getClass();
+    // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not grow the span.
+    // The method always returns true, so processing continues after each match.
+    z span = new z(metadata);
+    ((B_2) first).setSpan(span, i, i2, 33);
+    return true;
+  }
+
+  @Override
+  public void allow(int policyReason) {
+    // The check starts on a fresh thread, while dontAllow posts to the downloader's uiExecutor.
+    // applicationError is handled as dontAllow with reason 0.
+    new Thread(new ExpansionCheckTask(this, 0)).start();
+  }
+
+  @Override
+  public void applicationError(int errorCode) {
+    dontAllow(0);
+  }
+
+  @Override
+  public void accept(Object obj, String str) {
+    ((ValueSink) first).accept(obj, str);
+  }
+  /**
+   * Number listeners and listeners that are already emoji listeners are returned unchanged, so
+   * nothing is wrapped twice. A null listener stays null.
+   */
+  public KeyListener filterKeyListener(KeyListener keyListener) {
+    if (!(keyListener instanceof NumberKeyListener)) {
+      ((TaggedCallbackHolder) ((EditHelper) second).helper).getClass();
+      if (!(keyListener instanceof EmojiKeyListener)) {
+        keyListener = keyListener == null ? null : (keyListener instanceof NumberKeyListener) ? keyListener : new EmojiKeyListener(keyListener);
+      }
+    }
+    return keyListener;
+  }
+  /**
+   * When attribute 14 is absent, emoji stay enabled. The finally block recycles the TypedArray
+   * even if reading it throws.
+   */
+  public void applyAttributes(AttributeSet attrs, int defStyleAttr) {
+    Context context = ((EditText) first).getContext();
+    TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, Styleable.textView, defStyleAttr, 0);
+    boolean enabled = true;
+    try {
+      if (obtainStyledAttributes.hasValue(14)) {
+        enabled = obtainStyledAttributes.getBoolean(14, true);
+      }
+    } finally {
+      obtainStyledAttributes.recycle();
+    }
+    setEmojiEnabled(enabled);
+  }
+  @Override
+  public void dontAllow(int reason) {
+    ((ExpansionDownloader) second).uiExecutor.execute(new ExpansionCheckTask(this, 1));
+  }
+  /**
+   * A null connection returns null, and a connection that is already an EmojiInputConnection is
+   * returned as it is.
+   */
+  public EmojiInputConnection createInputConnection(InputConnection inputConnection, EditorInfo outAttrs) {
+    EditHelper helper = (EditHelper) second;
+    if (inputConnection != null) {
+      ((TaggedCallbackHolder) helper.helper).getClass();
+      if (!(inputConnection instanceof EmojiInputConnection)) {
+        inputConnection = new EmojiInputConnection((EditText) ((TaggedCallbackHolder) helper.helper).first, inputConnection, outAttrs);
+      }
+    } else {
+      inputConnection = null;
+    }
+    return (EmojiInputConnection) inputConnection;
+  }
+  /**
+   * Status 0 means success and posts the typeface. Any other status is passed on to the failure
+   * task. Both tasks run on the handler's thread.
+   */
+  public void postEvent(FontResult result) {
+    int i = result.status;
+    Handler handler = (Handler)second;
+    EditHelper helper = (EditHelper)first;
+    if (i == 0) {
+      handler.post(new CutoutTask(helper, result.typeface, 0));
+    } else {
+      handler.post(new FailureTask(helper, i));
+    }
+  }
+  /**
+   * Only the first attribute whose name matches the key is used, and the method returns after
+   * handling it. If no attribute matches, nothing is stored in second.
+   */
+  public void parseConstraints(Context context, XmlResourceParser parser) {
+    Constraint constraint = null;
+    ConstraintSet constraintSet = new ConstraintSet();
+    int id = 0;
+    for (int i = 0; i < parser.getAttributeCount(); i++) {
+      String str = parser.getAttributeName(i);
+      String str2 = parser.getAttributeValue(i);
+      if (str == null || str2 == null) {
+        continue;
+      }
+      if ((ObfuscatedStrings.get(11)).equals(str)) {
+        int id2 = -1;
+        // getIdentifier returns 0, not -1, when no match is found. The numeric fallback therefore
+        // runs only for values without a '/'. For example, "#12" gives 12, and a non-numeric rest
+        // throws NumberFormatException.
+        if (str2.contains("/")) {
+          id2 = context.getResources().getIdentifier(
+              str2.substring(str2.indexOf('/') + 1), (ObfuscatedStrings.get(11)), context.getPackageName());
+        }
+        if (id2 == -1 && str2.length() > 1) {
+          id2 = Integer.parseInt(str2.substring(1));
+        }
+        try {
+          parse:
+          for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
+            if (eventType == 0) {
+              parser.getName();
+            } else if (eventType == 2) {
+              String asLowerCaseIgnoreLocale = parser.getName();
+              // Start tags are matched case-sensitively, while end tags are lowercased first.
+              // Unknown start tags are skipped. Child tags (cases 4 to 9) need an open constraint,
+              // or they throw with the parser's line number.
+              switch (asLowerCaseIgnoreLocale) {
+                case "Constraint":
+                  id = 0;
+                  break;
+                case "ConstraintOverride":
+                  id = 1;
+                  break;
+                case "Guideline":
+                  id = 2;
+                  break;
+                case "Barrier":
+                  id = 3;
+                  break;
+                case "PropertySet":
+                  id = 4;
+                  break;
+                case "Transform":
+                  id = 5;
+                  break;
+                case "Layout":
+                  id = 6;
+                  break;
+                case "Motion":
+                  id = 7;
+                  break;
+                case "CustomAttribute":
+                  id = 8;
+                  break;
+                case "CustomMethod":
+                  id = 9;
+                  break;
+                default:
+                  id = -1;
+                  break;
+              }
+              switch (id) {
+                case 0:
+                  constraint = ConstraintSet.fromAttributes(context, Xml.asAttributeSet(parser), false);
+                  continue;
+                case 1:
+                  constraint = ConstraintSet.fromAttributes(context, Xml.asAttributeSet(parser), true);
+                  continue;
+                case 2:
+                  constraint = ConstraintSet.fromAttributes(context, Xml.asAttributeSet(parser), false);
+                  constraint.layout.isGuideline = true;
+                  continue;
+                case 3:
+                  constraint = ConstraintSet.fromAttributes(context, Xml.asAttributeSet(parser), false);
+                  constraint.layout.helperType = 1;
+                  continue;
+                case 4:
+                  if (constraint == null) {
+                    throw new RuntimeException((ObfuscatedStrings.get(12)) + parser.getLineNumber());
+                  }
+                  constraint.propertySet.fillFromAttributes(context, Xml.asAttributeSet(parser));
+                  continue;
+                case 5:
+                  if (constraint == null) {
+                    throw new RuntimeException((ObfuscatedStrings.get(12)) + parser.getLineNumber());
+                  }
+                  constraint.transform.fillFromAttributes(context, Xml.asAttributeSet(parser));
+                  continue;
+                case 6:
+                  if (constraint == null) {
+                    throw new RuntimeException((ObfuscatedStrings.get(12)) + parser.getLineNumber());
+                  }
+                  constraint.layout.fillFromAttributes(context, Xml.asAttributeSet(parser));
+                  continue;
+                case 7:
+                  if (constraint == null) {
+                    throw new RuntimeException((ObfuscatedStrings.get(12)) + parser.getLineNumber());
+                  }
+                  constraint.motion.fillFromAttributes(context, Xml.asAttributeSet(parser));
+                  continue;
+                case 8:
+                case 9:
+                  if (constraint == null) {
+                    throw new RuntimeException((ObfuscatedStrings.get(12)) + parser.getLineNumber());
+                  }
+                  CustomAttributes.parse(context, parser, constraint.customAttributes);
+                  continue;
+
+                default:
+
+              }
+            } else if (eventType != 3) {
+            } else {
+              String asLowerCaseIgnoreLocale2 = parser.getName().toLowerCase(Locale.ROOT);
+              switch (asLowerCaseIgnoreLocale2) {
+                case "guideline":
+                  id = 3;
+                  break;
+                case "constraint":
+                  id = 1;
+                  break;
+                case "constraintoverride":
+                  id = 2;
+                  break;
+                case "constraintset":
+                  id = 0;
+                  break;
+                default:
+                  id = -1;
+                  break;
+              }
+              // A closing constraintset tag ends parsing. A closing constraint, override or
+              // guideline tag stores the current constraint under its view id and clears it.
+              if (id == 0) {
+                break parse;
+              }
+              switch (id) {
+                case 3:
+                case 2:
+                case 1:
+                  constraintSet.constraints.put(constraint.viewId, constraint);
+                  constraint = null;
+              }
+            }
+          }
+        } catch (XmlPullParserException e) {
+          // On a parse error the partly filled set is still stored under id2.
+          e.printStackTrace();
+        } catch (IOException e2) {
+          e2.printStackTrace();
+        }
+        ((SparseArray<ConstraintSet>) second).put(id2, constraintSet);
+        return;
+      }
+    }
+  }
+  @Override
+  public Object getResult() {
+    return (B_2) first;
+  }
+  /**
+   * Nothing happens when the state is unchanged. Any pending init callback is removed under the
+   * write lock before the flag changes. On enable, the current load state is processed right away.
+   */
+  public void setEmojiEnabled(boolean enabled) {
+    EmojiTextWatcher watcher = (EmojiTextWatcher) ((TaggedCallbackHolder) ((EditHelper) second).helper).second;
+    if (watcher.enabled != enabled) {
+      if (watcher.initCallback != null) {
+        j_2 compat = j_2.a();
+        InitCallback callback = watcher.initCallback;
+        compat.getClass();
+        Checks.notNull(callback, ObfuscatedStrings.get(13));
+        ReentrantReadWriteLock lock = compat.a;
+        ((ReadWriteLock) lock).writeLock().lock();
+        try {
+          compat.b.remove(callback);
+        } finally {
+          ((ReadWriteLock) lock).writeLock().unlock();
+        }
+      }
+      watcher.enabled = enabled;
+      if (enabled) {
+        int loadState = j_2.a().b();
+        EmojiTextWatcher.processOnEnable(watcher.editText, loadState);
+      }
+    }
+  }
+  @Override  // java.lang.Object
+  public String toString() {
+    switch (kind) {
+      default:
+        return super.toString();
+      case 7:
+        return "[local: " + (ValueSink) first + "defaults: " + (ValueSink) second + "]";
+      case 14:
+        StringBuilder sb = new StringBuilder();
+        sb.append("[ ");
+        if ((Variable) first != null) {
+          // Exactly nine strengths are printed, so the strengths array must hold at least nine
+          // entries.
+          for (int i = 0; i < 9; i++) {
+            sb.append(((Variable) first).strengths[i]);
+            sb.append(ObfuscatedStrings.get(14));
+          }
+        }
+        sb.append("] " + (Variable) first);
+        return sb.toString();
+    }
+  }
+  @Override  // com.google.android.gms.tasks.Continuation
+  public Object then(Task task) {
+    int type = this.kind;
+    // Each file is reparented to second before its move task is scheduled, and the old parent is
+    // passed to the task. When the task fails or yields null, whenAll gets an empty list and
+    // completes at once.
+    if (type == 6) {
+      ArrayList nodes = new ArrayList<>();
+      if (task.isSuccessful() && task.getResult() != null) {
+        String s = ((CloudNode) ((ArrayList) this.first).get(0)).name;
+        for (CloudFile cloudFile : (ArrayList<CloudFile>) task.getResult()) {
+          CloudNode cloudNode = (CloudNode) this.second;
+          CloudNode realParent = cloudFile.parent;
+          cloudFile.parent = cloudNode;
+          nodes.add(Tasks.call(cloudFile.store.executor, new MoveFileTask(cloudFile, realParent)));
+        }
+      }
+      return Tasks.whenAll(nodes);
+    }
+    if (type == 9) {
+      CloudNode cloudNode2 = (CloudNode) this.first;
+      // The session is replaced only by a node that has a remote id.
+      if (cloudNode2.hasRemoteId()) {
+        ((PackManager) second).session = cloudNode2;
+      }
+      return null;
+    }
+    if (type == 10) {
+      PackManager packManager = (PackManager) second;
+      // Without a session, this returns a NullTask result instead of fetching.
+      return (packManager.session != null) ? packManager.fetchSessionFor((String) this.first) :
+          Tasks.call(new NullTask(1));
+    }
+    // For the remaining kinds, first holds pending tasks. While any remain, the work is dispatched
+    // after all of them finish.
+    if (((ArrayList) this.first).size() > 0) {
+      Tasks.whenAll((ArrayList) this.first).continueWith(new DispatchCallback(this, 1));
+      return null;
+    }
+    // Entries are installed only while the manager is not finished. Progress is dismissed only
+    // when there are no changes and an activity is attached.
+    if (!(((PackManager) second).finished)) {
+      ((PackManager) second).installEntries(true);
+      PackManager packManager = (PackManager) second;
+      if (!packManager.hasChanges) {
+        FeralGameActivity activity = packManager.activity;
+        if (activity != null) {
+          activity.dismissPendingProgress();
+        }
+      }
+    }
+    return null;
+  }
+}

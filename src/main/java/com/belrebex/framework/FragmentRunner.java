@@ -1,0 +1,36 @@
+package com.belrebex.framework;
+
+import com.belrebex.framework.fragments.BaseCommonDialog;
+
+import app.ui.support.CutoutTask;
+
+/**
+ * Looks up an open dialog by id and, if one is found, queues a task for it on the UI thread.
+ * Unknown ids or null entries do nothing.
+ */
+public final class FragmentRunner implements Runnable {
+    public final FeralGameActivity activity;
+    public final int fragmentId;
+    public final int flags;
+    public final boolean enabled;
+
+    public FragmentRunner(FeralGameActivity activity, int fragmentId, int flags, boolean enabled) {
+        this.activity = activity;
+        this.fragmentId = fragmentId;
+        this.flags = flags;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final void run() {
+        BaseCommonDialog dialog = null;
+        if (BaseCommonDialog.openDialogs.containsKey(this.fragmentId)) {
+            dialog = (BaseCommonDialog) BaseCommonDialog.openDialogs.get(this.fragmentId);
+        }
+
+        if (dialog != null) {
+            CutoutTask task = new CutoutTask(this, 5, dialog, false);
+            this.activity.runOnUiThread(task);
+        }
+    }
+}

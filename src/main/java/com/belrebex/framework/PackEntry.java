@@ -1,0 +1,20 @@
+package com.belrebex.framework;
+
+import app.file.ProgressListener;
+
+public final class PackEntry {
+    public final String internalPath;
+    public final String externalPath;
+    /**
+     * When true, the external path itself is the extraction root instead of its parent folder.
+     */
+    public final boolean wholeTarget;
+    public final androidx.emoji2.text.v_2 request;
+
+    public PackEntry(String intp, String extp, boolean whole, ProgressListener listener, androidx.emoji2.text.v_2 req) {
+        internalPath = intp;
+        externalPath = extp;
+        wholeTarget = whole;
+        request = req;
+    }
+}

@@ -1,0 +1,62 @@
+package com.belrebex.framework;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import drive.DownloadTask;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Handles the listing of one source folder: each distinct name becomes a new entry, and later
+ * results with a name already seen are deleted.
+ */
+public final class PackListenerDedup implements OnCompleteListener<ArrayList<DownloadTask>> {
+    public final PackManager manager;
+    public final PackSource source;
+    public final ArrayList pending;
+
+    public PackListenerDedup(PackManager mgr, PackSource src, ArrayList p) {
+        this.manager = mgr;
+        this.source = src;
+        this.pending = p;
+    }
+
+    @Override
+    public final void onComplete(Task<ArrayList<DownloadTask>> task) {
+        ArrayList<DownloadTask> tasks = task.getResult();
+        if (task.isSuccessful() && tasks != null) {
+            ArrayList processed = new ArrayList();
+
+            for (int i = 0; i < tasks.size(); ++i) {
+                DownloadTask current = tasks.get(i);
+                // processed holds names, so the first task with a given name wins and the result
+                // order decides which copy survives.
+                if (processed.contains(current.name)) {
+                    current.delete();
+                    continue;
+                }
+
+                processed.add(current.name);
+                String fname = current.name;
+                androidx.emoji2.text.v_2 wrapper = new androidx.emoji2.text.v_2();
+                wrapper.a = fname;
+                wrapper.b = source;
+                wrapper.c = fname;
+                wrapper.d = current;
+
+                PackEntry entry = manager.addEntry(wrapper);
+                String modDate = current.type;
+
+                File savePath = new File(manager.activity.getFilesDir(), entry.internalPath);
+                // Same freshness test as for single entries: a missing file, a null date or a
+                // differing zip comment queues a download.
+                if (!savePath.exists() || modDate == null
+                        || Utilities.Files.readZipComment(savePath).compareTo(modDate) != 0) {
+                    pending.add(((DownloadTask) entry.request.d).download(new ConditionalSaveHandler(manager, entry)));
+                }
+            }
+        }
+    }
+}

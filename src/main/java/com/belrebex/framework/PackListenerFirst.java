@@ -1,0 +1,50 @@
+package com.belrebex.framework;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import drive.DownloadTask;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Handles the search result for one existing entry and queues at most one download for it into the
+ * shared pending list.
+ */
+public final class PackListenerFirst implements OnCompleteListener<ArrayList<DownloadTask>> {
+    public final PackManager manager;
+    public final PackEntry entry;
+    public final ArrayList pending;
+
+    public PackListenerFirst(PackManager mgr, PackEntry e, ArrayList p) {
+        this.manager = mgr;
+        this.entry = e;
+        this.pending = p;
+    }
+
+    @Override
+    public final void onComplete(Task<ArrayList<DownloadTask>> task) {
+        ArrayList<DownloadTask> tasks = task.getResult();
+        if (task.isSuccessful() && tasks != null && tasks.size() > 0) {
+            DownloadTask first = tasks.get(0);
+            String modDate = first.type;
+            entry.request.d = first;
+
+            File fcom = new File(manager.activity.getFilesDir(), entry.internalPath);
+            // A download is queued when the local pack is absent, the remote date is null, or the
+            // pack's zip comment differs from that date.
+            if (!fcom.exists() || modDate == null
+                    || Utilities.Files.readZipComment(fcom).compareTo(modDate) != 0) {
+                pending.add(((DownloadTask) entry.request.d).download(new ConditionalSaveHandler(manager, entry)));
+            }
+
+            // Only the first match is kept; the remaining duplicates are removed.
+            if (tasks.size() > 1) {
+                for (int i = 1; i < tasks.size(); i++) {
+                    tasks.get(i).delete();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.belrebex.framework.firebase;
+
+import listeners.TokenCompleteListener;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+
+import androidx.annotation.Keep;
+
+import com.google.android.gms.common.annotation.KeepName;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
+import notifications.BigTextStyleBuilder;
+import notifications.NotificationBuilder;
+import notifications.NotificationManagerHelper;
+
+import unnamed.ObfuscatedStrings;
+
+@KeepName
+public class FeralCloudMessagingService extends FirebaseMessagingService {
+
+    @Keep
+    public static void requestToken()
+    {
+        FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(new TokenCompleteListener(1));
+    }
+    @Override
+    public final void onNewToken(String token) {
+
+    }
+    @Override
+    public final void onMessageReceived(RemoteMessage message) {
+        RemoteMessage.Notification notification = message.getNotification();
+        if (notification == null)
+            return;
+        
+        message.getFrom();
+        message.getTo();
+        message.getSentTime();
+        message.getMessageId();
+        message.getMessageType();
+
+        notification.getTitle();
+        notification.getBody();
+
+        Map<String, String> dataMap = message.getData();
+        for (String key : dataMap.keySet())
+        {
+            String value = dataMap.get(key);
+        }
+
+        String body = notification.getBody();
+
+        Intent openIntent = new Intent(ObfuscatedStrings.decode(654));
+        openIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+
+        NotificationBuilder builder = new NotificationBuilder(this, ObfuscatedStrings.decode(615));
+        builder.notification.icon = 2131558405;
+        builder.setLargeIcon(BitmapFactory.decodeResource(
+                getResources(), 2131558402));
+        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(notification.getTitle());
+        builder.contentText = NotificationBuilder.limitCharSequenceLength(body);
+        builder.priority = 0;
+
+        BigTextStyleBuilder style = new BigTextStyleBuilder();
+        style.bigText = NotificationBuilder.limitCharSequenceLength(body);
+        builder.setStyle(style);
+        builder.setAutoCancel(true);
+
+        NotificationManagerHelper notificationManager = new NotificationManagerHelper(this);
+        notificationManager.notify(0, builder.build());
+    }
+
+    public static final int DEFAULT_INT = 0;
+
+    public static native void nativeTokenObtained(String token);
+}

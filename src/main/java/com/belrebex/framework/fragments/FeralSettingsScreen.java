@@ -1,0 +1,229 @@
+package com.belrebex.framework.fragments;
+
+import android.os.Bundle;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceGroup;
+import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
+import android.preference.TwoStatePreference;
+import android.util.ArrayMap;
+
+import com.belrebex.framework.FeralGameActivity;
+import com.belrebex.framework.R;
+import com.belrebex.framework.Utilities;
+import com.belrebex.framework.layoutComponents.HideablePreference;
+import com.belrebex.framework.layoutComponents.SeekBarPreference;
+
+import java.util.ArrayList;
+
+import unnamed.ObfuscatedStrings;
+
+/**
+ * Preference fragment whose values are kept by native code. Values are loaded on start or when the
+ * fragment becomes visible. Edits wait in pendingValues until stop or hide writes them back in one
+ * batch.
+ */
+public class FeralSettingsScreen extends PreferenceFragment implements Preference.OnPreferenceChangeListener {
+    public final ArrayMap<String, Utilities.VariantData> pendingValues = new ArrayMap<>();
+    public int preferenceResId;
+    public ArrayList preferences;
+    public String localeKey;
+
+    /**
+     * Walks the group depth first, collecting leaf preferences and making this fragment their
+     * change listener. A null argument starts a fresh walk from the root screen and resets the
+     * list. Nested PreferenceScreens are not entered.
+     */
+    public final void collectPreferences(PreferenceGroup preferenceGroup) {
+        if (preferenceGroup == null) {
+            this.preferences = new ArrayList();
+            preferenceGroup = getPreferenceScreen();
+        }
+        int i = 0;
+        int preferenceCount = preferenceGroup.getPreferenceCount();
+        while (i < preferenceCount) {
+            Preference preference = preferenceGroup.getPreference(i);
+            if (preference instanceof PreferenceGroup) {
+                if (!(preference instanceof PreferenceScreen)) {
+                    collectPreferences((PreferenceGroup) preference);
+                }
+            } else {
+                // Removing a child shifts the later children down one slot, so the count and index
+                // step back to visit this slot again.
+                if ((preference instanceof HideablePreference) && ((HideablePreference) preference).hidden) {
+                    preferenceGroup.removePreference(preference);
+                    preferenceCount--;
+                    i--;
+                }
+                CharSequence summary = preference.getSummary();
+                if (summary != null) {
+                    // Single line breaks are doubled before string substitution, e.g. "a\nb"
+                    // becomes "a\n\nb". The cast requires the summary to be a String.
+                    summary = ((String) summary).replace("\n", "\n\n");
+                    preference.setSummary(FeralGameActivity.replaceStrings((String) summary));
+                }
+                preference.setOnPreferenceChangeListener(this);
+                this.preferences.add(preference);
+            }
+            i++;
+        }
+    }
+
+    /**
+     * Drops unsaved edits, then fetches every key in one native call. The key array and the result
+     * line up with preferences by index. A null result leaves every widget unchanged; a null entry
+     * leaves only that widget unchanged.
+     */
+    public final void loadPreferenceValues() {
+        this.pendingValues.clear();
+        int size = this.preferences.size();
+        if (size > 0) {
+            String[] strArr = new String[size];
+            int[] iArr = new int[size];
+            for (int i = 0; i < size; i++) {
+                strArr[i] = ((Preference) this.preferences.get(i)).getKey();
+                iArr[i] = -1;
+            }
+            Utilities.VariantData[] nativeGetPreferenceValues = FeralSettingsScreen.nativeGetPreferenceValues(strArr, iArr);
+            if (nativeGetPreferenceValues != null) {
+                for (int i = 0; i < size; i++) {
+                    Utilities.VariantData variantData = nativeGetPreferenceValues[i];
+                    if (variantData != null) {
+                        Preference preference = (Preference) this.preferences.get(i);
+                        String key = preference.getKey();
+                        variantData.toString();
+                        if (preference instanceof TwoStatePreference) {
+                            ((TwoStatePreference) preference).setChecked(variantData.isValid() && variantData.getBoolean());
+                        } else if (preference instanceof SeekBarPreference) {
+                            ((SeekBarPreference) preference).setValue((float) variantData.getFloat());
+                        } else if (preference instanceof EditTextPreference) {
+                            ((EditTextPreference) preference).setText(variantData.getString());
+                        } else {
+                            if (preference instanceof ListPreference) {
+                                ListPreference listPreference = (ListPreference) preference;
+                                // Type 2 sets the string and type 0 sets the integer as decimal
+                                // text. Any other type falls back to the first entry value.
+                                listPreference.setValue(variantData.mType != 2 ? variantData.mType != 0 ? (String) listPreference.getEntryValues()[0] : Integer.toString(variantData.getInteger()) : variantData.getString());
+                            }
+                        }
+                    } else {
+                        String key2 = strArr[i];
+                    }
+                }
+            }
+        }
+    }
+
+    private static native Utilities.VariantData[] nativeGetPreferenceValues(String[] strArr, int[] iArr);
+
+    private static native void nativeSetPreferenceValues(String[] strArr, Utilities.VariantData[] variantDataArr);
+
+    /**
+     * Keys and values both come from the same map, so they reach native code in matching order.
+     * The map is cleared even when nothing was sent.
+     */
+    public final void savePendingValues() {
+        ArrayMap<String, Utilities.VariantData> arrayMap = this.pendingValues;
+        if (arrayMap.size() > 0) {
+            Integer.toString(arrayMap.size());
+            nativeSetPreferenceValues(arrayMap.keySet().toArray(new String[0]), arrayMap.values().toArray(new Utilities.VariantData[0]));
+        }
+        arrayMap.clear();
+    }
+
+    @Override
+    public final void onCreate(Bundle state) {
+        super.onCreate(state);
+        // A zero resource id means no layout was given. The fragment then has no preference list,
+        // and onStart and onStop load and save nothing.
+        if (this.preferenceResId != 0) {
+            addPreferencesFromResource(this.preferenceResId);
+            collectPreferences(null);
+        }
+        this.localeKey = this.getActivity().getResources().getString(R.string.settings_language);
+    }
+
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object obj) {
+        // List values arrive as strings. Those matching INTEGER_PATTERN are stored as integers so
+        // they match the type-0 read path.
+        if (preference instanceof ListPreference && (obj instanceof String)) {
+            String str = (String) obj;
+            if (!str.isEmpty() && Utilities.INTEGER_PATTERN.matcher(str).matches()) {
+                obj = Integer.parseInt(str, 10);
+            }
+        }
+        Utilities.VariantData variantData;
+        // Types match loadPreferenceValues: 0 integer, 1 float, 2 string. A boolean is stored as
+        // integer 1 or 0.
+        if (obj instanceof Boolean) {
+            variantData = new Utilities.VariantData(0);
+            variantData.mInt = ((Boolean) obj).booleanValue() ? 1 : 0;
+        } else if (obj instanceof Integer) {
+            variantData = new Utilities.VariantData(0);
+            variantData.mInt = (Integer) obj;
+        } else if (obj instanceof Float) {
+            variantData = new Utilities.VariantData(1);
+            variantData.mFloat = ((Float) obj).floatValue();
+        } else if (obj instanceof String) {
+            variantData = new Utilities.VariantData(2);
+            variantData.mString = (String) obj;
+            // The language preference also switches the activity locale at once, ahead of the
+            // native save.
+            if (preference.getKey().equals(this.localeKey)) {
+                FeralGameActivity activity = (FeralGameActivity) getActivity();
+                if (activity != null) {
+                    activity.setCurrentLocale(variantData.getString());
+                }
+            } else if (preference.getKey().equals(ObfuscatedStrings.get(648)) && obj.equals(ObfuscatedStrings.get(649))) {
+                PreferenceManager.getDefaultSharedPreferences((FeralGameActivity) getActivity()).edit().putBoolean(ObfuscatedStrings.get(649), true).apply();
+            }
+        } else {
+            obj.getClass();
+            // Values of other types are not recorded, so such a change shows in the widget but is
+            // never saved.
+            variantData = null;
+        }
+        if (variantData != null) {
+            preference.getKey();
+            variantData.toString();
+            this.pendingValues.put(preference.getKey(), variantData);
+        }
+        // Always accepts, so the widget keeps the new value.
+        return true;
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        if (this.preferenceResId != 0) {
+            loadPreferenceValues();
+        }
+    }
+
+    @Override
+    public final void onStop() {
+        if (this.preferenceResId != 0) {
+            savePendingValues();
+        }
+        super.onStop();
+    }
+
+    @Override
+    public final void setUserVisibleHint(boolean isUserVisible) {
+        super.setUserVisibleHint(isUserVisible);
+        // While resumed, becoming visible reloads values and becoming hidden saves them, as
+        // onStart and onStop do.
+        if (isResumed()) {
+            if (isUserVisible) {
+                loadPreferenceValues();
+            } else {
+                savePendingValues();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.belrebex.framework.fragments;
+
+/**
+ * Has no members; NotchCalibrationDialogFragment casts its callback to FeralGameActivity.
+ */
+public interface NotchCallback {
+}

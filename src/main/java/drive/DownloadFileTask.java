@@ -1,0 +1,41 @@
+package drive;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.concurrent.Callable;
+
+/**
+ * Streams the Drive file's content into output.
+ */
+public final class DownloadFileTask implements Callable
+{
+    public final CloudFile owner;
+    public final FileOutputStream output;
+
+    public DownloadFileTask(CloudFile owner, FileOutputStream output)
+    {
+        this.owner = owner;
+        this.output = output;
+    }
+
+    @Override
+    public Object call()
+    {
+        final OutputStream _out = output;
+        final CloudFile cloudFile = owner;
+
+        try
+        {
+            cloudFile.store.drive.files().get(cloudFile.fileId).executeMediaAndDownloadTo(_out);
+            // Closes output after a successful download.
+            _out.close();
+        }
+        catch(IOException e)
+        {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+}

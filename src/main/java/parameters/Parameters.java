@@ -1,0 +1,17 @@
+package parameters;
+
+/**
+ * A keyed store of parameter values.
+ */
+public interface Parameters
+{
+    /**
+     * Stores obj under key and returns a Parameters, so calls can be chained.
+     */
+    Parameters put(Object obj, String key);
+
+    /**
+     * Returns the value stored under key.
+     */
+    Object get(String key);
+}
