@@ -98,7 +98,7 @@ public final class CloudFile
     public Task download(ConditionalSaveHandler handler)
     {
         FeralGameActivity activity = handler.manager.activity;
-        java.io.File localFile = new java.io.File(activity.getFilesDir(), handler.request.fileName);
+        java.io.File localFile = new java.io.File(activity.getFilesDir(), handler.request.internalPath);
 
         FileOutputStream output = null;
 

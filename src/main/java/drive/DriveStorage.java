@@ -46,6 +46,18 @@ public final class DriveStorage extends FilterRegistry
     }
 
     @Override
+    public final String getKey()
+    {
+        return ((FeralGameActivity)map).getPackageName();
+    }
+
+    @Override
+    public final void configure(androidx.emoji2.text.v_2 config)
+    {
+        drive = null;
+    }
+
+    @Override
     public final boolean isEnabled()
     {
         final FeralGameActivity activity = (FeralGameActivity)map;
@@ -73,7 +85,8 @@ public final class DriveStorage extends FilterRegistry
                     GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(activity, Collections.singleton( "https://www.googleapis.com/auth/drive.file" ));
                     credential.setSelectedAccount(lastAccount.getAccount());
 
-                    driveService = new Drive.Builder(httpTransport, jsonFactory, credential).setApplicationName(activity.getPackageName()).build();
+                    driveService = new Drive.Builder(httpTransport, jsonFactory, credential).setApplicationName(activity.getPackageName())
+                        .setRootUrl(System.getProperty("drive.rootUrl", Drive.DEFAULT_ROOT_URL)).build();
                 }
 
                 drive = driveService;

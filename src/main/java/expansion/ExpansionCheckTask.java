@@ -66,11 +66,11 @@ public final class ExpansionCheckTask implements Runnable
                         }
                     }
 
-                    ((ExpansionDownloader)holder.second).activity.getGooglePlay().update();
+                    ((ExpansionDownloader)holder.second).activity.getGooglePlay().verifyDataFiles();
 
                     // Only when the Play helper reports ready is the state reset to 0 and the
                     // progress dialog hidden.
-                    if(((ExpansionDownloader)holder.second).activity.getGooglePlay().ready)
+                    if(((ExpansionDownloader)holder.second).activity.getGooglePlay().dataReady)
                     {
                         ((ExpansionDownloader)holder.second).activity.eventState = 0;
                         ((ExpansionDownloader)holder.second).activity.hideProgressDialog();

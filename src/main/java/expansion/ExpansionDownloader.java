@@ -30,6 +30,6 @@ public final class ExpansionDownloader extends GoogleDownloaderService
         // Clears any stored policy values before the check.
         policy.resetPolicy();
 
-        new LicenseChecker(context, policy, GoogleDownloaderService.BASE64_PUBLIC_KEY).checkAccess(new TaggedCallbackHolder(this, 3, policy, false));
+        new LicenseChecker(context, policy, GoogleDownloaderService.publicKey).checkAccess(new TaggedCallbackHolder(this, 3, policy, false));
     }
 }

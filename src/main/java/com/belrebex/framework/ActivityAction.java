@@ -13,7 +13,7 @@ import com.belrebex.framework.fragments.FeralCommonDialog;
 import com.belrebex.framework.fragments.FeralNetLoginDialog;
 import com.belrebex.framework.fragments.ImageDialogFragment;
 import com.belrebex.framework.fragments.NotchCalibrationDialogFragment;
-import com.belrebex.rometwbi.MainActivity;
+import com.belrebex.romebi.MainActivity;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.NullDeviceLimiter;
 import com.google.android.vending.licensing.PreferenceObfuscator;
@@ -142,14 +142,14 @@ public final class ActivityAction implements Runnable {
             case 8: {
                 FeralGameActivity activity = this.activity;
                 ImageDialogFragment loadingScreen = new ImageDialogFragment(0);
-                loadingScreen.themeResId = 2131755379;
+                loadingScreen.windowAnimations = 2131755379;
                 loadingScreen.fullscreen = true;
                 loadingScreen.show(activity.getFragmentManager(), ObfuscatedStrings.get(640));
                 activity.loadingScreen = loadingScreen;
 
                 // Show the dialogs that were queued before the loading screen was up
-                BaseDialogFragment.readyToShow = true;
-                // readyToShow is set before draining, so dialogs arriving from now on show
+                BaseDialogFragment.deferNow = true;
+                // deferNow is set before draining, so dialogs arriving from now on show
                 // directly instead of queuing. pop takes from the head until the queue is empty.
                 FragmentManager fragmentManager = activity.getFragmentManager();
                 LinkedList pendingDialogs = BaseDialogFragment.pendingDialogs;
@@ -169,19 +169,19 @@ public final class ActivityAction implements Runnable {
                 // The pending list is rebuilt from all packs under the shared lock, so no other
                 // thread sees it half-filled. Downloads are prepared only when connected, but
                 // every pack is still synced by index with the same flag.
-                synchronized (PackManager.LOCK) {
-                    packManager.pendingPacks.clear();
-                    packManager.pendingPacks.addAll(packManager.allPacks);
-                    boolean connected = packManager.connectivity.isConnected();
+                synchronized (PackManager.lock) {
+                    packManager.entries.clear();
+                    packManager.entries.addAll(packManager.queue);
+                    boolean connected = packManager.store.isEnabled();
 
                     if (connected) {
-                        packManager.prepareDownloads();
+                        packManager.scanSources();
                     }
 
-                    packManager.pendingPacks.size();
+                    packManager.entries.size();
 
-                    for (int index = 0; index < packManager.pendingPacks.size(); index++) {
-                        packManager.syncPack(index, connected);
+                    for (int index = 0; index < packManager.entries.size(); index++) {
+                        packManager.packEntry(index, connected);
                     }
                 }
 
@@ -234,7 +234,7 @@ public final class ActivityAction implements Runnable {
                         int nonce = LicenseChecker2.RANDOM.nextInt();
                         String packageName = licenseChecker2.packageName;
                         String versionCode = licenseChecker2.versionCode;
-                        LicenseRequest licenseRequest = new LicenseRequest(policy, limiter, licenseCallback, nonce, packageName, versionCode);
+                        LicenseCallback licenseRequest = new LicenseCallback(policy, limiter, licenseCallback, nonce, packageName, versionCode);
                         LicensePolicy cachedPolicy = licenseChecker2.policy;
                         long currentTimeMillis = System.currentTimeMillis();
                         int lastResponse = cachedPolicy.lastResponse;
@@ -244,7 +244,7 @@ public final class ActivityAction implements Runnable {
                             licenseCallback.allow(2584);
                         }
 
-                        licenseChecker2.pendingChecks.offer(licenseRequest);
+                        licenseChecker2.queue.offer(licenseRequest);
                         FeralGameActivity.nativePerformNotchCalibration(licenseChecker2);
                     }
                 }
@@ -264,7 +264,7 @@ public final class ActivityAction implements Runnable {
                 // The sign-in attempt runs at most once, and only if the preference (default true)
                 // allows it. The flag is set even without a helper, so no retry follows.
                 if (!activity.resumeSignInPending && activity.getPreferences().getBoolean(ObfuscatedStrings.get(598), true)) {
-                    GoogleSignInHelper googleSignInHelper = activity.googlePlay.signInHelper;
+                    GoogleSignInHelper googleSignInHelper = activity.googlePlay.signInState;
 
                     if (googleSignInHelper != null) {
                         googleSignInHelper.signIn(false);
@@ -301,27 +301,27 @@ public final class ActivityAction implements Runnable {
 
                     // All download state is reset under the shared lock before the packs are
                     // checked.
-                    synchronized (PackManager.LOCK) {
-                        packManager.pendingPacks.clear();
-                        packManager.pendingPacks.addAll(packManager.allPacks);
-                        packManager.currentIndex = 0;
-                        packManager.downloading = false;
-                        packManager.cancelled = false;
-                        packManager.checkPacks(false);
+                    synchronized (PackManager.lock) {
+                        packManager.entries.clear();
+                        packManager.entries.addAll(packManager.queue);
+                        packManager.mode = 0;
+                        packManager.checkedOnce = false;
+                        packManager.finished = false;
+                        packManager.installEntries(false);
 
-                        // If checkPacks cancelled, no download starts and onPacksReady is not
+                        // If installEntries finished, no download starts and onPacksReady is not
                         // called.
-                        if (!packManager.cancelled) {
+                        if (!packManager.finished) {
                             boolean started = false;
 
                             // A download starts only when none is running and the device is
                             // connected. The pending list is refilled from all packs first.
-                            if (!packManager.inProgress && !packManager.downloading && packManager.connectivity.isConnected()) {
-                                packManager.downloading = true;
-                                packManager.pendingPacks.clear();
+                            if (!packManager.hasChanges && !packManager.checkedOnce && packManager.store.isEnabled()) {
+                                packManager.checkedOnce = true;
+                                packManager.entries.clear();
 
-                                for (PackEntry entry : (ArrayList<PackEntry>) packManager.allPacks) {
-                                    packManager.pendingPacks.add(entry);
+                                for (PackEntry entry : (ArrayList<PackEntry>) packManager.queue) {
+                                    packManager.entries.add(entry);
                                 }
 
                                 started = packManager.startDownloads();
@@ -329,7 +329,7 @@ public final class ActivityAction implements Runnable {
 
                             // With nothing in progress and no download begun, the packs count as
                             // ready at once. A null owner skips the notice.
-                            if (!packManager.inProgress && !started) {
+                            if (!packManager.hasChanges && !started) {
                                 FeralGameActivity owner = packManager.activity;
 
                                 if (owner != null) {
@@ -368,9 +368,9 @@ public final class ActivityAction implements Runnable {
 
             case 16: {
                 NotchCalibrationDialogFragment notchCalibrationDialogFragment = new NotchCalibrationDialogFragment(0);
-                notchCalibrationDialogFragment.activity = this.activity;
+                notchCalibrationDialogFragment.callback = this.activity;
                 notchCalibrationDialogFragment.fullscreen = true;
-                notchCalibrationDialogFragment.cancelable = true;
+                notchCalibrationDialogFragment.setCancelable(true);
                 notchCalibrationDialogFragment.show(this.activity.getFragmentManager(), ObfuscatedStrings.get(636));
                 break;
             }

@@ -4,7 +4,7 @@ import com.belrebex.framework.downloader.GoogleDownloaderService;
 import com.belrebex.framework.fragments.DialogCommandListener;
 import com.belrebex.framework.fragments.FeralCommonDialog;
 
-import expansion.LicenseChecker2;
+import expansion.ExpansionDownloader;
 
 import unnamed.ObfuscatedStrings;
 
@@ -40,7 +40,7 @@ public final class DialogResultHandler implements DialogCommandListener {
                     FeralGameActivity ctx = g.appContext;
                     GoogleDownloaderService.publicKey = "YOUR_LICENSE_PUBLIC_KEY";
                     if (g.errorCallback == null) {
-                        g.errorCallback = new LicenseChecker2();
+                        g.errorCallback = new ExpansionDownloader();
                         g.errorCallback.activity = ctx;
                         g.errorCallback.checkLicense();
                     } else {

@@ -8,8 +8,8 @@ import com.belrebex.framework.fragments.FeralCommonDialog;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
-import drive.DownloadSession;
-import sync.SyncOwner;
+import drive.CloudNode;
+import app.ui.support.TaggedCallbackHolder;
 
 /**
  * One class serves several callbacks. kind selects both the expected type of target and the
@@ -45,7 +45,7 @@ public final class DispatchCallback implements Continuation, DialogCommandListen
                 // It is resolved at once only if startup was deferred.
                 if (tag == 1) {
                     ((ActivityAction)target).activity.getPreferences().edit().putBoolean("UseDriveSaveSync", true).apply();
-                    if (!((ActivityAction)target).activity.googlePlay.isSignedIn()) {
+                    if (((ActivityAction)target).activity.googlePlay.needsSignIn()) {
                         ((ActivityAction)target).activity.googleSignInNeeded = true;
                         if (((ActivityAction)target).activity.startupDeferred) {
                             ((ActivityAction)target).activity.resolveGoogleSignIn(true);
@@ -80,7 +80,7 @@ public final class DispatchCallback implements Continuation, DialogCommandListen
             case 0: {
                 // Kind 0: the session passes to the next task only if it has a remote id;
                 // otherwise the next task gets null.
-                if (!((DownloadSession)target).hasRemoteId()) {
+                if (!((CloudNode)target).hasRemoteId()) {
                     return null;
                 }
                 return target;
@@ -88,11 +88,11 @@ public final class DispatchCallback implements Continuation, DialogCommandListen
             case 1: {
                 // Kind 1: installs entries unless the manager is finished. Progress is dismissed
                 // here only when nothing changed.
-                if (!((PackManager)((SyncOwner)target).manager).finished) {
-                    ((PackManager)((SyncOwner)target).manager).installEntries(true);
-                    if (!((PackManager)((SyncOwner)target).manager).hasChanges) {
-                        if (((PackManager)((SyncOwner)target).manager).gameActivity != null) {
-                            ((PackManager)((SyncOwner)target).manager).gameActivity.dismissPendingProgress();
+                if (!((PackManager)((TaggedCallbackHolder)target).second).finished) {
+                    ((PackManager)((TaggedCallbackHolder)target).second).installEntries(true);
+                    if (!((PackManager)((TaggedCallbackHolder)target).second).hasChanges) {
+                        if (((PackManager)((TaggedCallbackHolder)target).second).gameActivity != null) {
+                            ((PackManager)((TaggedCallbackHolder)target).second).gameActivity.dismissPendingProgress();
                         }
                     }
                 }
@@ -101,7 +101,7 @@ public final class DispatchCallback implements Continuation, DialogCommandListen
             default: {
                 // On failure the source's session is left unchanged.
                 if (arg1.isSuccessful()) {
-                    ((PackSource)target).session = (DownloadSession) arg1.getResult();
+                    ((PackSource)target).session = (CloudNode) arg1.getResult();
                 }
                 else {
                     String sourceName = ((PackSource)target).name;

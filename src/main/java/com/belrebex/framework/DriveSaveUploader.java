@@ -8,10 +8,10 @@ import com.google.api.client.http.FileContent;
 import java.io.File;
 import java.util.ArrayList;
 
-import drive.DownloadSession;
-import drive.DownloadTask;
-import drive.DriveFileCreateTask;
-import drive.DriveFileUpdateTask;
+import drive.CloudNode;
+import drive.CloudFile;
+import drive.UploadFileTask;
+import drive.ReplaceFileTask;
 
 /**
  * Handles the lookup of an existing remote copy. The local zip comment serves as the type that
@@ -20,11 +20,11 @@ import drive.DriveFileUpdateTask;
 public final class DriveSaveUploader implements OnCompleteListener
 {
     public final PackManager sync;
-    public final DownloadSession folder;
+    public final CloudNode folder;
     public final String title;
     public final PackEntry request;
 
-    public DriveSaveUploader(PackManager arg1, PackEntry arg2, DownloadSession arg3, String arg4) {
+    public DriveSaveUploader(PackManager arg1, PackEntry arg2, CloudNode arg3, String arg4) {
         sync    = arg1;
         request = arg2;
         folder  = arg3;
@@ -33,7 +33,7 @@ public final class DriveSaveUploader implements OnCompleteListener
     @Override
     public void onComplete(final Task task) {
         // A failed lookup is treated like "no remote file" and leads to a create.
-        final ArrayList<DownloadTask> taskList = task.isSuccessful() ? (ArrayList<DownloadTask>) task.getResult() : null;
+        final ArrayList<CloudFile> taskList = task.isSuccessful() ? (ArrayList<CloudFile>) task.getResult() : null;
 
         PackManager lsync = sync;
         final File localFile = new File(lsync.activity.getFilesDir(), request.internalPath);
@@ -46,20 +46,20 @@ public final class DriveSaveUploader implements OnCompleteListener
             if (remoteType == null || remoteType.compareTo(localType) != 0) {
                 // Set before buildMetadata so the uploaded metadata carries the new type.
                 taskList.get(0).type = localType;
-                final DownloadTask localTask = taskList.get(0);
+                final CloudFile localTask = taskList.get(0);
                 final FileSource localSource = new FileSource(this, 0);
                 final com.google.api.services.drive.model.File metadata = localTask.buildMetadata(true);
                 final FileContent mediaContent = new FileContent(null, localSource.getFile());
-                Tasks.call(localTask.store.executor, new DriveFileUpdateTask(localTask, metadata, mediaContent));
+                Tasks.call(localTask.store.executor, new ReplaceFileTask(localTask, metadata, mediaContent));
             }
         }
         else {
-            String gameId = (String) request.request.name;
-            final DownloadTask localTask = lsync.store.createFile(folder, gameId, localType, title);
+            String gameId = (String) request.request.a;
+            final CloudFile localTask = lsync.store.createRequest(folder, gameId, localType, title);
             final FileSource localSource = new FileSource(this, 1);
             final com.google.api.services.drive.model.File metadata = localTask.buildMetadata(true);
             final FileContent mediaContent = new FileContent(null, localSource.getFile());
-            Tasks.call(localTask.store.executor, new DriveFileCreateTask(localTask, metadata, mediaContent));
+            Tasks.call(localTask.store.executor, new UploadFileTask(localTask, metadata, mediaContent));
         }
     }
 }

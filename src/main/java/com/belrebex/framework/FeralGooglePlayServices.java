@@ -44,14 +44,14 @@ public class FeralGooglePlayServices {
         // games-lite scope, id and email if sign-in never created one.
         GoogleSignInHelper state = signInState;
         if (state != null) {
-            FeralGooglePlayServices services = state.services;
+            FeralGooglePlayServices services = state.activity;
             if (GoogleSignIn.getLastSignedInAccount(services.appContext) != null) {
-                if (state.client == null) {
+                if (state.signInClient == null) {
                     GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                             .requestScopes(Games.SCOPE_GAMES_LITE).requestId().requestEmail().build();
-                    state.client = GoogleSignIn.getClient(services.appContext, options);
+                    state.signInClient = GoogleSignIn.getClient(services.appContext, options);
                 }
-                state.client.signOut();
+                state.signInClient.signOut();
             }
         }
     }
@@ -170,10 +170,10 @@ public class FeralGooglePlayServices {
 
         if (isConnected()) {
             Scope[] required = new Scope[] {Drive.SCOPE_FILE};
-            isSignedIn = GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(signInState.services.appContext), required);
+            isSignedIn = GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(signInState.activity.appContext), required);
 
             if (isSignedIn) {
-                GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(signInState.services.appContext);
+                GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(signInState.activity.appContext);
                 if (account == null || account.getAccount() == null) {
                     isSignedIn = false;
                 }
@@ -196,9 +196,9 @@ public class FeralGooglePlayServices {
         if (signInState != null) {
             requested = true;
 
-            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(signInState.services.appContext);
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(signInState.activity.appContext);
             if (account != null && account.getAccount() != null) {
-                FeralGooglePlayServices services = signInState.services;
+                FeralGooglePlayServices services = signInState.activity;
                 GoogleSignInAccount lastAccount = GoogleSignIn.getLastSignedInAccount(services.appContext);
                 if (lastAccount != null) {
                     // Ask for the Drive scope on top of the already granted ones.
@@ -225,7 +225,7 @@ public class FeralGooglePlayServices {
         // signed-in account gives false.
         boolean connected = true;
         if (signInState != null) {
-            connected = GoogleSignIn.getLastSignedInAccount(signInState.services.appContext) != null;
+            connected = GoogleSignIn.getLastSignedInAccount(signInState.activity.appContext) != null;
         }
 
         return connected;

@@ -16,7 +16,7 @@ import unnamed.ObfuscatedStrings;
  */
 public class FeralOffscreenWebView extends WebView {
 
-    public class WebViewInterface extends WebViewClient{
+    public static class WebViewInterface extends WebViewClient{
 
         public WebViewInterface() {
             super();

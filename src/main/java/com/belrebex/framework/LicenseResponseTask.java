@@ -134,6 +134,6 @@ public final class LicenseResponseTask implements Runnable {
 		}
 		// Runs on every path except the thrown RuntimeException, so the check is finished even
 		// after a denial or error.
-		LicenseChecker.finishCheck(checker.checker, checker.check);
+		LicenseChecker2.finishCheck(checker.checker, checker.check);
 	}
 }

@@ -3,7 +3,7 @@ package com.belrebex.framework;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import drive.DownloadTask;
+import drive.CloudFile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Handles the listing of one source folder: each distinct name becomes a new entry, and later
  * results with a name already seen are deleted.
  */
-public final class PackListenerDedup implements OnCompleteListener<ArrayList<DownloadTask>> {
+public final class PackListenerDedup implements OnCompleteListener<ArrayList<CloudFile>> {
     public final PackManager manager;
     public final PackSource source;
     public final ArrayList pending;
@@ -24,13 +24,13 @@ public final class PackListenerDedup implements OnCompleteListener<ArrayList<Dow
     }
 
     @Override
-    public final void onComplete(Task<ArrayList<DownloadTask>> task) {
-        ArrayList<DownloadTask> tasks = task.getResult();
+    public final void onComplete(Task<ArrayList<CloudFile>> task) {
+        ArrayList<CloudFile> tasks = task.getResult();
         if (task.isSuccessful() && tasks != null) {
             ArrayList processed = new ArrayList();
 
             for (int i = 0; i < tasks.size(); ++i) {
-                DownloadTask current = tasks.get(i);
+                CloudFile current = tasks.get(i);
                 // processed holds names, so the first task with a given name wins and the result
                 // order decides which copy survives.
                 if (processed.contains(current.name)) {
@@ -54,7 +54,7 @@ public final class PackListenerDedup implements OnCompleteListener<ArrayList<Dow
                 // differing zip comment queues a download.
                 if (!savePath.exists() || modDate == null
                         || Utilities.Files.readZipComment(savePath).compareTo(modDate) != 0) {
-                    pending.add(((DownloadTask) entry.request.d).download(new ConditionalSaveHandler(manager, entry)));
+                    pending.add(((CloudFile) entry.request.d).download(new ConditionalSaveHandler(manager, entry)));
                 }
             }
         }

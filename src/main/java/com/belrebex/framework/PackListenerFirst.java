@@ -3,7 +3,7 @@ package com.belrebex.framework;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import drive.DownloadTask;
+import drive.CloudFile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Handles the search result for one existing entry and queues at most one download for it into the
  * shared pending list.
  */
-public final class PackListenerFirst implements OnCompleteListener<ArrayList<DownloadTask>> {
+public final class PackListenerFirst implements OnCompleteListener<ArrayList<CloudFile>> {
     public final PackManager manager;
     public final PackEntry entry;
     public final ArrayList pending;
@@ -24,10 +24,10 @@ public final class PackListenerFirst implements OnCompleteListener<ArrayList<Dow
     }
 
     @Override
-    public final void onComplete(Task<ArrayList<DownloadTask>> task) {
-        ArrayList<DownloadTask> tasks = task.getResult();
+    public final void onComplete(Task<ArrayList<CloudFile>> task) {
+        ArrayList<CloudFile> tasks = task.getResult();
         if (task.isSuccessful() && tasks != null && tasks.size() > 0) {
-            DownloadTask first = tasks.get(0);
+            CloudFile first = tasks.get(0);
             String modDate = first.type;
             entry.request.d = first;
 
@@ -36,7 +36,7 @@ public final class PackListenerFirst implements OnCompleteListener<ArrayList<Dow
             // pack's zip comment differs from that date.
             if (!fcom.exists() || modDate == null
                     || Utilities.Files.readZipComment(fcom).compareTo(modDate) != 0) {
-                pending.add(((DownloadTask) entry.request.d).download(new ConditionalSaveHandler(manager, entry)));
+                pending.add(((CloudFile) entry.request.d).download(new ConditionalSaveHandler(manager, entry)));
             }
 
             // Only the first match is kept; the remaining duplicates are removed.

@@ -2,14 +2,14 @@ package com.belrebex.framework;
 
 import android.content.Context;
 
-import app.http.PackProvider;
-import app.ui.support.SyncOwner;
+import app.http.FilterRegistry;
+import app.ui.support.TaggedCallbackHolder;
 import com.belrebex.framework.fragments.DialogCommandListener;
 import com.belrebex.framework.fragments.FeralCommonDialog;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import drive.DownloadSession;
+import drive.CloudNode;
 
 import unnamed.ObfuscatedStrings;
 
@@ -47,8 +47,8 @@ public final class PackManager implements DialogCommandListener {
     public ArrayList entries;
     public String baseName;
     public int mode;
-    public PackProvider store;
-    public DownloadSession session;
+    public FilterRegistry store;
+    public CloudNode session;
     public volatile boolean finished;
     public boolean hasChanges;
     public boolean checkedOnce;
@@ -228,9 +228,9 @@ public final class PackManager implements DialogCommandListener {
      */
     public final Task fetchSession() {
         String bucket = baseName;
-        DownloadSession sess = store.wrap(null, bucket);
+        CloudNode sess = store.wrap(null, bucket);
         Task resolve = sess.resolve();
-        return resolve.continueWith(new SyncOwner(this, 9, sess, false));
+        return resolve.continueWith(new TaggedCallbackHolder(this, 9, sess, false));
     }
 
     /**
@@ -240,9 +240,9 @@ public final class PackManager implements DialogCommandListener {
     public final Task fetchSessionFor(String target) {
         if (session == null) {
             Task chain = fetchSession();
-            return chain.continueWithTask(new SyncOwner(this, 10, target, false));
+            return chain.continueWithTask(new TaggedCallbackHolder(this, 10, target, false));
         } else {
-            DownloadSession subSession = store.wrap(session, target);
+            CloudNode subSession = store.wrap(session, target);
             Task resolve = subSession.resolve();
             return resolve.continueWith(new DispatchCallback(subSession, 0));
         }
@@ -258,7 +258,7 @@ public final class PackManager implements DialogCommandListener {
         if (isEnabled) {
             if (session == null) {
                 Task task = fetchSession();
-                SessionReadyListener cb0 = new SessionReadyListener(this, 0);
+                SyncCompletionListener cb0 = new SyncCompletionListener(this, 0);
                 task.addOnCompleteListener(cb0);
             } else {
                 ArrayList futures = new ArrayList();
@@ -275,7 +275,7 @@ public final class PackManager implements DialogCommandListener {
 
                 if (futures.size() > 0) {
                     Task all = Tasks.whenAll(futures);
-                    SessionReadyListener cb = new SessionReadyListener(this, 1);
+                    SyncCompletionListener cb = new SyncCompletionListener(this, 1);
                     all.addOnCompleteListener(cb);
                 } else {
                     // response is shared by every listener and collects the downloads they queue;
@@ -300,7 +300,7 @@ public final class PackManager implements DialogCommandListener {
                     while(sourceIter.hasNext()) {
                         PackSource src = (PackSource)sourceIter.next();
                         if (src.session != null) {
-                            DownloadSession session = src.session;
+                            CloudNode session = src.session;
                             PackListenerDedup listener = new PackListenerDedup(this, src, response);
                             // A null path lists every file of the source folder, which
                             // PackListenerDedup then turns into entries.
@@ -310,7 +310,7 @@ public final class PackManager implements DialogCommandListener {
                     }
 
                     Task all = Tasks.whenAll(waitOnTasks);
-                    SyncOwner cb = new SyncOwner(this, 11, response, false);
+                    TaggedCallbackHolder cb = new TaggedCallbackHolder(this, 11, response, false);
                     all.continueWith(cb);
                 }
             }
@@ -532,7 +532,7 @@ public final class PackManager implements DialogCommandListener {
             ConditionalSaveHandler cb = new ConditionalSaveHandler(this, entry);
             task.continueWith(cb);
         } else {
-            DownloadSession sess;
+            CloudNode sess;
             androidx.emoji2.text.v_2 req = entry.request;
             PackSource reqSrc = (PackSource)req.b;
             if (reqSrc != null) {

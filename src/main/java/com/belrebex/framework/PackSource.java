@@ -1,6 +1,6 @@
 package com.belrebex.framework;
 
-import drive.DownloadSession;
+import drive.CloudNode;
 
 import java.io.File;
 
@@ -11,5 +11,5 @@ public final class PackSource {
     public String id;
     public String name;
     public File directory;
-    public DownloadSession session;
+    public CloudNode session;
 }

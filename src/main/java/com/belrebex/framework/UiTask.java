@@ -203,7 +203,7 @@ public final class UiTask implements Runnable {
 		case 6:
 			((FeralGameActivity)((LicenseResultHandler)this.payload).context).reportStartupState(4874L, null);
 			LicenseResultHandler lchecker = (LicenseResultHandler)this.payload;
-			LicenseChecker handler = lchecker.checker;
+			LicenseChecker2 handler = lchecker.checker;
 			LicenseCallback apolicy = lchecker.check;
 			// The policy update and the allow or deny call happen under the checker's lock; the
 			// check is finished after the lock is released.
@@ -215,7 +215,7 @@ public final class UiTask implements Runnable {
 					apolicy.listener.dontAllow(2584);
 				}
 			}
-			LicenseChecker.finishCheck(((LicenseResultHandler)this.payload).checker, ((LicenseResultHandler)this.payload).check);
+			LicenseChecker2.finishCheck(((LicenseResultHandler)this.payload).checker, ((LicenseResultHandler)this.payload).check);
 			return;
 		}
 	}

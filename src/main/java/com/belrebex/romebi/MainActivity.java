@@ -3,7 +3,8 @@ package com.belrebex.romebi;
 import android.preference.PreferenceManager;
 
 import com.belrebex.framework.FeralGameActivity;
-import com.belrebex.framework.FileMountCollection;
+import com.belrebex.framework.PackEntry;
+import com.belrebex.framework.PackManager;
 import com.belrebex.rometwbi.R;
 
 import java.io.File;
@@ -19,11 +20,11 @@ public class MainActivity extends FeralGameActivity {
   protected final boolean needsDataDownload() { return false; }
 
   @Override
-  protected final void configureFileMounts(FileMountCollection fileMountCollection) {
+  protected final void configureFileMounts(PackManager fileMountCollection) {
 
-    fileMountCollection.addMount("VFS/Local/Barbarian Invasion/saves", "saves");
-    fileMountCollection.addMount("VFS/Local/Barbarian Invasion/replays", "replays");
-    fileMountCollection.addMount("VFS/Local/Barbarian Invasion/custom", "custom");
+    fileMountCollection.registerSource("VFS/Local/Barbarian Invasion/saves", "saves");
+    fileMountCollection.registerSource("VFS/Local/Barbarian Invasion/replays", "replays");
+    fileMountCollection.registerSource("VFS/Local/Barbarian Invasion/custom", "custom");
 
     // Accepts every file, so the presets archive is used unfiltered.
     FileFilter fileFilter = new FileFilter() {
@@ -33,13 +34,13 @@ public class MainActivity extends FeralGameActivity {
       }
     };
 
-    fileMountCollection.usesArchives = true;
+    fileMountCollection.sourcesRegistered = true;
     String archiveName = "presets" + ".zip";
     // The drive path and the archive source both use archiveName, so both refer to "presets.zip".
-    FileMountCollection.ArchiveEntry presets = new FileMountCollection.ArchiveEntry("feral_drive/" + archiveName,
+    PackEntry presets = new PackEntry("feral_drive/" + archiveName,
         "feral_app_support/" + "VFS/Local/Barbarian Invasion/presets", true,
-        fileFilter, new FileMountCollection.ArchiveSource(archiveName, null));
-    fileMountCollection.archives.add(presets);
+        fileFilter, new androidx.emoji2.text.v_2(archiveName, null));
+    fileMountCollection.queue.add(presets);
   }
 
   @Override

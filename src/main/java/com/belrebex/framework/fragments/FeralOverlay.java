@@ -77,9 +77,9 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
 
     public static void showIfReady(FeralOverlay overlay)
     {
-        if (!overlay.fragmentShown && overlay.attachedActivity != null && overlay.attachedActivity.started)
+        if (!overlay.fragmentShown && overlay.hostActivity != null && overlay.hostActivity.started)
         {
-            overlay.show(overlay.attachedActivity.getFragmentManager(), ObfuscatedStrings.decode(647));
+            overlay.show(overlay.hostActivity.getFragmentManager(), ObfuscatedStrings.decode(647));
             overlay.fragmentShown = true;
         }
     }

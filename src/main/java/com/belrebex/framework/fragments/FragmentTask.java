@@ -41,7 +41,7 @@ public final class FragmentTask implements Runnable {
             case 3:
                 FeralOverlay_FeralNet feralNet = (FeralOverlay_FeralNet) target;
                 if (feralNet.webView.getUrl() == null || !feralNet.webView.getUrl().equalsIgnoreCase(feralNet.pendingUrl)) {
-                    String pendingUrl = feralNet.pendingUrl;
+                    feralNet.webView.loadUrl(feralNet.pendingUrl);
                 }
                 break;
             default:

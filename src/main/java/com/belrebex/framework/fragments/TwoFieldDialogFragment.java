@@ -90,7 +90,7 @@ public final class TwoFieldDialogFragment extends BaseDialogFragment implements 
 		// Submits only once: nothing is sent while a login is pending or after a submission.
 		if (owner != null && confirmed && !owner.loginPending && !owner.submitted) {
 			owner.firstValue = firstField.getText().toString();
-			((FeralGameActivity)owner.resultListener).loginFeralNet(owner.firstValue, secondField.getText().toString());
+			((FeralGameActivity)owner.listener).loginFeralNet(owner.firstValue, secondField.getText().toString());
 			owner.submitted = true;
 			owner.setState(3);
 		}

@@ -1,0 +1,42 @@
+// Stand-in for an obfuscated library class the code names (a key listener wrapper);
+// only the members it calls, each passed to the wrapped listener.
+package emoji;
+
+import android.text.Editable;
+import android.text.method.KeyListener;
+import android.view.KeyEvent;
+import android.view.View;
+
+public class EmojiKeyListener implements KeyListener {
+
+  private final KeyListener keyListener;
+
+  public EmojiKeyListener(KeyListener keyListener) {
+    this.keyListener = keyListener;
+  }
+
+  @Override
+  public int getInputType() {
+    return keyListener.getInputType();
+  }
+
+  @Override
+  public boolean onKeyDown(View view, Editable text, int keyCode, KeyEvent event) {
+    return keyListener.onKeyDown(view, text, keyCode, event);
+  }
+
+  @Override
+  public boolean onKeyUp(View view, Editable text, int keyCode, KeyEvent event) {
+    return keyListener.onKeyUp(view, text, keyCode, event);
+  }
+
+  @Override
+  public boolean onKeyOther(View view, Editable text, KeyEvent event) {
+    return keyListener.onKeyOther(view, text, event);
+  }
+
+  @Override
+  public void clearMetaKeyState(View view, Editable content, int states) {
+    keyListener.clearMetaKeyState(view, content, states);
+  }
+}
