@@ -57,15 +57,21 @@ static char *describe(JNIEnv *env, jobject obj, char *buf, size_t size) {
   return text(env, name, buf, size);
 }
 
-/* Prints one line: "engine: " and the formatted call. */
+/* Prints one line: "engine: " and the formatted call; also appends it to $ENGINE_LOG when set. */
 static void say(const char *format, ...) {
+  char line[VALUE_SIZE * 2];
   va_list args;
   va_start(args, format);
-  fputs("engine: ", stdout);
-  vprintf(format, args);
-  fputc('\n', stdout);
-  fflush(stdout);
+  vsnprintf(line, sizeof line, format, args);
   va_end(args);
+  printf("engine: %s\n", line);
+  fflush(stdout);
+  const char *path = getenv("ENGINE_LOG");
+  FILE *log = path != NULL ? fopen(path, "a") : NULL;
+  if (log != NULL) {
+    fprintf(log, "engine: %s\n", line);
+    fclose(log);
+  }
 }
 
 static struct entry *find(struct entry *table, const char *key) {
