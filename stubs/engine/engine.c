@@ -150,8 +150,37 @@ JNIEXPORT void JNICALL Java_com_belrebex_framework_FeralGameActivity_nativeStart
   say("nativeStartGame");
 }
 
+/* Writes a dialog's component values into buf, each in brackets: a string as it is, a boolean
+   array as 0s and 1s, anything else by class name; no values give "-". Returns buf. */
+static char *values(JNIEnv *env, jobjectArray extras, char *buf, size_t size) {
+  jclass stringClass = (*env)->FindClass(env, "java/lang/String");
+  jclass flagsClass = (*env)->FindClass(env, "[Z");
+  snprintf(buf, size, "%s", extras == NULL ? "-" : "");
+  for (jsize i = 0; extras != NULL && i < (*env)->GetArrayLength(env, extras); i++) {
+    jobject value = (*env)->GetObjectArrayElement(env, extras, i);
+    char part[KEY_SIZE];
+    if (value != NULL && (*env)->IsInstanceOf(env, value, flagsClass)) {
+      jsize n = (*env)->GetArrayLength(env, value), k = 0;
+      jboolean *flags = (*env)->GetBooleanArrayElements(env, value, NULL);
+      for (; k < n && k < KEY_SIZE - 1; k++) {
+        part[k] = flags[k] ? '1' : '0';
+      }
+      part[k] = 0;
+      (*env)->ReleaseBooleanArrayElements(env, value, flags, JNI_ABORT);
+    } else if (value != NULL && (*env)->IsInstanceOf(env, value, stringClass)) {
+      text(env, (jstring) value, part, sizeof part);
+    } else {
+      describe(env, value, part, sizeof part);
+    }
+    size_t used = strlen(buf);
+    snprintf(buf + used, size - used, "%s[%s]", i > 0 ? " " : "", part);
+  }
+  return buf;
+}
+
 JNIEXPORT jboolean JNICALL Java_com_belrebex_framework_FeralGameActivity_nativeOnDialogCommand(JNIEnv *env, jclass cls, jint dialogId, jint command, jint code, jobjectArray extras) {
-  say("nativeOnDialogCommand %d %d %d %d", dialogId, command, code, extras != NULL ? (int) (*env)->GetArrayLength(env, extras) : -1);
+  char v[VALUE_SIZE];
+  say("nativeOnDialogCommand %d %d %d %s", dialogId, command, code, values(env, extras, v, sizeof v));
   return JNI_FALSE;
 }
 
@@ -253,7 +282,14 @@ JNIEXPORT jboolean JNICALL Java_com_belrebex_framework_FeralOffscreenWebView_nat
 
 JNIEXPORT jboolean JNICALL Java_com_belrebex_framework_FeralOffscreenWebView_onCaptureDraw(JNIEnv *env, jclass cls, jobject bitmap, jint id) {
   char name[KEY_SIZE];
-  say("onCaptureDraw %s %d", describe(env, bitmap, name, sizeof name), id);
+  int width = -1, height = -1;
+  /* The capture's size is printed too (-1x-1 for none). */
+  if (bitmap != NULL) {
+    jclass bitmapClass = (*env)->GetObjectClass(env, bitmap);
+    width = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bitmapClass, "getWidth", "()I"));
+    height = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bitmapClass, "getHeight", "()I"));
+  }
+  say("onCaptureDraw %s %d %dx%d", describe(env, bitmap, name, sizeof name), id, width, height);
   return JNI_TRUE;
 }
 

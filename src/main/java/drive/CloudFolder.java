@@ -157,7 +157,7 @@ public final class CloudFolder extends CloudNode
 
         if(filterTag != null && !filterTag.isEmpty())
         {
-            query.add( "appProperties has { key='SAVE_TYPE' and value='" + escapeQueryValue(filterTag) + "'}" );
+            query.add( "appProperties has { key='" + ObfuscatedStrings.getString(278) + "' and value='" + escapeQueryValue(filterTag) + "'}" );
         }
 
         if(filterFilename != null && !filterFilename.isEmpty())

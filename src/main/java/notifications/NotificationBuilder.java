@@ -1,14 +1,15 @@
 package notifications;
 
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 
 import androidx.core.app.NotificationCompat;
 
 /**
- * Builds a notification through NotificationCompat. The texts, the priority and the small icon
- * (notification.icon) are set as fields and taken over by build().
+ * Builds a notification through NotificationCompat. The texts, the priority, the intent run on a
+ * tap and the small icon (notification.icon) are set as fields and taken over by build().
  */
 public final class NotificationBuilder {
   /**
@@ -21,6 +22,7 @@ public final class NotificationBuilder {
   public CharSequence contentTitle;
   public CharSequence contentText;
   public int priority;
+  public PendingIntent contentIntent;
 
   public NotificationBuilder(Context context, String channelId) {
     this.builder = new NotificationCompat.Builder(context, channelId);
@@ -53,6 +55,7 @@ public final class NotificationBuilder {
     builder.setContentTitle(contentTitle);
     builder.setContentText(contentText);
     builder.setPriority(priority);
+    builder.setContentIntent(contentIntent);
     return builder.build();
   }
 }

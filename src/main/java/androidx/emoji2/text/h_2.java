@@ -10,8 +10,9 @@ import com.belrebex.framework.fragments.FeralOverlay;
 
 /**
  * A UI job posted with its owner in c, chosen by kind. Kind 1 shows one of the two licence dialogs
- * (value 0: not licensed, with store page and quit; value 1: the check failed, with retry and
- * quit). Kind 2 moves the overlay to value pixels from fully closed while the game drags it.
+ * (value 0, a RETRY answer: the check failed, with retry and quit; value 1: not licensed, with
+ * store page and quit). Kind 2 moves the overlay to value pixels from fully closed while the game
+ * drags it.
  */
 public final class h_2 implements Runnable {
     public final Object c;
@@ -33,7 +34,7 @@ public final class h_2 implements Runnable {
                         .setTitle(activity.getResources().getString(R.string.title_licensing_error))
                         .setCancelable(false);
                 // The choices are DialogClickListener's: 1 store page, 0 quit, 3 restart, 2 quit.
-                if (this.value == 0) {
+                if (this.value != 0) {
                     builder.setMessage(activity.getResources().getString(R.string.licence_not_licensed))
                             .setPositiveButton(activity.getResources().getString(R.string.buy_button), new DialogClickListener(this, 1))
                             .setNegativeButton(activity.getResources().getString(R.string.quit_button), new DialogClickListener(this, 0));

@@ -285,13 +285,15 @@ public final class ActivityAction implements Runnable {
 
             case 13:
                 // The flag turns true only when the progress dialog is shown, and then this case
-                // does not advance startup itself.
+                // does not advance startup itself: the dialog's dismissal does, even when the packs
+                // are ready within this case.
                 this.activity.progressDialogPending = false;
+                boolean shown = false;
 
                 if (this.activity.startupState != null) {
                     // MainActivity skips the progress dialog.
                     if (!(this.activity instanceof MainActivity)) {
-                        this.activity.progressDialogPending = true;
+                        shown = this.activity.progressDialogPending = true;
                         FeralGameActivity activity = this.activity;
                         activity.showProgressDialog(-1.0f, null, activity.getResources().getString(2131689822), null, this.activity.getResources().getString(2131689722), 1);
                         this.activity.runWhenResumed(new UiTask(this, 5));
@@ -340,7 +342,7 @@ public final class ActivityAction implements Runnable {
                     }
                 }
 
-                if (!this.activity.progressDialogPending) {
+                if (!shown) {
                     this.activity.advanceStartup();
                 }
 

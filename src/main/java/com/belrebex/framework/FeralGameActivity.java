@@ -47,6 +47,8 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import unnamed.ObfuscatedStrings;
 
@@ -60,6 +62,11 @@ public abstract class FeralGameActivity extends Activity implements DialogComman
   public static final byte[] SALT = {
       46, 65, 30, -128, -103, -57, 74, -64, 51, 88, -95, -45, 77, -117, -36, -113, -11, 32, -64, 89 };
   public static final Object dialogLock = new Object();
+  public static final Pattern STRING_REFERENCE = Pattern.compile("\\{(\\w+)\\}");
+  /**
+   * The activity created last, whose strings replaceStrings fills in.
+   */
+  public static FeralGameActivity current;
 
   public FeralGooglePlayServices googlePlay;
   public PackManager startupState;
@@ -112,6 +119,7 @@ public abstract class FeralGameActivity extends Activity implements DialogComman
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     uiHandler = new Handler(Looper.getMainLooper());
+    current = this;
     contentView = new FrameLayout(this);
     setContentView(contentView);
 
@@ -287,6 +295,23 @@ public abstract class FeralGameActivity extends Activity implements DialogComman
   }
 
   /**
+   * The engine's answer to the FeralNet check or login: the login dialog moves to this state, or
+   * opens in it when it comes later.
+   */
+  @Keep
+  public void setFeralNetLoginState(final int state) {
+    runOnUiThread(new Runnable() {
+      @Override
+      public final void run() {
+        feralNetPendingStartupState = state;
+        if (feralNetLoginDialog != null) {
+          feralNetLoginDialog.setState(state);
+        }
+      }
+    });
+  }
+
+  /**
    * The first start with cloud saves asks whether to use them, and startup waits for the answer
    * (DispatchCallback 4 calls back here). Otherwise a sign-in with the Drive scope is asked for
    * when cloud saves are on without it; startup then waits for its result in onActivityResult.
@@ -315,10 +340,10 @@ public abstract class FeralGameActivity extends Activity implements DialogComman
       if (task.isSuccessful()) {
         googlePlay.signInState.onSignedIn((GoogleSignInAccount) task.getResult());
       }
-      // Startup waits for a sign-in only once the cloud save choice is made.
+      // Startup waits for a sign-in only once the cloud save choice is made; an account signed in
+      // (1001) for cloud saves is then asked for the Drive scope (1002).
       if (startupDeferred && getPreferences().contains("UseDriveSaveSync")) {
-        startupDeferred = false;
-        advanceStartup();
+        resolveGoogleSignIn(requestCode == 1001 && task.isSuccessful());
       }
     }
   }
@@ -467,6 +492,17 @@ public abstract class FeralGameActivity extends Activity implements DialogComman
     return false;
   }
 
+  /**
+   * The data dialogs (DialogResultHandler) ask under requests 1 and 2; once granted, the data
+   * check runs again.
+   */
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    if ((requestCode == 1 || requestCode == 2) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+      googlePlay.verifyDataFiles();
+    }
+  }
+
   public void restartApp() {
     Intent intent = new Intent(this, getClass());
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -489,10 +525,18 @@ public abstract class FeralGameActivity extends Activity implements DialogComman
   }
 
   /**
-   * No placeholders are defined for the settings texts, so they pass unchanged.
+   * Fills each {name} in text with the string resource of that name, in the language chosen last;
+   * a name without a string stays as written.
    */
   public static String replaceStrings(String text) {
-    return text;
+    Matcher matcher = STRING_REFERENCE.matcher(text);
+    StringBuffer filled = new StringBuffer();
+    while (matcher.find()) {
+      int resId = current != null ? current.getResources().getIdentifier(matcher.group(1), "string", current.getPackageName()) : 0;
+      matcher.appendReplacement(filled, Matcher.quoteReplacement(resId != 0 ? current.getLocalizedString(resId) : matcher.group()));
+    }
+    matcher.appendTail(filled);
+    return filled.toString();
   }
 
   /**

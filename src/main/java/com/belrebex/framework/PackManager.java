@@ -447,7 +447,7 @@ public final class PackManager implements DialogCommandListener {
                                             while((zipEntry = zis.getNextEntry()) != null) {
                                                 File target = new File(parent, zipEntry.getName());
                                                 // Reject entries that would be written outside the target folder.
-                                                if (!target.getCanonicalPath().startsWith(destPath)) {
+                                                if (!target.getCanonicalPath().startsWith(destPath + File.separator)) {
                                                     throw new IOException("Invalid zip file path");
                                                 }
 

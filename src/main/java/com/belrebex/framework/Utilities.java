@@ -114,14 +114,13 @@ public abstract class Utilities {
         }
 
         /**
-         * Returns "" if the file cannot be opened as a zip, and null if the archive has no
-         * comment.
+         * Returns "" if the file cannot be opened as a zip or the archive has no comment.
          */
         public static String readZipComment(final File zipFile) {
             String zipComment = "";
             zipFile.getAbsolutePath();
             try (final ZipFile zf = new ZipFile(zipFile)) {
-                zipComment = zf.getComment();
+                zipComment = zf.getComment() != null ? zf.getComment() : "";
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -6,6 +6,8 @@ package com.android.billingclient.api;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -37,10 +39,16 @@ public class c extends b {
     return ready;
   }
 
+  // As with the service, setup finishes later, on the main thread.
   @Override
-  public void a(d listener) {
-    ready = true;
-    listener.a(0);
+  public void a(final d listener) {
+    new Handler(Looper.getMainLooper()).post(new Runnable() {
+      @Override
+      public void run() {
+        ready = true;
+        listener.a(0);
+      }
+    });
   }
 
   // The flow is launched (0); its outcome goes to the purchases listener.

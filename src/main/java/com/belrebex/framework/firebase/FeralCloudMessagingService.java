@@ -2,6 +2,7 @@ package com.belrebex.framework.firebase;
 
 import listeners.TokenCompleteListener;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 
@@ -66,6 +67,7 @@ public class FeralCloudMessagingService extends FirebaseMessagingService {
         builder.contentTitle = NotificationBuilder.limitCharSequenceLength(notification.getTitle());
         builder.contentText = NotificationBuilder.limitCharSequenceLength(body);
         builder.priority = 0;
+        builder.contentIntent = PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
 
         BigTextStyleBuilder style = new BigTextStyleBuilder();
         style.bigText = NotificationBuilder.limitCharSequenceLength(body);

@@ -29,7 +29,10 @@ public class FeralCommonDialog extends BaseCommonDialog {
     {
         final FeralCommonDialog dialog = new FeralCommonDialog();
 
+        // Entered in openDialogs under the caller's id, which FragmentRunner looks up.
+        openDialogs.remove(dialog.dialogId);
         dialog.dialogId = dialogId;
+        openDialogs.put(dialogId, dialog);
 
         dialog.title = title;
         if (dialog.titleView != null)

@@ -29,7 +29,7 @@ public final class FeralNetLoginDialog extends BaseDialogFragment implements Vie
      */
     public int pendingState;
     /**
-     * Kept for the activity with the step; the dialog does not read it.
+     * The startup step that runs once the dialog has closed.
      */
     public int nextState;
     public String gameName;
@@ -71,6 +71,7 @@ public final class FeralNetLoginDialog extends BaseDialogFragment implements Vie
             if (activity.feralNetLoginDialog == dialog) {
                 activity.feralNetLoginDialog = null;
             }
+            activity.startupStep = dialog.nextState - 1;
             activity.advanceStartup();
         }
     }

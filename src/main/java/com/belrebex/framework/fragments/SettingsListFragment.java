@@ -99,7 +99,7 @@ public final class SettingsListFragment extends ActionFragment implements Expand
 		// Rows are the ArrayMaps built in onCreateView. The stored value is used as an index into
 		// entries.
 		if (obj instanceof ArrayMap) {
-			selectEntry((Integer)((ArrayMap)obj).get("ENTRY_ID"));
+			selectEntry((Integer)((ArrayMap)obj).get(ObfuscatedStrings.get(653)));
 		}
 		// Returning true consumes the click.
 		return true;

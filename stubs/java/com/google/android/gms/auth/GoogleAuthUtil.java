@@ -21,7 +21,7 @@ public final class GoogleAuthUtil {
     GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
     boolean granted = account != null && account.getAccount() != null && account.getAccount().name.equals(accountName);
     if (granted && scope.startsWith("oauth2:")) {
-      for (String uri : scope.substring("oauth2:".length()).split(" ")) {
+      for (String uri : scope.substring("oauth2:".length()).trim().split("\\s+")) {
         granted &= GoogleSignIn.hasPermissions(account, new Scope(uri));
       }
     }

@@ -1,8 +1,8 @@
 // Stand-in for Google Play services' GoogleSignIn (Play services is absent here). An account
 // exists only once the sign-in screen's result has been handed back: the host returns the
 // sign-in intent with the chosen account's name under AccountManager.KEY_ACCOUNT_NAME (and
-// optionally "displayName"); getSignedInAccountFromIntent turns it into the last signed-in
-// account, granted the scopes the intent carries.
+// optionally "displayName" and "expirationTimeSecs", else an hour on); getSignedInAccountFromIntent
+// turns it into the last signed-in account, granted the scopes the intent carries.
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.AccountManager;
@@ -25,6 +25,7 @@ public final class GoogleSignIn {
   static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
   static final String EXTRA_SCOPES = "scopes";
   static final String EXTRA_DISPLAY_NAME = "displayName";
+  static final String EXTRA_EXPIRATION = "expirationTimeSecs";
 
   static volatile GoogleSignInAccount lastAccount;
 
@@ -64,7 +65,8 @@ public final class GoogleSignIn {
     for (int i = 0; scopes != null && i < scopes.length; i++) {
       granted.add(new Scope(scopes[i]));
     }
-    GoogleSignInAccount account = new GoogleSignInAccount(name, displayName != null ? displayName : name, granted);
+    long expiration = data.getLongExtra(EXTRA_EXPIRATION, System.currentTimeMillis() / 1000 + 3600);
+    GoogleSignInAccount account = new GoogleSignInAccount(name, displayName != null ? displayName : name, granted, expiration);
     lastAccount = account;
     return Tasks.forResult(account);
   }

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleSignInAccount (Play services is absent here): the
-// account the sign-in screen handed back, with the scopes granted to it.
+// account the sign-in screen handed back, with the scopes granted to it and the time (in seconds)
+// its sign-in expires.
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;
@@ -13,11 +14,13 @@ public class GoogleSignInAccount {
   private final String email;
   private final String displayName;
   private final Set<Scope> grantedScopes;
+  private final long expirationTimeSecs;
 
-  GoogleSignInAccount(String email, String displayName, Set<Scope> grantedScopes) {
+  GoogleSignInAccount(String email, String displayName, Set<Scope> grantedScopes, long expirationTimeSecs) {
     this.email = email;
     this.displayName = displayName;
     this.grantedScopes = grantedScopes;
+    this.expirationTimeSecs = expirationTimeSecs;
   }
 
   public Account getAccount() {
@@ -33,8 +36,8 @@ public class GoogleSignInAccount {
     return new HashSet<>(grantedScopes);
   }
 
-  // The stand-in's accounts hold no expiring token.
+  // Counted as expired five minutes before the time, as Play services does.
   public boolean isExpired() {
-    return false;
+    return System.currentTimeMillis() / 1000 >= expirationTimeSecs - 300;
   }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleSignInClient (Play services is absent here): gives the
-// sign-in screen's intent, signs in silently only with an account already handed back.
+// sign-in screen's intent, signs in silently only with an account already handed back, renewing
+// its expiry.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -27,7 +28,8 @@ public class GoogleSignInClient {
   public Task<GoogleSignInAccount> silentSignIn() {
     GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
     if (account != null && account.getGrantedScopes().containsAll(options.scopes)) {
-      return Tasks.forResult(account);
+      GoogleSignIn.lastAccount = new GoogleSignInAccount(account.getAccount().name, account.getDisplayName(), account.getGrantedScopes(), System.currentTimeMillis() / 1000 + 3600);
+      return Tasks.forResult(GoogleSignIn.lastAccount);
     }
     return Tasks.forException(new ApiException(new Status(4)));
   }

@@ -1,0 +1,145 @@
+package com.belrebex.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belrebex.EngineLog;
+import com.belrebex.framework.fragments.FeralCommonDialog;
+import com.belrebex.romebi.MainActivity;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.drive.Drive;
+
+import driveserver.DriveServer;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 2: the startup steps after the licence step (ActivityAction 12 to 15). */
+@RunWith(RobolectricTestRunner.class)
+public class StartupSequenceTest {
+  /** A game other than MainActivity: it shows the cloud-save progress and needs its data file. */
+  public static class OtherGame extends FeralGameActivity {
+    static {
+      System.loadLibrary("RomeBI");
+    }
+
+    @Override protected String getAppName() { return "Other"; }
+
+    @Override protected boolean needsDataDownload() { return true; }
+
+    @Override protected void configureFileMounts(PackManager packManager) { }
+
+    @Override protected String getPublicKey() { return null; }
+  }
+
+  /** A created, started and resumed activity that the licence step stopped (it refuses the key). */
+  public static <T extends FeralGameActivity> T behindLicence(Class<T> type) {
+    ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    try {
+      controller.setup();
+    } catch (IllegalArgumentException refused) {
+      controller.start().postCreate(null).resume().visible();
+    }
+    idle();
+    return controller.get();
+  }
+
+  public static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  static FeralCommonDialog lastDialog(Activity a) {
+    FeralCommonDialog last = null;
+    for (Object f : a.getFragmentManager().getFragments()) {
+      last = f instanceof FeralCommonDialog ? (FeralCommonDialog) f : last;
+    }
+    return last;
+  }
+
+  @After
+  public void signOut() {
+    GoogleSignIn.getClient(RuntimeEnvironment.getApplication(), GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
+  }
+
+  @Test
+  public void stepsRunInOrderAndWaitForTheirDialogs() {
+    MainActivity a = behindLicence(MainActivity.class);
+    a.requestFeralNetLogin(1);
+    int mark = EngineLog.mark();
+    a.advanceStartup();
+    idle();
+    // Sign-in: the first start asks whether to use cloud saves and waits for the answer.
+    assertEquals(12, a.startupStep);
+    assertTrue(a.startupDeferred);
+    lastDialog(a).buttons[1].performClick();
+    idle();
+    // The cloud-save check (no progress for MainActivity), then the FeralNet login the engine
+    // asked for, which waits to be closed.
+    assertEquals(14, a.startupStep);
+    assertEquals(1, a.feralNetLoginDialog.pendingState);
+    assertFalse(EngineLog.told(mark, "nativeStartGame"));
+    a.feralNetLoginDialog.dialogView.findViewById(R.id.feralnet_skip).performClick();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    assertEquals(15, a.startupStep);
+    assertTrue(EngineLog.told(mark, "nativeStartGame"));
+  }
+
+  @Test
+  public void cloudCheckProgressWaitsAndCancelGoesOnToTheDataCheck() throws Exception {
+    DriveServer server = DriveServer.start();
+    System.setProperty("drive.rootUrl", server.rootUrl());
+    try {
+      OtherGame a = behindLicence(OtherGame.class);
+      a.getPreferences().edit().putBoolean("UseDriveSaveSync", true).commit();
+      a.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@example.com")
+          .putExtra("scopes", new String[] {Drive.SCOPE_FILE.getScopeUri()}));
+      a.startupStep = 12;
+      int mark = EngineLog.mark();
+      a.advanceStartup();
+      idle();
+      assertEquals(13, a.startupStep);
+      assertTrue(a.progressDialogPending);
+      FeralCommonDialog progress = a.progressDialog;
+      assertTrue(progress.getDialog().isShowing());
+      progress.buttons[1].performClick();
+      idle();
+      assertTrue(a.startupState.finished);
+      assertNull(a.progressDialog);
+      // Step 15: the data file is missing, so the data dialog comes instead of the game.
+      assertEquals(15, a.startupStep);
+      assertFalse(EngineLog.told(mark, "nativeStartGame"));
+      assertEquals(a.getString(R.string.data_files_missing), lastDialog(a).note);
+    } finally {
+      server.stop();
+      System.clearProperty("drive.rootUrl");
+    }
+  }
+
+  @Test
+  public void readyCloudCheckGoesOnOnlyOnce() {
+    OtherGame a = behindLicence(OtherGame.class);
+    a.requestFeralNetLogin(0);
+    a.startupStep = 12;
+    a.advanceStartup();
+    idle();
+    assertNull(a.progressDialog);
+    assertFalse(a.progressDialogPending);
+    assertEquals(14, a.startupStep);
+  }
+}
