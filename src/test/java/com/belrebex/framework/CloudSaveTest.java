@@ -1,5 +1,11 @@
 package com.belrebex.framework;
 
+import static com.belrebex.TestHost.idle;
+import static com.belrebex.TestHost.lastDialog;
+import static com.belrebex.TestHost.signOut;
+import static com.belrebex.TestHost.startDrive;
+import static com.belrebex.TestHost.started;
+import static com.belrebex.TestHost.stopDrive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belrebex.EngineLog;
-import com.belrebex.framework.fragments.FeralCommonDialog;
 import com.belrebex.romebi.MainActivity;
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.api.client.http.FileContent;
 
 import driveserver.DriveServer;
@@ -38,10 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.ObfuscatedStrings;
@@ -54,26 +54,13 @@ public class CloudSaveTest {
 
   @Before
   public void setUp() throws Exception {
-    GoogleSignIn.getClient(RuntimeEnvironment.getApplication(), GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
-    server = DriveServer.start();
-    System.setProperty("drive.rootUrl", server.rootUrl());
+    signOut();
+    server = startDrive();
   }
 
   @After
   public void tearDown() {
-    server.stop();
-    System.clearProperty("drive.rootUrl");
-  }
-
-  /** A created activity behind the licence step, which refuses the placeholder key. */
-  static <T extends FeralGameActivity> T start(Class<T> type) {
-    ActivityController<T> c = Robolectric.buildActivity(type, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-    try {
-      c.setup();
-    } catch (IllegalArgumentException refused) {
-      c.start().postCreate(null).resume().visible();
-    }
-    return c.get();
+    stopDrive(server);
   }
 
   /** Hands the next started sign-in screen back as the host would, with the account chosen. */
@@ -96,18 +83,6 @@ public class CloudSaveTest {
     handBack(a, new Intent());
     a.googlePlay.requestDriveScope();
     handBack(a, new Intent());
-  }
-
-  static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  static FeralCommonDialog lastDialog(Activity a) {
-    FeralCommonDialog last = null;
-    for (Object f : a.getFragmentManager().getFragments()) {
-      last = f instanceof FeralCommonDialog ? (FeralCommonDialog) f : last;
-    }
-    return last;
   }
 
   /** Runs the main looper and the Drive executor until neither has work left. */
@@ -155,7 +130,7 @@ public class CloudSaveTest {
 
   @Test
   public void savesAndPresetsGoUpAndComeBackThroughTheStartupCheck() throws Exception {
-    MainActivity a = start(MainActivity.class);
+    MainActivity a = started();
     a.startupStep = 12;
     new ActivityAction(a, 12).run();
     idle();
@@ -178,7 +153,7 @@ public class CloudSaveTest {
 
     Utilities.Files.deleteRecursively(a.getFilesDir());
     Utilities.Files.deleteRecursively(new File(a.getExternalFilesDir(null), "feral_app_support"));
-    MainActivity b = start(MainActivity.class);
+    MainActivity b = started();
     int m = EngineLog.mark();
     b.startupStep = 13;
     new ActivityAction(b, 13).run();
@@ -191,7 +166,7 @@ public class CloudSaveTest {
 
   @Test
   public void packingLeavesOutHiddenFilesKeepsSubFoldersAndSkipsSideFiles() throws Exception {
-    MainActivity a = start(MainActivity.class);
+    MainActivity a = started();
     signIn(a);
     write(ext(a, "presets/army.txt"), "preset");
     write(ext(a, "presets/.hidden"), "x");
@@ -216,7 +191,7 @@ public class CloudSaveTest {
 
   @Test
   public void uploadCreatesOnceThenReplacesOnlyAChangedPack() throws Exception {
-    MainActivity a = start(MainActivity.class);
+    MainActivity a = started();
     signIn(a);
     write(ext(a, "saves/slot1.sav"), "save one");
     a.uploadCloudSaves();
@@ -234,7 +209,7 @@ public class CloudSaveTest {
 
   @Test
   public void firstRemoteCopyWinsAndDuplicatesAreDeleted() throws Exception {
-    MainActivity a = start(MainActivity.class);
+    MainActivity a = started();
     signIn(a);
     a.startupStep = 13;
     new ActivityAction(a, 13).run();
@@ -254,7 +229,7 @@ public class CloudSaveTest {
       store.drive.files().create(new com.google.api.services.drive.model.File().setName(u[0]).setParents(List.of(u[1])).setAppProperties(props),
           new FileContent(null, z)).execute();
     }
-    MainActivity b = start(MainActivity.class);
+    MainActivity b = started();
     b.startupStep = 13;
     new ActivityAction(b, 13).run();
     settle(b);
@@ -268,7 +243,7 @@ public class CloudSaveTest {
 
   @Test
   public void installReportsThenKeepsOrReplacesAndRefusesEmptyCommentsAndOutsidePaths() throws Exception {
-    MainActivity a = start(MainActivity.class);
+    MainActivity a = started();
     PackManager manager = a.startupState;
     File pack = new File(a.getFilesDir(), "feral_drive/presets.zip");
     write(ext(a, "presets/army.txt"), "old");
@@ -331,7 +306,7 @@ public class CloudSaveTest {
 
   @Test
   public void cancelFromTheProgressDialogEndsTheCheckAndStartupGoesOn() throws Exception {
-    ProgressGame a = start(ProgressGame.class);
+    ProgressGame a = started(ProgressGame.class);
     signIn(a);
     File save = new File(a.getExternalFilesDir(null), "feral_app_support/saves/slot.sav");
     write(save, "save one");

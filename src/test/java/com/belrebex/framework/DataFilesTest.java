@@ -1,8 +1,8 @@
 package com.belrebex.framework;
 
-import static com.belrebex.framework.StartupSequenceTest.behindLicence;
-import static com.belrebex.framework.StartupSequenceTest.idle;
-import static com.belrebex.framework.StartupSequenceTest.lastDialog;
+import static com.belrebex.TestHost.idle;
+import static com.belrebex.TestHost.lastDialog;
+import static com.belrebex.TestHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -65,7 +65,7 @@ public class DataFilesTest {
 
   @Test
   public void verifyDataFilesFindsCoreFileOrMainAndPatch() throws Exception {
-    MainActivity a = behindLicence(MainActivity.class);
+    MainActivity a = started();
     String suffix = "1" + ObfuscatedStrings.get(157) + a.getPackageName() + ObfuscatedStrings.get(627);
     File main = obb(a, ObfuscatedStrings.get(628) + suffix);
     assertFalse(a.googlePlay.verifyDataFiles());
@@ -81,7 +81,7 @@ public class DataFilesTest {
 
   @Test
   public void unreadableDialogAsksPermissionThenChecksAgain() throws Exception {
-    MainActivity a = behindLicence(MainActivity.class);
+    MainActivity a = started();
     new ActivityDialogTask(a, 1, 0).run();
     idle();
     assertEquals(a.getString(R.string.data_files_unreadable), lastDialog(a).note);
@@ -96,7 +96,7 @@ public class DataFilesTest {
 
   @Test
   public void missingDataAsksTheLicenceServerWhichRefusesAndRetryAsksAgain() {
-    MainActivity a = behindLicence(MainActivity.class);
+    MainActivity a = started();
     shadowOf(a.getApplication()).grantPermissions(ObfuscatedStrings.decrypt(643));
     assertFalse(a.googlePlay.verifyDataFiles());
     idle();
@@ -117,7 +117,7 @@ public class DataFilesTest {
 
   @Test
   public void allowedCheckDownloadsTheFirstMissingFile() throws Exception {
-    MainActivity a = behindLicence(MainActivity.class);
+    MainActivity a = started();
     obb(a, "main_core.obb");
     CountDownLatch half = new CountDownLatch(1);
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -1,8 +1,10 @@
 package com.belrebex.framework;
 
+import static com.belrebex.TestHost.idle;
+import static com.belrebex.TestHost.resetDialogs;
+import static com.belrebex.TestHost.startedController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +22,6 @@ import android.view.InputDevice;
 import android.view.View;
 
 import com.belrebex.EngineLog;
-import com.belrebex.framework.fragments.BaseDialogFragment;
 import com.belrebex.romebi.MainActivity;
 
 import java.time.Duration;
@@ -31,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -55,21 +55,14 @@ public class DeviceWatchersTest {
   @Before
   public void createBehindLicenceCheck() {
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.A2DP, a2dp);
-    controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-    assertThrows(IllegalArgumentException.class, controller::setup);
-    activity = controller.start().postCreate(null).resume().visible().get();
+    controller = startedController(MainActivity.class);
+    activity = controller.get();
     inputManager = activity.getSystemService(InputManager.class);
-    idle();
   }
 
   @After
   public void resetStatics() {
-    BaseDialogFragment.deferNow = false;
-    BaseDialogFragment.pendingDialogs.clear();
-  }
-
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
+    resetDialogs();
   }
 
   private static List<String> told(int mark, String call) {

@@ -1,5 +1,7 @@
 package com.belrebex.framework;
 
+import static com.belrebex.TestHost.idle;
+import static com.belrebex.TestHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -25,30 +27,11 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /** Job 9: the engine's common dialogs, from showDialog to nativeOnDialogCommand. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineDialogsTest {
-  /** MainActivity created, started and shown behind the licence step, which refuses it. */
-  public static MainActivity started() {
-    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-    try {
-      controller.setup();
-    } catch (IllegalArgumentException refused) {
-      controller.start().postCreate(null).resume().visible();
-    }
-    idle();
-    return controller.get();
-  }
-
-  public static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
   static FeralCommonDialog.ComponentCheckboxes checkboxes(boolean table) {
     FeralCommonDialog.ComponentCheckboxes boxes = new FeralCommonDialog.ComponentCheckboxes();
     boxes.mLabels = new String[] {"Music", "Sound"};

@@ -1,5 +1,6 @@
 package com.belrebex.framework;
 
+import static com.belrebex.TestHost.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,9 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -144,14 +143,7 @@ public class EngineHelpersTest {
 
   @Test
   public void permissionIsAskedUntilHeldAndRestartOpensTheGameAfresh() {
-    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-    try {
-      controller.setup();
-    } catch (IllegalArgumentException refused) {
-      // expected: startup stops at the licence check
-    }
-    MainActivity activity = controller.get();
+    MainActivity activity = started();
     assertFalse(activity.requestPermission(3, Manifest.permission.POST_NOTIFICATIONS, "rationale"));
     assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestCode);
     assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);

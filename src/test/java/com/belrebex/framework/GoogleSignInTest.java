@@ -1,10 +1,13 @@
 package com.belrebex.framework;
 
+import static com.belrebex.TestHost.idle;
+import static com.belrebex.TestHost.lastDialog;
+import static com.belrebex.TestHost.signOut;
+import static com.belrebex.TestHost.startDrive;
+import static com.belrebex.TestHost.started;
+import static com.belrebex.TestHost.stopDrive;
 import static com.belrebex.framework.CloudSaveTest.handBack;
-import static com.belrebex.framework.CloudSaveTest.idle;
-import static com.belrebex.framework.CloudSaveTest.lastDialog;
 import static com.belrebex.framework.CloudSaveTest.settle;
-import static com.belrebex.framework.CloudSaveTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +20,6 @@ import android.content.Intent;
 import com.belrebex.EngineLog;
 import com.belrebex.romebi.MainActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.drive.Drive;
 
 import driveserver.DriveServer;
@@ -28,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 5: Google sign-in through the sign-in stand-in. */
@@ -36,12 +37,12 @@ import org.robolectric.shadows.ShadowActivity;
 public class GoogleSignInTest {
   @Before
   public void signedOut() {
-    GoogleSignIn.getClient(RuntimeEnvironment.getApplication(), GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
+    signOut();
   }
 
   @Test
   public void signInScreenTellsTheEngineThePlayerAndSignOutEndsIt() {
-    MainActivity a = start(MainActivity.class);
+    MainActivity a = started();
     a.getPreferences().edit().putBoolean("UseDriveSaveSync", false).commit();
     int m = EngineLog.mark();
     a.startupStep = 12;
@@ -59,7 +60,7 @@ public class GoogleSignInTest {
 
   @Test
   public void aSignedInAccountIsReusedAndAnExpiredOneSignedInSilently() {
-    MainActivity a = start(MainActivity.class);
+    MainActivity a = started();
     a.googlePlay.signInState.signIn(false);
     idle();
     handBack(a, new Intent().putExtra("expirationTimeSecs", System.currentTimeMillis() / 1000 - 10));
@@ -77,7 +78,7 @@ public class GoogleSignInTest {
 
   @Test
   public void cloudSavesChosenAfterACancelledScreenSignInThenAskForTheDriveScope() throws Exception {
-    MainActivity a = start(MainActivity.class);
+    MainActivity a = started();
     a.startupStep = 12;
     new ActivityAction(a, 12).run();
     idle();
@@ -91,8 +92,7 @@ public class GoogleSignInTest {
     assertTrue(a.googlePlay.needsSignIn());
     assertEquals(12, a.startupStep);
     assertEquals(1002, shadowOf(a).peekNextStartedActivityForResult().requestCode);
-    DriveServer server = DriveServer.start();
-    System.setProperty("drive.rootUrl", server.rootUrl());
+    DriveServer server = startDrive();
     try {
       Intent scope = handBack(a, new Intent());
       assertTrue(Arrays.asList(scope.getStringArrayExtra("scopes")).contains(Drive.SCOPE_FILE.getScopeUri()));
@@ -100,8 +100,7 @@ public class GoogleSignInTest {
       settle(a);
       assertEquals(15, a.startupStep);
     } finally {
-      server.stop();
-      System.clearProperty("drive.rootUrl");
+      stopDrive(server);
     }
   }
 }

@@ -1,7 +1,7 @@
 package com.belrebex.framework;
 
-import static com.belrebex.framework.StartupSequenceTest.behindLicence;
-import static com.belrebex.framework.StartupSequenceTest.idle;
+import static com.belrebex.TestHost.idle;
+import static com.belrebex.TestHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +48,7 @@ public class LicenceCheckTest {
 
   @Before
   public void setUp() throws Exception {
-    a = behindLicence(MainActivity.class);
+    a = started();
     KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
     generator.initialize(1024);
     keys = generator.generateKeyPair();

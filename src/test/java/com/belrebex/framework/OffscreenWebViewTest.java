@@ -1,22 +1,20 @@
 package com.belrebex.framework;
 
+import static com.belrebex.TestHost.idle;
+import static com.belrebex.TestHost.resetDialogs;
+import static com.belrebex.TestHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebMessage;
 import android.webkit.WebView;
 
 import com.belrebex.EngineLog;
-import com.belrebex.framework.fragments.BaseDialogFragment;
 import com.belrebex.romebi.MainActivity;
 
 import java.io.File;
@@ -28,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -62,19 +59,12 @@ public class OffscreenWebViewTest {
 
   @Before
   public void createBehindLicenceCheck() {
-    var controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-    assertThrows(IllegalArgumentException.class, controller::setup);
-    activity = controller.start().postCreate(null).resume().visible().get();
+    activity = started();
   }
 
   @After
   public void resetStatics() {
-    BaseDialogFragment.deferNow = false;
-    BaseDialogFragment.pendingDialogs.clear();
-  }
-
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
+    resetDialogs();
   }
 
   @Test

@@ -1,7 +1,7 @@
 package com.belrebex.framework;
 
-import static com.belrebex.framework.EngineDialogsTest.idle;
-import static com.belrebex.framework.EngineDialogsTest.started;
+import static com.belrebex.TestHost.idle;
+import static com.belrebex.TestHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,13 +1,11 @@
 package com.belrebex.framework;
 
+import static com.belrebex.TestHost.idle;
+import static com.belrebex.TestHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
 
 import com.android.billingclient.api.b;
 import com.android.billingclient.api.c;
@@ -18,9 +16,7 @@ import com.belrebex.romebi.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,17 +27,10 @@ public class PurchasesTest {
   private MainActivity activity;
   private FeralGoogleBillingServices billing;
 
-  // The activity as created behind the licence step, which refuses the placeholder key.
+  // The activity started behind the licence step, which refuses the placeholder key.
   @Before
   public void createActivity() {
-    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-    try {
-      controller.setup();
-    } catch (IllegalArgumentException refused) {
-      // expected: startup stops at the licence check
-    }
-    activity = controller.get();
+    activity = started();
     billing = activity.billingServices;
   }
 
@@ -53,10 +42,6 @@ public class PurchasesTest {
       }
     }
     return lines;
-  }
-
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
   }
 
   @Test

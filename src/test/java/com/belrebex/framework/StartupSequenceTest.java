@@ -1,5 +1,10 @@
 package com.belrebex.framework;
 
+import static com.belrebex.TestHost.idle;
+import static com.belrebex.TestHost.lastDialog;
+import static com.belrebex.TestHost.startDrive;
+import static com.belrebex.TestHost.started;
+import static com.belrebex.TestHost.stopDrive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,10 +17,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belrebex.EngineLog;
+import com.belrebex.TestHost;
 import com.belrebex.framework.fragments.FeralCommonDialog;
 import com.belrebex.romebi.MainActivity;
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.drive.Drive;
 
 import driveserver.DriveServer;
@@ -25,10 +29,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** Job 2: the startup steps after the licence step (ActivityAction 12 to 15). */
 @RunWith(RobolectricTestRunner.class)
@@ -48,38 +49,14 @@ public class StartupSequenceTest {
     @Override protected String getPublicKey() { return null; }
   }
 
-  /** A created, started and resumed activity that the licence step stopped (it refuses the key). */
-  public static <T extends FeralGameActivity> T behindLicence(Class<T> type) {
-    ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-    try {
-      controller.setup();
-    } catch (IllegalArgumentException refused) {
-      controller.start().postCreate(null).resume().visible();
-    }
-    idle();
-    return controller.get();
-  }
-
-  public static void idle() {
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  static FeralCommonDialog lastDialog(Activity a) {
-    FeralCommonDialog last = null;
-    for (Object f : a.getFragmentManager().getFragments()) {
-      last = f instanceof FeralCommonDialog ? (FeralCommonDialog) f : last;
-    }
-    return last;
-  }
-
   @After
   public void signOut() {
-    GoogleSignIn.getClient(RuntimeEnvironment.getApplication(), GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
+    TestHost.signOut();
   }
 
   @Test
   public void stepsRunInOrderAndWaitForTheirDialogs() {
-    MainActivity a = behindLicence(MainActivity.class);
+    MainActivity a = started();
     a.requestFeralNetLogin(1);
     int mark = EngineLog.mark();
     a.advanceStartup();
@@ -102,10 +79,9 @@ public class StartupSequenceTest {
 
   @Test
   public void cloudCheckProgressWaitsAndCancelGoesOnToTheDataCheck() throws Exception {
-    DriveServer server = DriveServer.start();
-    System.setProperty("drive.rootUrl", server.rootUrl());
+    DriveServer server = startDrive();
     try {
-      OtherGame a = behindLicence(OtherGame.class);
+      OtherGame a = started(OtherGame.class);
       a.getPreferences().edit().putBoolean("UseDriveSaveSync", true).commit();
       a.onActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@example.com")
           .putExtra("scopes", new String[] {Drive.SCOPE_FILE.getScopeUri()}));
@@ -126,14 +102,13 @@ public class StartupSequenceTest {
       assertFalse(EngineLog.told(mark, "nativeStartGame"));
       assertEquals(a.getString(R.string.data_files_missing), lastDialog(a).note);
     } finally {
-      server.stop();
-      System.clearProperty("drive.rootUrl");
+      stopDrive(server);
     }
   }
 
   @Test
   public void readyCloudCheckGoesOnOnlyOnce() {
-    OtherGame a = behindLicence(OtherGame.class);
+    OtherGame a = started(OtherGame.class);
     a.requestFeralNetLogin(0);
     a.startupStep = 12;
     a.advanceStartup();

@@ -1,16 +1,14 @@
 package com.belrebex.romebi;
 
+import static com.belrebex.TestHost.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
 
 import com.belrebex.framework.fragments.SettingsEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -18,8 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 public class MainActivityTest {
   @Test
   public void launcherStartShowsLoadingScreenBuildsSettingsAndStopsAtLicence() {
-    Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch);
+    ActivityController<MainActivity> controller = launch(MainActivity.class);
     // The release build runs the licence step, whose checker refuses the placeholder key.
     IllegalArgumentException refused = assertThrows(IllegalArgumentException.class, controller::setup);
     assertTrue(refused.getCause().getClass().getSimpleName().equals("Base64DecoderException"));

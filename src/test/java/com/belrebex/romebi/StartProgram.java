@@ -1,6 +1,7 @@
 package com.belrebex.romebi;
 
-import android.content.Intent;
+import static com.belrebex.TestHost.launch;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -10,7 +11,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -24,8 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartProgram {
   @Test
   public void start() throws Exception {
-    Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch);
+    ActivityController<MainActivity> controller = launch(MainActivity.class);
     String stop = "startup ran to its end";
     try {
       controller.setup();

@@ -1,5 +1,8 @@
 package com.belrebex.framework.fragments;
 
+import static com.belrebex.TestHost.idle;
+import static com.belrebex.TestHost.resetDialogs;
+import static com.belrebex.TestHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,9 +25,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ObfuscatedStrings;
 
@@ -36,23 +36,14 @@ public class FeralNetTest {
 
   @Before
   public void start() {
-    BaseDialogFragment.deferNow = false;
-    BaseDialogFragment.pendingDialogs.clear();
-    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-    controller.create();
-    try {
-      shadowOf(Looper.getMainLooper()).idle();
-    } catch (IllegalArgumentException refused) {
-      // the licence step: the checker refuses the placeholder key
-    }
-    controller.start().postCreate(null).resume().visible();
-    activity = controller.get();
+    resetDialogs();
+    activity = started();
     settle(0);
   }
 
   static void settle(long ms) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
   }
 
   /** The engine asks for the login in the given state; startup reaches step 14 as after step 13. */

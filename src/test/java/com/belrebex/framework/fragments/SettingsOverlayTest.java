@@ -1,5 +1,8 @@
 package com.belrebex.framework.fragments;
 
+import static com.belrebex.TestHost.idle;
+import static com.belrebex.TestHost.launch;
+import static com.belrebex.TestHost.resetDialogs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -7,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -44,12 +46,11 @@ public class SettingsOverlayTest {
 
   /** Creates the activity (its start stops at the licence step); started also starts it. */
   void create(boolean started) {
-    BaseDialogFragment.deferNow = false;
-    BaseDialogFragment.pendingDialogs.clear();
-    controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    resetDialogs();
+    controller = launch(MainActivity.class);
     controller.create();
     try {
-      shadowOf(Looper.getMainLooper()).idle();
+      idle();
     } catch (IllegalArgumentException refused) {
       // the licence step: the checker refuses the placeholder key
     }
