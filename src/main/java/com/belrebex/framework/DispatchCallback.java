@@ -47,9 +47,9 @@ public final class DispatchCallback implements Continuation, DialogCommandListen
                     ((ActivityAction)target).activity.getPreferences().edit().putBoolean("UseDriveSaveSync", true).apply();
                     if (((ActivityAction)target).activity.googlePlay.needsSignIn()) {
                         ((ActivityAction)target).activity.googleSignInNeeded = true;
-                        if (((ActivityAction)target).activity.startupDeferred) {
-                            ((ActivityAction)target).activity.resolveGoogleSignIn(true);
-                        }
+                    }
+                    if (((ActivityAction)target).activity.startupDeferred) {
+                        ((ActivityAction)target).activity.resolveGoogleSignIn(true);
                     }
                 }
                 else {

@@ -7,6 +7,7 @@ import static com.belrebex.TestHost.startDrive;
 import static com.belrebex.TestHost.started;
 import static com.belrebex.TestHost.stopDrive;
 import static com.belrebex.framework.CloudSaveTest.handBack;
+import static com.belrebex.framework.CloudSaveTest.signIn;
 import static com.belrebex.framework.CloudSaveTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -98,6 +99,26 @@ public class GoogleSignInTest {
       assertTrue(Arrays.asList(scope.getStringArrayExtra("scopes")).contains(Drive.SCOPE_FILE.getScopeUri()));
       assertFalse(a.googlePlay.needsSignIn());
       settle(a);
+      assertEquals(15, a.startupStep);
+    } finally {
+      stopDrive(server);
+    }
+  }
+
+  @Test
+  public void cloudSavesChosenWithTheDriveScopeAlreadyHeldGoOnWithStartup() throws Exception {
+    MainActivity a = started();
+    signIn(a);
+    a.getPreferences().edit().remove("UseDriveSaveSync").commit();
+    a.startupStep = 12;
+    new ActivityAction(a, 12).run();
+    idle();
+    assertTrue(a.startupDeferred);
+    DriveServer server = startDrive();
+    try {
+      lastDialog(a).buttons[0].performClick();
+      settle(a);
+      assertFalse(a.startupDeferred);
       assertEquals(15, a.startupStep);
     } finally {
       stopDrive(server);
