@@ -66,7 +66,7 @@ public final class ExpansionCheckTask implements Runnable
                         }
                     }
 
-                    ((ExpansionDownloader)holder.second).activity.getGooglePlay().verifyDataFiles();
+                    ((ExpansionDownloader)holder.second).activity.verifyDataFilesAgain();
 
                     // Only when the Play helper reports ready is the state reset to 0 and the
                     // progress dialog hidden.

@@ -28,7 +28,7 @@ public final class DialogResultHandler implements DialogCommandListener {
             case 0:
                 // Data files are verified only when requestPermission returns true.
                 if (parent.activity.requestPermission(1, ObfuscatedStrings.decrypt(644), ObfuscatedStrings.decrypt(645))) {
-                    parent.activity.googlePlay.verifyDataFiles();
+                    parent.activity.verifyDataFilesAgain();
                 }
 
                 return false;

@@ -341,9 +341,12 @@ public abstract class FeralGameActivity extends Activity implements DialogComman
         googlePlay.signInState.onSignedIn((GoogleSignInAccount) task.getResult());
       }
       // Startup waits for a sign-in only once the cloud save choice is made; an account signed in
-      // (1001) for cloud saves is then asked for the Drive scope (1002).
+      // (1001) for cloud saves is then asked for the Drive scope (1002), also when startup did
+      // not wait for it, and then startup is left alone.
       if (startupDeferred && getPreferences().contains("UseDriveSaveSync")) {
         resolveGoogleSignIn(requestCode == 1001 && task.isSuccessful());
+      } else if (requestCode == 1001 && task.isSuccessful() && isCloudSaveEnabled() && googlePlay.needsSignIn()) {
+        googlePlay.requestDriveScope();
       }
     }
   }
@@ -499,7 +502,18 @@ public abstract class FeralGameActivity extends Activity implements DialogComman
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     if ((requestCode == 1 || requestCode == 2) && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-      googlePlay.verifyDataFiles();
+      verifyDataFilesAgain();
+    }
+  }
+
+  /**
+   * Checks the data files again; where step 15 stopped for them and they are now in place, step 15
+   * runs again and the game starts, once.
+   */
+  public void verifyDataFilesAgain() {
+    boolean stopped = startupStep == 15 && needsDataDownload() && !googlePlay.dataReady;
+    if (googlePlay.verifyDataFiles() && stopped) {
+      runOnUiThread(new ActivityAction(this, 15));
     }
   }
 

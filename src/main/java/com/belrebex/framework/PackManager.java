@@ -482,6 +482,7 @@ public final class PackManager implements DialogCommandListener {
                                                 zis.closeEntry();
                                                 target.setLastModified(zipEntry.getTime());
                                             }
+                                            Utilities.Files.writeText(new File(extractPath.getParentFile(), extractPath.getName() + ObfuscatedStrings.decrypt(8)), Utilities.Files.readZipComment(sourcePack));
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         } finally {

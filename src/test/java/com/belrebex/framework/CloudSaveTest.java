@@ -8,6 +8,7 @@ import static com.belrebex.TestHost.started;
 import static com.belrebex.TestHost.stopDrive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,23 @@ public class CloudSaveTest {
     assertEquals("preset", read(ext(b, "presets/army.txt")));
     assertEquals("sub preset", read(ext(b, "presets/sub/b.txt")));
     assertTrue(EngineLog.told(m, "nativeStartGame"));
+    // The restored files equal Drive's: the next start asks nothing, until a local change is packed.
+    assertNull(lastDialog(check()));
+    b.getPreferences().edit().putBoolean("UseDriveSaveSync", false).commit();
+    write(ext(b, "presets/army.txt"), "changed");
+    b.uploadCloudSaves();
+    b.getPreferences().edit().putBoolean("UseDriveSaveSync", true).commit();
+    MainActivity c = check();
+    assertEquals(c.getString(2131689706), lastDialog(c).note);
+  }
+
+  /** A new start's cloud check (step 13) with its downloads and install done. */
+  static MainActivity check() throws Exception {
+    MainActivity a = started();
+    a.startupStep = 13;
+    new ActivityAction(a, 13).run();
+    settle(a);
+    return a;
   }
 
   @Test

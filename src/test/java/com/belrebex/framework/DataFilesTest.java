@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
+import com.belrebex.EngineLog;
 import com.belrebex.romebi.MainActivity;
 import com.google.android.vending.licensing.APKExpansionPolicy;
 import com.google.android.vending.licensing.AESObfuscator;
@@ -79,9 +80,32 @@ public class DataFilesTest {
     assertTrue(a.googlePlay.dataReady);
   }
 
+  /** A game that needs data files (MainActivity needs none). */
+  public static class DataGame extends CloudSaveTest.ProgressGame {
+    @Override
+    protected boolean needsDataDownload() {
+      return true;
+    }
+  }
+
+  /** A data-needing game whose step 15 found no data and stopped. */
+  static DataGame stoppedForData() {
+    DataGame a = started(DataGame.class);
+    a.startupStep = 14;
+    a.advanceStartup();
+    idle();
+    assertEquals(a.getString(R.string.data_files_missing), lastDialog(a).note);
+    return a;
+  }
+
+  static long starts(int mark) {
+    return EngineLog.since(mark).stream().filter(line -> line.startsWith("engine: nativeStartGame")).count();
+  }
+
   @Test
-  public void unreadableDialogAsksPermissionThenChecksAgain() throws Exception {
-    MainActivity a = started();
+  public void unreadableDialogAsksPermissionThenChecksAgainAndTheGameStartsOnce() throws Exception {
+    DataGame a = stoppedForData();
+    int m = EngineLog.mark();
     new ActivityDialogTask(a, 1, 0).run();
     idle();
     assertEquals(a.getString(R.string.data_files_unreadable), lastDialog(a).note);
@@ -91,7 +115,10 @@ public class DataFilesTest {
     obb(a, "game_core.obb");
     shadowOf(a.getApplication()).grantPermissions(permission);
     a.onRequestPermissionsResult(1, new String[] {permission}, new int[] {PackageManager.PERMISSION_GRANTED});
+    a.onRequestPermissionsResult(1, new String[] {permission}, new int[] {PackageManager.PERMISSION_GRANTED});
+    idle();
     assertTrue(a.googlePlay.dataReady);
+    assertEquals(1, starts(m));
   }
 
   @Test
@@ -116,8 +143,9 @@ public class DataFilesTest {
   }
 
   @Test
-  public void allowedCheckDownloadsTheFirstMissingFile() throws Exception {
-    MainActivity a = started();
+  public void allowedCheckDownloadsTheFirstMissingFileAndTheGameStartsOnce() throws Exception {
+    DataGame a = stoppedForData();
+    int m = EngineLog.mark();
     obb(a, "main_core.obb");
     CountDownLatch half = new CountDownLatch(1);
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -154,6 +182,7 @@ public class DataFilesTest {
       assertEquals("DATAMORE", new String(Files.readAllBytes(new File(a.getObbDir(), "patch.obb").toPath())));
       assertTrue(a.googlePlay.dataReady);
       assertEquals(0, a.eventState);
+      assertEquals(1, starts(m));
     } finally {
       server.stop(0);
     }

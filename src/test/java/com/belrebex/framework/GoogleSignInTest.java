@@ -60,6 +60,23 @@ public class GoogleSignInTest {
   }
 
   @Test
+  public void aReturningPlayerSignedOutWithCloudSavesOnIsAskedForTheDriveScopeAfterSigningIn() {
+    MainActivity a = started();
+    signIn(a);
+    a.googlePlay.signOut();
+    MainActivity b = started();
+    int m = EngineLog.mark();
+    b.advanceStartup();
+    idle();
+    handBack(b, new Intent());
+    assertEquals(1002, shadowOf(b).peekNextStartedActivityForResult().requestCode);
+    handBack(b, new Intent());
+    assertTrue(b.startupState.store.isEnabled());
+    assertEquals(15, b.startupStep);
+    assertEquals(1, EngineLog.since(m).stream().filter(line -> line.contains("nativeStartGame")).count());
+  }
+
+  @Test
   public void aSignedInAccountIsReusedAndAnExpiredOneSignedInSilently() {
     MainActivity a = started();
     a.googlePlay.signInState.signIn(false);

@@ -92,6 +92,10 @@ public class FeralNetTest {
     assertTrue(dialog.getDialog().isShowing());
     assertEquals(activity.getString(R.string.feralnet_status_signed_out), dialog.statusText.getText().toString());
     assertEquals(View.VISIBLE, dialog.dialogView.findViewById(R.id.feralAccountBottomBar).getVisibility());
+    // The window is as wide as the common dialogs: the status and both buttons are laid out.
+    for (int id : new int[] {R.id.feralnet_status, R.id.feralnet_skip, R.id.feralnet_login}) {
+      assertTrue(dialog.dialogView.findViewById(id).getWidth() > 0);
+    }
     int mark = EngineLog.mark();
     fillAndConfirm(openForm(dialog), "player@example.com", "secret");
     assertTrue(EngineLog.told(mark, "nativeLoginFeralNet player@example.com (password)"));
