@@ -154,11 +154,8 @@ public class CloudSaveTest {
 
     Utilities.Files.deleteRecursively(a.getFilesDir());
     Utilities.Files.deleteRecursively(new File(a.getExternalFilesDir(null), "feral_app_support"));
-    MainActivity b = started();
     int m = EngineLog.mark();
-    b.startupStep = 13;
-    new ActivityAction(b, 13).run();
-    settle(b);
+    MainActivity b = check();
     assertEquals("save one", read(ext(b, "saves/slot1.sav")));
     assertEquals("preset", read(ext(b, "presets/army.txt")));
     assertEquals("sub preset", read(ext(b, "presets/sub/b.txt")));
@@ -247,10 +244,7 @@ public class CloudSaveTest {
       store.drive.files().create(new com.google.api.services.drive.model.File().setName(u[0]).setParents(List.of(u[1])).setAppProperties(props),
           new FileContent(null, z)).execute();
     }
-    MainActivity b = started();
-    b.startupStep = 13;
-    new ActivityAction(b, 13).run();
-    settle(b);
+    MainActivity b = check();
     assertEquals(List.of(saves), remote("saves"));
     assertEquals(1, remote("slot.sav").size());
     assertEquals(1, remote("presets.zip").size());
