@@ -1,9 +1,10 @@
 // Stand-in for Google Drive's server: a small in-memory HTTP server on 127.0.0.1 (a free port)
 // serving the Drive v3 calls the drive package makes through the real Drive client: files.list
-// (the and-joined q terms CloudFolder builds, orderBy, paging), files.create (metadata only, or
-// with a resumable media upload, the client's default), files.update (metadata and/or media,
-// addParents/removeParents), files.delete (a folder with all under it) and files.get (metadata,
-// or the bytes with alt=media). Any "Bearer" token is taken; a request without one gets 401.
+// (the and-joined q terms CloudFolder builds, orderBy, paging, the fields mask's top-level keys),
+// files.create (metadata only, or with a resumable media upload, the client's default),
+// files.update (metadata and/or media, addParents/removeParents), files.delete (a folder with all
+// under it) and files.get (metadata, or the bytes with alt=media). Any "Bearer" token is taken;
+// a request without one gets 401.
 // Parent ids it does not hold (such as Drive's "root" alias) count as top-level folders, and
 // orderBy keys other than name, createdTime and modifiedTime leave the order as it is.
 package driveserver;
@@ -229,6 +230,10 @@ public final class DriveServer {
     reply.put("files", hits.subList(from, to));
     if (to < hits.size()) {
       reply.put("nextPageToken", String.valueOf(to));
+    }
+    // A fields mask keeps only the top-level keys it names, as Drive does.
+    if (params.containsKey("fields")) {
+      reply.keySet().retainAll(Arrays.asList(params.get("fields").replaceAll("\\([^)]*\\)|\\s", "").split(",")));
     }
     return reply;
   }

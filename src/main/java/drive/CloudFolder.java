@@ -62,8 +62,9 @@ public final class CloudFolder extends CloudNode
 
             request = request.setSpaces(ObfuscatedStrings.getString(279));
             request = request.setOrderBy(ObfuscatedStrings.getString(280));
-            // Only id, name and appProperties are requested; other File fields stay unset.
-            request = request.setFields("files(id,name,appProperties)");
+            // Only id, name and appProperties are requested, with the next page's token; other
+            // File fields stay unset.
+            request = request.setFields("nextPageToken,files(id,name,appProperties)");
             request = request.setPageToken(next);
             request = request.setQ(queryString);
 

@@ -20,7 +20,7 @@ public final class DownloadFileTask implements Callable
     }
 
     @Override
-    public Object call()
+    public Object call() throws IOException
     {
         final OutputStream _out = output;
         final CloudFile cloudFile = owner;
@@ -34,6 +34,9 @@ public final class DownloadFileTask implements Callable
         catch(IOException e)
         {
             e.printStackTrace();
+            // A failed download closes output too, and fails the task.
+            _out.close();
+            throw e;
         }
 
         return null;

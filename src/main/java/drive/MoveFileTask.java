@@ -21,7 +21,7 @@ public final class MoveFileTask implements Callable
     }
 
     @Override
-    public Object call()
+    public Object call() throws IOException
     {
         final CloudFile cloudFile = owner;
         // buildMetadata(false) leaves out parents, because the parent change goes through the add
@@ -44,6 +44,9 @@ public final class MoveFileTask implements Callable
         catch(IOException e)
         {
             e.printStackTrace();
+            // The file stays where Drive has it, and the task fails.
+            cloudFile.parent = parentFolder;
+            throw e;
         }
 
         return null;

@@ -23,7 +23,7 @@ public final class ReplaceFileTask implements Callable
     }
 
     @Override
-    public Object call()
+    public Object call() throws IOException
     {
         final CloudFile cloudFile = owner;
 
@@ -31,16 +31,18 @@ public final class ReplaceFileTask implements Callable
         {
             // Create runs before delete, so a failed create leaves the old file in place.
             final File file = cloudFile.store.drive.files().create(driveFile, content).execute();
+            final String oldId = cloudFile.fileId;
 
-            cloudFile.store.drive.files().delete(cloudFile.fileId).execute();
-
-            // fileId changes only after both calls succeed; an IOException from either leaves it
-            // unchanged.
+            // fileId changes once the create succeeds, so a failed delete leaves it on the new
+            // file; a failed create leaves it unchanged.
             cloudFile.fileId = file.getId();
+
+            cloudFile.store.drive.files().delete(oldId).execute();
         }
         catch(IOException e)
         {
             e.printStackTrace();
+            throw e;
         }
 
         return null;

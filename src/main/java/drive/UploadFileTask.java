@@ -23,7 +23,7 @@ public final class UploadFileTask implements Callable
     }
 
     @Override
-    public Object call()
+    public Object call() throws IOException
     {
         final CloudFile cloudFile = owner;
         final File driveFile = this.driveFile;
@@ -33,13 +33,14 @@ public final class UploadFileTask implements Callable
             final File file = cloudFile.store.drive.files().create(driveFile, content).execute();
 
             driveFile.toPrettyString();
-            // fileId is set only when the create succeeds. An IOException is printed, and the task
-            // returns null either way.
+            // fileId is set only when the create succeeds. An IOException is printed and fails
+            // the task.
             cloudFile.fileId = file.getId();
         }
         catch(IOException e)
         {
             e.printStackTrace();
+            throw e;
         }
 
         return null;

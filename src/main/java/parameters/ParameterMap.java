@@ -14,7 +14,7 @@ public class ParameterMap extends BaseParameters implements Serializable, Clonea
     /**
      * Keys are Strings and values are never null, because put enforces both rules.
      */
-    public final ConcurrentHashMap values = new ConcurrentHashMap();
+    public ConcurrentHashMap values = new ConcurrentHashMap();
 
     @Override
     public Parameters put(Object obj, String key)
@@ -49,8 +49,10 @@ public class ParameterMap extends BaseParameters implements Serializable, Clonea
     @Override
     public Object clone() throws CloneNotSupportedException
     {
-        // Entries are re-added through put, and the values themselves are not copied.
+        // Entries are re-added through put into the clone's own map, and the values themselves
+        // are not copied.
         final ParameterMap clone = (ParameterMap)super.clone();
+        clone.values = new ConcurrentHashMap();
 
         for(Map.Entry entry : (Set<Map.Entry>)values.entrySet())
         {

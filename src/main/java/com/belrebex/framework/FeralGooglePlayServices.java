@@ -221,9 +221,8 @@ public class FeralGooglePlayServices {
      */
     @Keep
     public boolean isConnected() {
-        // With no signInState this reports connected. Only an existing helper with no last
-        // signed-in account gives false.
-        boolean connected = true;
+        // Connected only when a helper exists and it has a last signed-in account.
+        boolean connected = false;
         if (signInState != null) {
             connected = GoogleSignIn.getLastSignedInAccount(signInState.activity.appContext) != null;
         }

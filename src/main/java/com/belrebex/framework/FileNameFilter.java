@@ -49,7 +49,7 @@ public final class FileNameFilter implements InputFilter {
         if (modified && (source instanceof Spanned)) {
             SpannableString spannableString = new SpannableString(replacement);
             result = spannableString;
-            TextUtils.copySpansFrom((Spanned)source, start, replacement.length(), null, spannableString, 0);
+            TextUtils.copySpansFrom((Spanned)source, start, end, null, spannableString, 0);
         }
 
         return result;

@@ -25,7 +25,7 @@ public final class PackListenerDedup implements OnCompleteListener<ArrayList<Clo
 
     @Override
     public final void onComplete(Task<ArrayList<CloudFile>> task) {
-        ArrayList<CloudFile> tasks = task.getResult();
+        ArrayList<CloudFile> tasks = task.isSuccessful() ? task.getResult() : null;
         if (task.isSuccessful() && tasks != null) {
             ArrayList processed = new ArrayList();
 

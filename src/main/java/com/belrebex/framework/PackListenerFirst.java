@@ -25,7 +25,7 @@ public final class PackListenerFirst implements OnCompleteListener<ArrayList<Clo
 
     @Override
     public final void onComplete(Task<ArrayList<CloudFile>> task) {
-        ArrayList<CloudFile> tasks = task.getResult();
+        ArrayList<CloudFile> tasks = task.isSuccessful() ? task.getResult() : null;
         if (task.isSuccessful() && tasks != null && tasks.size() > 0) {
             CloudFile first = tasks.get(0);
             String modDate = first.type;

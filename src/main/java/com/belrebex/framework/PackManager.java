@@ -474,11 +474,13 @@ public final class PackManager implements DialogCommandListener {
                                                 int read;
                                                 // Files are copied in 1 KiB chunks, and each file's
                                                 // timestamp is then restored from its zip entry.
-                                                while((read = zis.read(buf)) > 0) {
-                                                    fos.write(buf, 0, read);
+                                                try {
+                                                    while((read = zis.read(buf)) > 0) {
+                                                        fos.write(buf, 0, read);
+                                                    }
+                                                } finally {
+                                                    fos.close();
                                                 }
-
-                                                fos.close();
                                                 zis.closeEntry();
                                                 target.setLastModified(zipEntry.getTime());
                                             }

@@ -19,14 +19,19 @@ import android.os.Looper;
 
 import com.belrebex.EngineLog;
 import com.belrebex.romebi.MainActivity;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.api.client.http.FileContent;
 
 import driveserver.DriveServer;
+import drive.CloudFile;
 import drive.CloudFolder;
 import drive.DriveStorage;
+import drive.UploadFileTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -287,6 +292,49 @@ public class CloudSaveTest {
     manager.installEntries(true);
     assertFalse(ext(a, "presetsX/evil.txt").exists());
     assertFalse(ext(a, "evil.txt").exists());
+  }
+
+  @Test
+  public void aFolderListingFollowsEveryPage() throws Exception {
+    MainActivity a = started();
+    signIn(a);
+    a.startupStep = 13;
+    new ActivityAction(a, 13).run();
+    settle(a);
+    DriveStorage store = (DriveStorage) a.startupState.store;
+    CloudFolder saves = (CloudFolder) ((PackSource) a.startupState.sources.get("saves")).session;
+    for (int i = 0; i < 101; i++) {
+      store.drive.files().create(new com.google.api.services.drive.model.File().setName("slot" + i + ".sav")
+          .setParents(List.of(saves.folderId))).execute();
+    }
+    Task listing = saves.search(null, null);
+    settle(a);
+    assertEquals(101, ((List) listing.getResult()).size());
+  }
+
+  @Test
+  public void failedDriveCallsFailTheirTasksAndTheCheckSkipsFailedSearches() throws Exception {
+    MainActivity a = started();
+    signIn(a);
+    write(ext(a, "saves/slot1.sav"), "save one");
+    a.uploadCloudSaves();
+    settle(a);
+    PackManager manager = a.startupState;
+    PackEntry entry = (PackEntry) manager.entries.get(0);
+    ArrayList<Object> pending = new ArrayList<>();
+    new PackListenerFirst(manager, entry, pending).onComplete(Tasks.forException(new IOException("offline")));
+    new PackListenerDedup(manager, (PackSource) manager.sources.get("saves"), pending).onComplete(Tasks.forException(new IOException("offline")));
+    assertTrue(pending.isEmpty());
+    DriveStorage store = (DriveStorage) manager.store;
+    Task download = new CloudFile(store, "gone", null, "slot1.sav", null, null).download(new ConditionalSaveHandler(manager, entry));
+    settle(a);
+    assertFalse(download.isSuccessful());
+    server.stop();
+    CloudFile upload = store.createRequest(null, "slot2.sav", "md5", "saves");
+    Task create = Tasks.call(store.executor, new UploadFileTask(upload, upload.buildMetadata(true), new FileContent(null, ext(a, "saves/slot1.sav"))));
+    settle(a);
+    assertFalse(create.isSuccessful());
+    assertNull(upload.fileId);
   }
 
   /** A game without MainActivity's shortcut, so step 13 shows its progress dialog. */

@@ -2,6 +2,7 @@ package com.belrebex.framework;
 
 import static com.belrebex.TestHost.idle;
 import static com.belrebex.TestHost.started;
+import static com.belrebex.TestHost.startedController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 9: the engine's common dialogs, from showDialog to nativeOnDialogCommand. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +102,33 @@ public class EngineDialogsTest {
     idle();
     assertTrue(BaseDialogFragment.pendingDialogs.isEmpty());
     assertTrue(activity.alertDialog.getDialog().isShowing());
+    // A shown dialog closes whatever the deferral says by then.
+    BaseDialogFragment.deferNow = false;
+    activity.alertDialog.dismiss();
+    idle();
+    assertNull(activity.alertDialog.getDialog());
+  }
+
+  @Test
+  public void buttonSetOnAnOpenDialogShowsAndAnswersAndGoneDialogsLeaveTheRegister() {
+    ActivityController<MainActivity> controller = startedController(MainActivity.class);
+    MainActivity activity = controller.get();
+    activity.showDialog(60, "Title", null, null, new String[] {"Yes"}, new int[] {1}, null, 0f);
+    idle();
+    FeralCommonDialog dialog = activity.alertDialog;
+    dialog.setButton(3, R.string.ok_button, 8, null);
+    assertEquals(View.VISIBLE, dialog.buttons[2].getVisibility());
+    assertEquals(activity.getString(R.string.ok_button), dialog.buttons[2].getText().toString());
+    int mark = EngineLog.mark();
+    dialog.buttons[2].performClick();
+    idle();
+    assertTrue(EngineLog.since(mark).contains("engine: nativeOnDialogCommand 60 3 8 -"));
+    activity.showDialog(61, "Open", null, null, new String[] {"OK"}, new int[] {1}, null, 0f);
+    idle();
+    assertTrue(BaseCommonDialog.openDialogs.containsKey(61));
+    controller.pause().stop().destroy();
+    idle();
+    assertFalse(BaseCommonDialog.openDialogs.containsKey(61));
   }
 
   @Test

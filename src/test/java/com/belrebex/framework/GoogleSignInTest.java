@@ -60,6 +60,13 @@ public class GoogleSignInTest {
   }
 
   @Test
+  public void withoutASignInHelperNothingIsConnectedAndASignInIsNeeded() {
+    FeralGooglePlayServices services = new FeralGooglePlayServices();
+    assertFalse(services.isConnected());
+    assertTrue(services.needsSignIn());
+  }
+
+  @Test
   public void aReturningPlayerSignedOutWithCloudSavesOnIsAskedForTheDriveScopeAfterSigningIn() {
     MainActivity a = started();
     signIn(a);

@@ -23,7 +23,8 @@ import com.belrebex.framework.Utilities;
 
 /**
  * Dialog with title, message, note, optional custom view and up to three buttons in slots numbered
- * 1 to 3. Each instance is entered in openDialogs under its id when built and removed in dismiss.
+ * 1 to 3. Each instance is entered in openDialogs under its id when built and removed in dismiss,
+ * or when its dialog goes by another way.
  */
 public class BaseCommonDialog extends BaseDialogFragment
         implements View.OnClickListener, View.OnLayoutChangeListener {
@@ -97,10 +98,13 @@ public class BaseCommonDialog extends BaseDialogFragment
             d.resultCode = resultCode;
             d.enabled = true;
             this.buttonDefs[buttonId - 1] = d;
-            if (this.buttons != null && this.buttons.length >= buttonId - 1) {
+            if (this.buttons != null && this.buttons[buttonId - 1] != null) {
+                // Built views show the button as onCreateView would.
                 final Button button = this.buttons[buttonId - 1];
-                button.setText(label);
+                button.setText(label != null ? label : this.getActivity().getResources().getString(labelResId));
                 button.setEnabled(true);
+                button.setVisibility(View.VISIBLE);
+                button.setOnClickListener(this);
             }
         }
     }
@@ -281,6 +285,7 @@ public class BaseCommonDialog extends BaseDialogFragment
     @Override
     public final void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
+        openDialogs.values().remove(this);
         FeralGameActivity activity = (FeralGameActivity) this.getActivity();
         if (activity != null) {
             activity.addDialogFocus(false);

@@ -12,7 +12,7 @@ import java.util.LinkedList;
 
 /**
  * While deferNow is false, show queues dialogs that are not alwaysShow in pendingDialogs, and
- * dismiss only takes them off the queue.
+ * dismiss only takes a queued dialog off the queue.
  */
 public abstract class BaseDialogFragment extends DialogFragment
         implements View.OnSystemUiVisibilityChangeListener {
@@ -28,7 +28,7 @@ public abstract class BaseDialogFragment extends DialogFragment
     @Override
     public void dismiss() {
         // Dialogs that were only queued are removed from the queue instead of being dismissed
-        if (!deferNow && !this.alwaysShow) {
+        if (pendingDialogs.contains(this)) {
             pendingDialogs.remove(this);
         } else {
             super.dismiss();

@@ -171,6 +171,14 @@ public class FeralOverlay_FeralNet extends ActionFragment implements View.OnClic
     }
 
     @Override
+    public final void onDestroyView()
+    {
+        super.onDestroyView();
+        // The next onCreateView inflates a new web view, which is set up again.
+        webView = null;
+    }
+
+    @Override
     public final void setUserVisibleHint(boolean visible)
     {
         super.setUserVisibleHint(visible);

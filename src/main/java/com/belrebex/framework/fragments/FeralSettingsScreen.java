@@ -51,12 +51,12 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
                     collectPreferences((PreferenceGroup) preference);
                 }
             } else {
-                // Removing a child shifts the later children down one slot, so the count and index
-                // step back to visit this slot again.
+                // Removing a child shifts the later children down one slot, so the count steps back
+                // and the same index visits this slot again.
                 if ((preference instanceof HideablePreference) && ((HideablePreference) preference).hidden) {
                     preferenceGroup.removePreference(preference);
                     preferenceCount--;
-                    i--;
+                    continue;
                 }
                 CharSequence summary = preference.getSummary();
                 if (summary != null) {
@@ -217,7 +217,7 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
         super.setUserVisibleHint(isUserVisible);
         // While resumed, becoming visible reloads values and becoming hidden saves them, as
         // onStart and onStop do.
-        if (isResumed()) {
+        if (isResumed() && this.preferenceResId != 0) {
             if (isUserVisible) {
                 loadPreferenceValues();
             } else {

@@ -191,7 +191,7 @@ public final class SettingsListFragment extends ActionFragment implements Expand
 		super.setUserVisibleHint(isVisibleToUser);
 		// Visibility is forwarded to the current screen only while this fragment is resumed.
 		if (isResumed()) {
-			if (selectedIndex > 0 && selectedIndex < entries.size()) {
+			if (selectedIndex >= 0 && selectedIndex < entries.size()) {
 				FeralSettingsScreen screen = ((SettingsEntry)entries.get(selectedIndex)).screen;
 				if (screen != null) {
 					screen.setUserVisibleHint(isVisibleToUser);

@@ -158,6 +158,8 @@ public final class TextEntryDialog extends DialogFragment implements TextInputDi
 		if (text == null) {
 			text = "";
 		}
+		// A listener from an earlier start is taken off, so it is attached once.
+		editText.removeTextChangedListener(this);
 		editText.setText(text);
 		editText.setEnabled(true);
 		editText.requestFocus();

@@ -6,6 +6,7 @@ import static com.belrebex.TestHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,12 @@ public class FeralNetTest {
     overlay.sendCommand(2, 102, "file:///android_asset/bounce.html");
     settle(0);
     assertEquals("file:///android_asset/bounce.html", overlay.sendCommand(2, 100, null));
+    // Shown again after another tab, the tab works through its new page's web view.
+    overlay.showTab(1);
+    settle(600);
+    overlay.showTab(2);
+    settle(600);
+    assertSame(tab.getView().findViewById(R.id.overlay_webview), tab.webView);
     int mark = EngineLog.mark();
     tab.getView().findViewById(R.id.overlay_logout).performClick();
     assertTrue(EngineLog.told(mark, "nativeLogoutFeralNet"));

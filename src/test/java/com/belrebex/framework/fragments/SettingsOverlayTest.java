@@ -183,6 +183,16 @@ public class SettingsOverlayTest {
   }
 
   @Test
+  public void aPageWithoutPreferencesTakesVisibilityChanges() {
+    create(true);
+    FeralSettingsScreen empty = new FeralSettingsScreen();
+    activity.getFragmentManager().beginTransaction().add(empty, null).commitNow();
+    empty.setUserVisibleHint(true);
+    empty.setUserVisibleHint(false);
+    assertTrue(empty.isResumed());
+  }
+
+  @Test
   public void action200SelectsByKeyOnlyWhileNothingIsSelected() {
     create(false);
     activity.overlay.sendCommand(1, 200, "advanced_settings");

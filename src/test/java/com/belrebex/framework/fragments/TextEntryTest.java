@@ -2,6 +2,7 @@ package com.belrebex.framework.fragments;
 
 import static com.belrebex.TestHost.idle;
 import static com.belrebex.TestHost.started;
+import static com.belrebex.TestHost.startedController;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,12 @@ import android.view.inputmethod.EditorInfo;
 import com.belrebex.EngineLog;
 import com.belrebex.romebi.MainActivity;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 12: the engine's text entry; each edit goes to the engine, whose text the field shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,17 @@ public class TextEntryTest {
     idle();
     assertNull(entry.getDialog());
     assertTrue(EngineLog.since(mark).contains("engine: nativeDialogFocus 0"));
+  }
+
+  @Test
+  public void anEntryStoppedAndStartedAgainHandsEachEditOnce() {
+    ActivityController<MainActivity> controller = startedController(MainActivity.class);
+    TextEntryDialog entry = open(controller.get(), "ab", InputType.TYPE_CLASS_TEXT, 0);
+    controller.pause().stop().restart().resume();
+    idle();
+    int mark = EngineLog.mark();
+    entry.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C));
+    assertEquals(List.of("engine: nativeUpdateTextInput ab abc 2 0 1"), EngineLog.since(mark));
   }
 
   @Test
