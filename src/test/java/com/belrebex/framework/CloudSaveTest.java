@@ -296,11 +296,8 @@ public class CloudSaveTest {
 
   @Test
   public void aFolderListingFollowsEveryPage() throws Exception {
-    MainActivity a = started();
-    signIn(a);
-    a.startupStep = 13;
-    new ActivityAction(a, 13).run();
-    settle(a);
+    signIn(started());
+    MainActivity a = check();
     DriveStorage store = (DriveStorage) a.startupState.store;
     CloudFolder saves = (CloudFolder) ((PackSource) a.startupState.sources.get("saves")).session;
     for (int i = 0; i < 101; i++) {
