@@ -49,7 +49,7 @@ public final class ActionDialogFragment extends BaseDialogFragment implements Vi
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         // Uses fullscreen2, not the inherited fullscreen flag.
-        final int theme = this.fullscreen2 ? 2131755371 : 2131755374;
+        final int theme = this.fullscreen2 ? R.style.DialogFullscreen : R.style.DialogWindowed;
         Dialog dialog = new Dialog(this.getActivity(), theme);
         Window window = dialog.getWindow();
         if (window != null) {
@@ -72,7 +72,7 @@ public final class ActionDialogFragment extends BaseDialogFragment implements Vi
         if (rootView != null) {
             // Only direct children of the container are wired; nested clickable views get no
             // listener.
-            ViewGroup buttonContainer = rootView.findViewById(2131296370);
+            ViewGroup buttonContainer = rootView.findViewById(R.id.custom_dialog_buttons);
             if (buttonContainer != null) {
                 final int childCount = buttonContainer.getChildCount();
                 for (int i = 0; i < childCount; ++i) {

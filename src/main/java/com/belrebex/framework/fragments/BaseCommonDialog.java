@@ -195,7 +195,7 @@ public class BaseCommonDialog extends BaseDialogFragment
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final int theme = this.fullscreen ? 2131755371 : 2131755374;
+        final int theme = this.fullscreen ? R.style.DialogFullscreen : R.style.DialogWindowed;
         Dialog dialog = new Dialog(this.getActivity(), theme);
         Window window = dialog.getWindow();
         if (window != null) {
@@ -335,7 +335,7 @@ public class BaseCommonDialog extends BaseDialogFragment
         super.onStart();
         final Window window = this.getDialog().getWindow();
         if (window != null) {
-            window.setWindowAnimations(this.fullscreen ? 2131755371 : 2131755374);
+            window.setWindowAnimations(this.fullscreen ? R.style.DialogFullscreen : R.style.DialogWindowed);
         }
         // Each showing starts at the top of the content.
         this.scrollView.scrollTo(0, 0);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 
 import com.belrebex.framework.FileNameFilter;
+import com.belrebex.framework.R;
 import com.google.android.gms.common.annotation.KeepName;
 
 import java.util.ArrayList;
@@ -77,7 +78,7 @@ public class FeralCommonDialog extends BaseCommonDialog {
                     views.add(component);
 
                     if (c.mType == 3)
-                        lastEditText = component.findViewById(2131296428);
+                        lastEditText = component.findViewById(R.id.component_edittext);
                 }
             }
         }
@@ -172,9 +173,9 @@ public class FeralCommonDialog extends BaseCommonDialog {
         @Override
         public View CreateView(LayoutInflater inflater, ViewGroup container, FeralCommonDialog dialog)
         {
-            View view = inflater.inflate(2131492892, container, false);
+            View view = inflater.inflate(R.layout.dialog_component_progress, container, false);
 
-            ProgressBar pbar = view.findViewById(2131296525);
+            ProgressBar pbar = view.findViewById(R.id.component_progress);
             pbar.setProgress((int)(mPercent * 100));
 
             return view;
@@ -212,8 +213,8 @@ public class FeralCommonDialog extends BaseCommonDialog {
                 for (int i = 0; i < mLabels.length; i++)
                     singleColumnOnly &= (mIDs[i] == null || mIDs[i].isEmpty());
 
-                view = inflater.inflate(2131492893, container, false);
-                GridView grid = view.findViewById(2131296446);
+                view = inflater.inflate(R.layout.dialog_component_checkboxes, container, false);
+                GridView grid = view.findViewById(R.id.component_grid);
 
                 if (singleColumnOnly)
                     grid.setNumColumns(1);
@@ -261,15 +262,15 @@ public class FeralCommonDialog extends BaseCommonDialog {
         @Override
         public View CreateView(LayoutInflater inflater, ViewGroup container, FeralCommonDialog dialog)
         {
-            View view = inflater.inflate(2131492894, container, false);
+            View view = inflater.inflate(R.layout.dialog_component_text, container, false);
 
             boolean hasLabel = (mLabel != null && !mLabel.isEmpty());
 
-            TextView label = view.findViewById(2131296429);
+            TextView label = view.findViewById(R.id.component_label);
             label.setText(mLabel);
             label.setVisibility(hasLabel ? View.VISIBLE : View.GONE);
 
-            EditText edit = view.findViewById(2131296428);
+            EditText edit = view.findViewById(R.id.component_edittext);
             edit.setHint(mHint);
             edit.setText(mValue);
 

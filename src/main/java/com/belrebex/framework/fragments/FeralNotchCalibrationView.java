@@ -10,6 +10,8 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.belrebex.framework.R;
+
 class FeralNotchCalibrationView extends View {
 
     public final Paint linePaint = new Paint();
@@ -43,7 +45,7 @@ class FeralNotchCalibrationView extends View {
         // Draw the calibration line
         canvas.drawLine(notchPosition, 0, notchPosition, getHeight(), linePaint);
         
-        final String text = getResources().getString(2131691935);
+        final String text = getResources().getString(R.string.notch_calibration_hint);
         final StaticLayout textLayout = new StaticLayout(text, textPaint, getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
 
         canvas.save();

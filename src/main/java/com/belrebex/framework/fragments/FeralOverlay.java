@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 
 import com.belrebex.framework.FeralGameActivity;
+import com.belrebex.framework.R;
 import com.google.android.gms.common.annotation.KeepName;
 
 import unnamed.ObfuscatedStrings;
@@ -113,10 +114,10 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args)
     {
-        contentView = inflater.inflate(2131492902, container, false);
-        titleView = contentView.findViewById(2131296615);
+        contentView = inflater.inflate(R.layout.feral_overlay, container, false);
+        titleView = contentView.findViewById(R.id.overlay_title);
 
-        View closeButton = contentView.findViewById(2131296360);
+        View closeButton = contentView.findViewById(R.id.overlay_close);
         closeButton.setOnClickListener(this);
 
         if (args == null && tabs.size() > 0)
@@ -131,7 +132,7 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
 
                 getChildFragmentManager()
                         .beginTransaction()
-                        .replace(2131296634, overlay)
+                        .replace(R.id.overlay_content, overlay)
                         .commit();
 
                 currentTab = fragment;
@@ -170,10 +171,10 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
 
         if (dialog == null)
         {
-            dialog = new Dialog(activity, 2131755371);
+            dialog = new Dialog(activity, R.style.DialogFullscreen);
 
             Resources res = this.getResources();
-            int color = ColorResources.getColor(res, 2131099713, null);
+            int color = ColorResources.getColor(res, R.color.overlayBackground, null);
             backgroundDrawable = new ColorDrawable(color);
             backgroundDrawable.setAlpha(0);
             backgroundAlpha = Color.alpha(color);
@@ -209,7 +210,7 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
     @Override
     public final void onClick(View view)
     {
-        if (view.getId() == 2131296360)
+        if (view.getId() == R.id.overlay_close)
             animateOpen(false);
     }
 
@@ -289,7 +290,7 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
                     getChildFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-                            .replace(2131296634, overlay)
+                            .replace(R.id.overlay_content, overlay)
                             .commit();
 
                     currentTab = tab;

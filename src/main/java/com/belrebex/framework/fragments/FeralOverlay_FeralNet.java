@@ -16,6 +16,7 @@ import androidx.annotation.Keep;
 import app.ui.support.CutoutTask;
 
 import com.belrebex.framework.FeralGameActivity;
+import com.belrebex.framework.R;
 
 import unnamed.ObfuscatedStrings;
 
@@ -126,21 +127,21 @@ public class FeralOverlay_FeralNet extends ActionFragment implements View.OnClic
     @Override
     public final void onClick(View view)
     {
-        if (view.getId() == 2131296361)
+        if (view.getId() == R.id.overlay_logout)
             gameActivity.logoutFeralNet();
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View contentView = inflater.inflate(2131492903, container, false);
+        View contentView = inflater.inflate(R.layout.feral_overlay_feralnet, container, false);
 
-        View logoutButton = contentView.findViewById(2131296361);
+        View logoutButton = contentView.findViewById(R.id.overlay_logout);
         logoutButton.setOnClickListener(this);
 
         if (webView == null)
         {
-            webView = contentView.findViewById(2131296643);
+            webView = contentView.findViewById(R.id.overlay_webview);
 
             webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
