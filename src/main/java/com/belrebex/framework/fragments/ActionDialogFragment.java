@@ -57,7 +57,7 @@ public final class ActionDialogFragment extends BaseDialogFragment implements Vi
             window.setGravity(Gravity.CENTER);
             if (this.fullscreen2) {
                 window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-                window.setFlags(0x400, 0x400);
+                window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             } else {
                 window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 window.setFlags(0, 0);

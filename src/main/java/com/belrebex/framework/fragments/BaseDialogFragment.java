@@ -71,7 +71,7 @@ public abstract class BaseDialogFragment extends DialogFragment
                     flags = attributes.softInputMode;
                 }
                 // ORs the flag into the current soft input mode, keeping its other bits.
-                window.setSoftInputMode(flags | 0x10);
+                window.setSoftInputMode(flags | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
         }
         this.restorePending = false;
@@ -81,7 +81,7 @@ public abstract class BaseDialogFragment extends DialogFragment
     public final void onSystemUiVisibilityChange(int visibility) {
         // Only one delayed restore is scheduled at a time. onStart clears the guard.
         if (!this.restorePending) {
-            if ((visibility & 2) == 0) {
+            if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
                 this.restorePending = true;
                 this.decorView.postDelayed(new FragmentTask(this, 1), 500L);
             }

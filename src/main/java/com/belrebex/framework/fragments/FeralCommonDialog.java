@@ -93,7 +93,7 @@ public class FeralCommonDialog extends BaseCommonDialog {
 
             if (views.size() > 1)
             {
-                view.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 ((LinearLayout) view).setOrientation(LinearLayout.VERTICAL);
 
                 for (View page : views)
