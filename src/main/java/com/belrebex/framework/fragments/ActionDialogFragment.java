@@ -38,8 +38,8 @@ public final class ActionDialogFragment extends BaseDialogFragment implements Vi
         boolean keepOpen = true;
         // With no handler, or a tag that is not a String, a click does nothing and the dialog
         // stays open. The handler must be a FeralGameActivity.
-        if (this.handler != null && ((View) v).getTag() instanceof String) {
-            keepOpen = ((FeralGameActivity) this.handler).completeCustomDialog(this.requestCode, (String) ((View) v).getTag());
+        if (this.handler != null && v.getTag() instanceof String) {
+            keepOpen = ((FeralGameActivity) this.handler).completeCustomDialog(this.requestCode, (String) v.getTag());
         }
         if (!keepOpen) {
             this.dismiss();

@@ -37,7 +37,7 @@ public class BaseCommonDialog extends BaseDialogFragment
      */
     public static void setHtmlText(TextView view, String str) {
         if (str == null || str.isEmpty()) {
-            view.setText((CharSequence) null);
+            view.setText(null);
             view.setVisibility(View.GONE);
             return;
         }
@@ -186,7 +186,7 @@ public class BaseCommonDialog extends BaseDialogFragment
         if (view instanceof Button) {
             // onCreateView replaced the string tag with an Integer slot number. Only buttons with
             // a definition get this listener.
-            final int buttonId = (Integer) ((Button) view).getTag();
+            final int buttonId = (Integer) view.getTag();
             if (buttonId > 0 && buttonId <= this.buttonDefs.length) {
                 this.dismissWithResult(buttonId, this.buttonDefs[buttonId - 1].resultCode);
             }
@@ -271,7 +271,7 @@ public class BaseCommonDialog extends BaseDialogFragment
                     }
 
                     if (!buttonValid) {
-                        currentButton.setText((CharSequence) null);
+                        currentButton.setText(null);
                         currentButton.setEnabled(false);
                         currentButton.setVisibility(View.GONE);
                     }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
-import android.widget.Switch;
 
 import com.belrebex.framework.R;
 
@@ -65,7 +64,7 @@ public final class CheckboxAdapter extends BaseAdapter implements CompoundButton
         } else {
             if (convertView == null || viewHolder.switchView == null) {
                 convertView = inflater.inflate(R.layout.table_switch, parent, false);
-                viewHolder.switchView = (Switch) convertView.findViewById(R.id.cb_switch);
+                viewHolder.switchView = convertView.findViewById(R.id.cb_switch);
                 viewHolder.switchView.setOnCheckedChangeListener(this);
             }
             viewHolder.labelView = null;

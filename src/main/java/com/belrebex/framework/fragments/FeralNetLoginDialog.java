@@ -167,7 +167,7 @@ public final class FeralNetLoginDialog extends BaseDialogFragment implements Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         dialogView = inflater.inflate(R.layout.fragment_dialog_feralnet, container, false);
         spinner = dialogView.findViewById(R.id.feralnet_spinner);
-        statusText = (TextView) dialogView.findViewById(R.id.feralnet_status);
+        statusText = dialogView.findViewById(R.id.feralnet_status);
         loadingBar = dialogView.findViewById(R.id.feralnet_loading);
         // The game's name heads the dialog when it has one.
         if (gameName != null) {

@@ -101,12 +101,12 @@ public final class NotchCalibrationDialogFragment extends BaseDialogFragment imp
 
 		// Inflated with no parent, so the root's layout parameters from the XML are not applied.
 		View rootView = inflater.inflate(R.layout.fragment_dialog_notch, null);
-		RelativeLayout dialogLayout = (RelativeLayout)rootView.findViewById(R.id.dialog_notchbackground);
+		RelativeLayout dialogLayout = rootView.findViewById(R.id.dialog_notchbackground);
 		dialogLayout.setBackgroundColor(0xFF000000);
 
-		calibrationView = (FeralNotchCalibrationView)rootView.findViewById(R.id.notchcalibration);
-		confirmButton = (Button)rootView.findViewById(R.id.notchconfirm);
-		cancelButton = (Button)rootView.findViewById(R.id.notchcancel);
+		calibrationView = rootView.findViewById(R.id.notchcalibration);
+		confirmButton = rootView.findViewById(R.id.notchconfirm);
+		cancelButton = rootView.findViewById(R.id.notchcancel);
 
 		confirmButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);

@@ -138,7 +138,7 @@ public final class SettingsListFragment extends ActionFragment implements Expand
 
 		View rootView = inflater.inflate(R.layout.fragment_leftright, container, false);
 
-		listView = (ExpandableListView)rootView.findViewById(R.id.leftlist);
+		listView = rootView.findViewById(R.id.leftlist);
 		listView.setGroupIndicator(null);
 
 		SimpleExpandableListAdapter adapter = new SimpleExpandableListAdapter(

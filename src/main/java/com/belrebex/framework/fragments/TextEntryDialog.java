@@ -104,7 +104,7 @@ public final class TextEntryDialog extends DialogFragment implements TextInputDi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_dialog_keyboard, container, false);
-		editText = (EditText)rootView.findViewById(R.id.edittext);
+		editText = rootView.findViewById(R.id.edittext);
 		editText.requestFocus();
 
 		editText.setShowSoftInputOnFocus(true);

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.belrebex.framework.FeralGameActivity;
 import com.belrebex.framework.R;
 
 /**
@@ -61,8 +60,8 @@ public final class TwoFieldDialogFragment extends BaseDialogFragment implements 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.fragment_dialog_twofield, null);
-		firstField = (EditText)dialogView.findViewById(R.id.twofield_first);
-		secondField = (EditText)dialogView.findViewById(R.id.twofield_second);
+		firstField = dialogView.findViewById(R.id.twofield_first);
+		secondField = dialogView.findViewById(R.id.twofield_second);
 
 		// Reset on every creation, so an earlier confirmation never carries over.
 		confirmed = false;
@@ -90,7 +89,7 @@ public final class TwoFieldDialogFragment extends BaseDialogFragment implements 
 		// Submits only once: nothing is sent while a login is pending or after a submission.
 		if (owner != null && confirmed && !owner.loginPending && !owner.submitted) {
 			owner.firstValue = firstField.getText().toString();
-			((FeralGameActivity)owner.listener).loginFeralNet(owner.firstValue, secondField.getText().toString());
+			owner.listener.loginFeralNet(owner.firstValue, secondField.getText().toString());
 			owner.submitted = true;
 			owner.setState(3);
 		}
