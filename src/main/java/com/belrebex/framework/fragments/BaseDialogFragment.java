@@ -35,7 +35,7 @@ public abstract class BaseDialogFragment extends DialogFragment
         }
     }
 
-    public void dismissWithResult(int n, int i1) {
+    public void dismissWithResult(int buttonId, int resultCode) {
         this.dismiss();
     }
 

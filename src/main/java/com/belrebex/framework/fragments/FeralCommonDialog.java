@@ -51,12 +51,12 @@ public class FeralCommonDialog extends BaseCommonDialog {
             {
                 if (options[i] != null && !options[i].isEmpty())
                 {
-                    int symbol = 0;
+                    int resultCode = 0;
 
                     if (highlighted != null && highlighted.length > i)
-                        symbol = highlighted[i];
+                        resultCode = highlighted[i];
 
-                    dialog.setButton(i + 1, 0, symbol, options[i]);
+                    dialog.setButton(i + 1, 0, resultCode, options[i]);
                 }
             }
         }
@@ -127,13 +127,13 @@ public class FeralCommonDialog extends BaseCommonDialog {
      * values returned via Component.GetReturnValue) back to the calling object, then dismiss ourselves
      * unless the listener returns true
      *
-     * @param dialogId ID to return to the command listener
-     * @param commandCode Command to return to the command listener
+     * @param buttonId Button number to return to the command listener
+     * @param resultCode Result code to return to the command listener
      */
     @Override
-    public final void dismissWithResult(int dialogId, int commandCode)
+    public final void dismissWithResult(int buttonId, int resultCode)
     {
-        if (listener != null && commandCode != 0)
+        if (listener != null && resultCode != 0)
         {
             Object[] objects = null;
 
@@ -144,7 +144,7 @@ public class FeralCommonDialog extends BaseCommonDialog {
                     objects[i] = components[i].GetReturnValue();
             }
 
-            if (!listener.onDialogCommand(this, dialogId, commandCode, objects))
+            if (!listener.onDialogCommand(this, buttonId, resultCode, objects))
                 dismiss();
         }
         else
