@@ -35,13 +35,13 @@ public class BaseCommonDialog extends BaseDialogFragment
      * breaks and the HTML is reduced to plain text. For example, "a\n<b>b</b>" shows "a" and "b"
      * on two lines, without bold.
      */
-    public static void setHtmlText(TextView view, String str) {
-        if (str == null || str.isEmpty()) {
+    public static void setHtmlText(TextView view, String text) {
+        if (text == null || text.isEmpty()) {
             view.setText(null);
             view.setVisibility(View.GONE);
             return;
         }
-        view.setText(Html.fromHtml(str.trim().replace("\n", "<br/>")).toString());
+        view.setText(Html.fromHtml(text.trim().replace("\n", "<br/>")).toString());
         view.setVisibility(View.VISIBLE);
     }
 
@@ -244,16 +244,16 @@ public class BaseCommonDialog extends BaseDialogFragment
                 if (childView instanceof Button) {
                     final Button currentButton = (Button) childView;
                     // Layout buttons carry their 1-based slot number as a string tag
-                    final int targetId = Integer.parseInt((String) currentButton.getTag());
+                    final int buttonId = Integer.parseInt((String) currentButton.getTag());
                     // A tag outside 1 to 3 leaves the button hidden. A missing or non-numeric tag
                     // makes parseInt throw.
-                    if (targetId > 0 && targetId <= 3) {
-                        final int buttonId = targetId - 1;
+                    if (buttonId > 0 && buttonId <= 3) {
+                        final int index = buttonId - 1;
                         buttonValid = true;
                         // The Integer tag replaces the string, so each inflated layout must pass
                         // through here only once.
-                        currentButton.setTag(Integer.valueOf(targetId));
-                        DialogButton def = this.buttonDefs[buttonId];
+                        currentButton.setTag(Integer.valueOf(buttonId));
+                        DialogButton def = this.buttonDefs[index];
                         if (def != null) {
                             String buttonLabel = def.label;
                             if (buttonLabel == null) {
@@ -267,7 +267,7 @@ public class BaseCommonDialog extends BaseDialogFragment
                             // A slot without a definition is hidden below.
                             buttonValid = false;
                         }
-                        this.buttons[buttonId] = currentButton;
+                        this.buttons[index] = currentButton;
                     }
 
                     if (!buttonValid) {
