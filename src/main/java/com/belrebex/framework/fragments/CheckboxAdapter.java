@@ -13,14 +13,14 @@ import com.belrebex.framework.R;
  * changes back into its mValues array.
  */
 public final class CheckboxAdapter extends BaseAdapter implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
-    public FeralCommonDialog.ComponentCheckboxes components;
+    public FeralCommonDialog.ComponentCheckboxes checkboxes;
     public FeralCommonDialog dialog;
     public LayoutInflater inflater;
 
     @Override
     public final int getCount() {
         // mIDs and mValues must be at least as long as mLabels.
-        return this.components.mLabels.length;
+        return this.checkboxes.mLabels.length;
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class CheckboxAdapter extends BaseAdapter implements CompoundButton
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         boolean useListItem;
-        FeralCommonDialog.ComponentCheckboxes c = this.components;
+        FeralCommonDialog.ComponentCheckboxes c = this.checkboxes;
         String id = c.mIDs[position];
         // Entries without an ID (or any entry in a selectable table) are shown as plain labels
         useListItem = c.mTableItemsAllowSelection || id == null || id.isEmpty();
@@ -89,7 +89,7 @@ public final class CheckboxAdapter extends BaseAdapter implements CompoundButton
     public final void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
         ItemViewHolder holder = (ItemViewHolder) checkBox.getTag();
         if (holder != null) {
-            this.components.mValues[holder.position] = checkBox.isChecked();
+            this.checkboxes.mValues[holder.position] = checkBox.isChecked();
         }
     }
 
@@ -97,7 +97,7 @@ public final class CheckboxAdapter extends BaseAdapter implements CompoundButton
     public final void onClick(View v) {
         ItemViewHolder holder = (ItemViewHolder) v.getTag();
         if (holder != null) {
-            this.components.mValues[holder.position] = true;
+            this.checkboxes.mValues[holder.position] = true;
             this.dialog.dismissWithResult(-1, 1);
         }
     }

@@ -72,13 +72,13 @@ public class FeralCommonDialog extends BaseCommonDialog {
 
             for (Component c : components)
             {
-                View component = c.CreateView(inflater, (LinearLayout) view, dialog);
-                if (component != null)
+                View componentView = c.CreateView(inflater, (LinearLayout) view, dialog);
+                if (componentView != null)
                 {
-                    views.add(component);
+                    views.add(componentView);
 
                     if (c.mType == 3)
-                        lastEditText = component.findViewById(R.id.component_edittext);
+                        lastEditText = componentView.findViewById(R.id.component_edittext);
                 }
             }
         }
@@ -135,16 +135,16 @@ public class FeralCommonDialog extends BaseCommonDialog {
     {
         if (listener != null && resultCode != 0)
         {
-            Object[] objects = null;
+            Object[] values = null;
 
             if (components != null && components.length > 0)
             {
-                objects = new Object[components.length];
+                values = new Object[components.length];
                 for (int i = 0; i < components.length; i++)
-                    objects[i] = components[i].GetReturnValue();
+                    values[i] = components[i].GetReturnValue();
             }
 
-            if (!listener.onDialogCommand(this, buttonId, resultCode, objects))
+            if (!listener.onDialogCommand(this, buttonId, resultCode, values))
                 dismiss();
         }
         else
@@ -175,8 +175,8 @@ public class FeralCommonDialog extends BaseCommonDialog {
         {
             View view = inflater.inflate(R.layout.dialog_component_progress, container, false);
 
-            ProgressBar pbar = view.findViewById(R.id.component_progress);
-            pbar.setProgress((int)(mPercent * 100));
+            ProgressBar progressBar = view.findViewById(R.id.component_progress);
+            progressBar.setProgress((int)(mPercent * 100));
 
             return view;
         }
@@ -223,7 +223,7 @@ public class FeralCommonDialog extends BaseCommonDialog {
 
                 CheckboxAdapter adapter = new CheckboxAdapter();
                 adapter.inflater = inflater;
-                adapter.components = this;
+                adapter.checkboxes = this;
                 adapter.dialog = dialog;
 
                 grid.setAdapter(adapter);
@@ -289,9 +289,9 @@ public class FeralCommonDialog extends BaseCommonDialog {
             if (mKeyboardMode == 5)
                 edit.setCursorVisible(false);
 
-            InputFilter[] myFilter = new InputFilter[]{
+            InputFilter[] filters = new InputFilter[]{
                     new FileNameFilter(type) };
-            edit.setFilters(myFilter);
+            edit.setFilters(filters);
 
             mEditText = edit;
 
