@@ -112,7 +112,7 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         contentView = inflater.inflate(R.layout.feral_overlay, container, false);
         titleView = contentView.findViewById(R.id.overlay_title);
@@ -120,22 +120,22 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
         View closeButton = contentView.findViewById(R.id.overlay_close);
         closeButton.setOnClickListener(this);
 
-        if (args == null && tabs.size() > 0)
+        if (savedInstanceState == null && tabs.size() > 0)
         {
-            int fragment = (int) tabs.keySet().toArray()[0];
+            int tab = (int) tabs.keySet().toArray()[0];
 
-            ActionFragment overlay = (ActionFragment) tabs.get(fragment);
+            ActionFragment tabFragment = (ActionFragment) tabs.get(tab);
 
-            if (overlay != null)
+            if (tabFragment != null)
             {
-                titleView.setText(getResources().getString(overlay.position));
+                titleView.setText(getResources().getString(tabFragment.position));
 
                 getChildFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.overlay_content, overlay)
+                        .replace(R.id.overlay_content, tabFragment)
                         .commit();
 
-                currentTab = fragment;
+                currentTab = tab;
             }
         }
 
@@ -165,7 +165,7 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
     }
 
     @Override
-    public final Dialog onCreateDialog(Bundle args)
+    public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         FeralGameActivity activity = attachedActivity;
 
@@ -278,19 +278,19 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
         {
             if (tab != currentTab)
             {
-                final ActionFragment overlay = (ActionFragment) tabs.get(tab);
+                final ActionFragment tabFragment = (ActionFragment) tabs.get(tab);
 
-                if (overlay != null)
+                if (tabFragment != null)
                 {
                     Integer.toString(currentTab);
                     Integer.toString(tab);
 
-                    titleView.setText(getResources().getString(overlay.position));
+                    titleView.setText(getResources().getString(tabFragment.position));
 
                     getChildFragmentManager()
                             .beginTransaction()
                             .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
-                            .replace(R.id.overlay_content, overlay)
+                            .replace(R.id.overlay_content, tabFragment)
                             .commit();
 
                     currentTab = tab;
