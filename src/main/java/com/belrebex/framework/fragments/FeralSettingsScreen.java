@@ -81,16 +81,16 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
         this.pendingValues.clear();
         int size = this.preferences.size();
         if (size > 0) {
-            String[] strArr = new String[size];
-            int[] iArr = new int[size];
+            String[] keys = new String[size];
+            int[] types = new int[size];
             for (int i = 0; i < size; i++) {
-                strArr[i] = ((Preference) this.preferences.get(i)).getKey();
-                iArr[i] = -1;
+                keys[i] = ((Preference) this.preferences.get(i)).getKey();
+                types[i] = -1;
             }
-            Utilities.VariantData[] nativeGetPreferenceValues = FeralSettingsScreen.nativeGetPreferenceValues(strArr, iArr);
-            if (nativeGetPreferenceValues != null) {
+            Utilities.VariantData[] values = FeralSettingsScreen.nativeGetPreferenceValues(keys, types);
+            if (values != null) {
                 for (int i = 0; i < size; i++) {
-                    Utilities.VariantData variantData = nativeGetPreferenceValues[i];
+                    Utilities.VariantData variantData = values[i];
                     if (variantData != null) {
                         Preference preference = (Preference) this.preferences.get(i);
                         String key = preference.getKey();
@@ -110,7 +110,7 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
                             }
                         }
                     } else {
-                        String key2 = strArr[i];
+                        String key2 = keys[i];
                     }
                 }
             }
@@ -147,30 +147,30 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
     }
 
     @Override
-    public final boolean onPreferenceChange(Preference preference, Object obj) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         // List values arrive as strings. Those matching INTEGER_PATTERN are stored as integers so
         // they match the type-0 read path.
-        if (preference instanceof ListPreference && (obj instanceof String)) {
-            String str = (String) obj;
-            if (!str.isEmpty() && Utilities.INTEGER_PATTERN.matcher(str).matches()) {
-                obj = Integer.parseInt(str, 10);
+        if (preference instanceof ListPreference && (newValue instanceof String)) {
+            String text = (String) newValue;
+            if (!text.isEmpty() && Utilities.INTEGER_PATTERN.matcher(text).matches()) {
+                newValue = Integer.parseInt(text, 10);
             }
         }
         Utilities.VariantData variantData;
         // Types match loadPreferenceValues: 0 integer, 1 float, 2 string. A boolean is stored as
         // integer 1 or 0.
-        if (obj instanceof Boolean) {
+        if (newValue instanceof Boolean) {
             variantData = new Utilities.VariantData(0);
-            variantData.mInt = ((Boolean) obj).booleanValue() ? 1 : 0;
-        } else if (obj instanceof Integer) {
+            variantData.mInt = ((Boolean) newValue).booleanValue() ? 1 : 0;
+        } else if (newValue instanceof Integer) {
             variantData = new Utilities.VariantData(0);
-            variantData.mInt = (Integer) obj;
-        } else if (obj instanceof Float) {
+            variantData.mInt = (Integer) newValue;
+        } else if (newValue instanceof Float) {
             variantData = new Utilities.VariantData(1);
-            variantData.mFloat = ((Float) obj).floatValue();
-        } else if (obj instanceof String) {
+            variantData.mFloat = ((Float) newValue).floatValue();
+        } else if (newValue instanceof String) {
             variantData = new Utilities.VariantData(2);
-            variantData.mString = (String) obj;
+            variantData.mString = (String) newValue;
             // The language preference also switches the activity locale at once, ahead of the
             // native save.
             if (preference.getKey().equals(this.localeKey)) {
@@ -178,11 +178,11 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
                 if (activity != null) {
                     activity.setCurrentLocale(variantData.getString());
                 }
-            } else if (preference.getKey().equals(ObfuscatedStrings.get(648)) && obj.equals(ObfuscatedStrings.get(649))) {
+            } else if (preference.getKey().equals(ObfuscatedStrings.get(648)) && newValue.equals(ObfuscatedStrings.get(649))) {
                 PreferenceManager.getDefaultSharedPreferences((FeralGameActivity) getActivity()).edit().putBoolean(ObfuscatedStrings.get(649), true).apply();
             }
         } else {
-            obj.getClass();
+            newValue.getClass();
             // Values of other types are not recorded, so such a change shows in the widget but is
             // never saved.
             variantData = null;
