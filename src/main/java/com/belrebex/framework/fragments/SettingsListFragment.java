@@ -95,11 +95,11 @@ public final class SettingsListFragment extends ActionFragment implements Expand
 	public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
 		long packedPos = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
 		int flatPos = listView.getFlatListPosition(packedPos);
-		Object obj = listView.getItemAtPosition(flatPos);
+		Object row = listView.getItemAtPosition(flatPos);
 		// Rows are the ArrayMaps built in onCreateView. The stored value is used as an index into
 		// entries.
-		if (obj instanceof ArrayMap) {
-			selectEntry((Integer)((ArrayMap)obj).get(ObfuscatedStrings.get(653)));
+		if (row instanceof ArrayMap) {
+			selectEntry((Integer)((ArrayMap)row).get(ObfuscatedStrings.get(653)));
 		}
 		// Returning true consumes the click.
 		return true;
@@ -116,11 +116,11 @@ public final class SettingsListFragment extends ActionFragment implements Expand
 		for (int i = 0, s = entries.size(); i < s; i++) {
 			SettingsEntry entry = (SettingsEntry)entries.get(i);
 
-			ArrayMap m = new ArrayMap(2);
-			m.put(ObfuscatedStrings.get(652), getActivity().getString(entry.titleResId));
-			m.put(ObfuscatedStrings.get(653), i);
+			ArrayMap row = new ArrayMap(2);
+			row.put(ObfuscatedStrings.get(652), getActivity().getString(entry.titleResId));
+			row.put(ObfuscatedStrings.get(653), i);
 			if (entry.header) {
-				listGroups.add(m);
+				listGroups.add(row);
 				listGroupData = new ArrayList();
 				listChildren.add(listGroupData);
 			}
@@ -131,7 +131,7 @@ public final class SettingsListFragment extends ActionFragment implements Expand
 				screen.preferenceResId = entry.screenId;
 				entry.screen = screen;
 				if (listGroupData != null) {
-					listGroupData.add(m);
+					listGroupData.add(row);
 				}
 			}
 		}
