@@ -53,12 +53,12 @@ public final class FragmentDialog extends Dialog {
         InputMethodManager inputManager = null;
         switch (this.mode) {
             case 1:
-                TextEntryDialog ted = (TextEntryDialog) this.owner;
+                TextEntryDialog entryDialog = (TextEntryDialog) this.owner;
                 // In mode 1 every touch is consumed. It hides the keyboard and dismisses, unless
                 // no input manager is returned, in which case the dialog stays.
-                inputManager = (InputMethodManager) ted.getActivity().getSystemService(ObfuscatedStrings.get(15));
+                inputManager = (InputMethodManager) entryDialog.getActivity().getSystemService(ObfuscatedStrings.get(15));
                 if (inputManager != null) {
-                    inputManager.hideSoftInputFromWindow(ted.editText.getWindowToken(), 0);
+                    inputManager.hideSoftInputFromWindow(entryDialog.editText.getWindowToken(), 0);
                     dismiss();
                 }
                 return true;
@@ -70,12 +70,12 @@ public final class FragmentDialog extends Dialog {
 	public boolean onTouchEvent(MotionEvent event) {
         switch(this.mode) {
             case 0:
-                NotchCalibrationDialogFragment ncd = (NotchCalibrationDialogFragment) this.owner;
+                NotchCalibrationDialogFragment notchDialog = (NotchCalibrationDialogFragment) this.owner;
                 // Clamps the touch to the view: with width 1000, x -20 gives 0 and x 1200 gives
                 // 1000.
-                ncd.offset = Math.min(ncd.calibrationView.getWidth(), Math.max(0, (int) event.getX()));
-                ncd.calibrationView.notchPosition = ncd.offset;
-                ncd.calibrationView.postInvalidate();
+                notchDialog.offset = Math.min(notchDialog.calibrationView.getWidth(), Math.max(0, (int) event.getX()));
+                notchDialog.calibrationView.notchPosition = notchDialog.offset;
+                notchDialog.calibrationView.postInvalidate();
                 return true;
         }
 		return super.onTouchEvent(event);
@@ -89,10 +89,10 @@ public final class FragmentDialog extends Dialog {
                 // hidden first when an input manager is available.
                 super.onWindowFocusChanged(hasFocus);
                 if (!hasFocus) {
-                    TextEntryDialog ted = (TextEntryDialog) this.owner;
-                    InputMethodManager inputManager = (InputMethodManager) ted.getActivity().getSystemService(ObfuscatedStrings.get(15));
+                    TextEntryDialog entryDialog = (TextEntryDialog) this.owner;
+                    InputMethodManager inputManager = (InputMethodManager) entryDialog.getActivity().getSystemService(ObfuscatedStrings.get(15));
                     if (inputManager != null) {
-                        inputManager.hideSoftInputFromWindow(ted.editText.getWindowToken(), 0);
+                        inputManager.hideSoftInputFromWindow(entryDialog.editText.getWindowToken(), 0);
                     }
                     dismiss();
                 }
