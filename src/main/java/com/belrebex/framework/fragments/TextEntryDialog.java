@@ -118,9 +118,9 @@ public final class TextEntryDialog extends DialogFragment implements TextInputDi
 
 		// The activity can already be gone at dismissal, so the release is skipped when it is
 		// null.
-		FeralGameActivity gameActivity = (FeralGameActivity)getActivity();
-		if (gameActivity != null) {
-			gameActivity.addDialogFocus(false);
+		FeralGameActivity activity = (FeralGameActivity)getActivity();
+		if (activity != null) {
+			activity.addDialogFocus(false);
 		}
 	}
 
@@ -149,9 +149,9 @@ public final class TextEntryDialog extends DialogFragment implements TextInputDi
 		// A maxLength of 0 or less means no limit. Otherwise this filter replaces any filters set
 		// in the layout.
 		if (maxLength > 0) {
-			final InputFilter[] FilterArray = new InputFilter[1];
-			FilterArray[0] = new InputFilter.LengthFilter(maxLength);
-			editText.setFilters(FilterArray);
+			final InputFilter[] filters = new InputFilter[1];
+			filters[0] = new InputFilter.LengthFilter(maxLength);
+			editText.setFilters(filters);
 		}
 
 		// Treat a missing text as empty
