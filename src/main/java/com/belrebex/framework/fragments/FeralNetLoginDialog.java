@@ -86,33 +86,33 @@ public final class FeralNetLoginDialog extends BaseDialogFragment implements Vie
 
         dialogView.removeCallbacks(timeoutTask);
         loadingBar.setVisibility(View.INVISIBLE);
-        int text;
+        int textResId;
         switch (state) {
             case 0:
-                text = R.string.feralnet_status_checking;
+                textResId = R.string.feralnet_status_checking;
                 break;
             case 2:
-                text = R.string.feralnet_status_signed_in;
+                textResId = R.string.feralnet_status_signed_in;
                 loginPending = false;
                 close();
                 break;
             case 3:
-                text = R.string.feralnet_status_checking;
+                textResId = R.string.feralnet_status_checking;
                 loginPending = true;
                 break;
             case 4:
-                text = R.string.feralnet_status_failed;
+                textResId = R.string.feralnet_status_failed;
                 // A refused login may be tried again.
                 loginPending = false;
                 submitted = false;
                 break;
             default:
-                text = R.string.feralnet_status_signed_out;
+                textResId = R.string.feralnet_status_signed_out;
                 loginPending = false;
                 submitted = false;
                 break;
         }
-        statusText.setText(text);
+        statusText.setText(textResId);
         boolean waiting = (state == 0 || state == 3);
         spinner.setVisibility(waiting ? View.VISIBLE : View.INVISIBLE);
         if (waiting) {

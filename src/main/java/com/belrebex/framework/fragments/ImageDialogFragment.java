@@ -54,7 +54,7 @@ public final class ImageDialogFragment extends BaseDialogFragment {
         // Index 1 is the icon and index 0 the background, by position in AttrIds.attrsSecondary.
         // Reordering that array swaps them.
         Drawable icon = styledAttributes.getDrawable(1);
-        Drawable disableIcon = styledAttributes.getDrawable(0);
+        Drawable background = styledAttributes.getDrawable(0);
         // Both drawables are read before the array is recycled.
         styledAttributes.recycle();
 
@@ -62,8 +62,8 @@ public final class ImageDialogFragment extends BaseDialogFragment {
         if (icon != null) {
             ((ImageView) content.findViewById(R.id.dialog_image)).setImageDrawable(icon);
         }
-        if (disableIcon != null) {
-            content.setBackground(disableIcon);
+        if (background != null) {
+            content.setBackground(background);
         }
 
         return content;

@@ -63,9 +63,9 @@ public final class NotchCalibrationDialogFragment extends BaseDialogFragment imp
 					}
 				}
 				// Cap adjustment values to +/- 1/4 of the view width
-				final int maxp = (calibrationView.getWidth() / 4);
-				// With width 1000, maxp is 250, so 300 becomes 250 and -400 becomes -250.
-				newOffset = Math.min(Math.max(-maxp, newOffset), maxp);
+				final int maxOffset = (calibrationView.getWidth() / 4);
+				// With width 1000, maxOffset is 250, so 300 becomes 250 and -400 becomes -250.
+				newOffset = Math.min(Math.max(-maxOffset, newOffset), maxOffset);
 
 				((FeralGameActivity)callback).setNotchSize(newOffset);
 			}

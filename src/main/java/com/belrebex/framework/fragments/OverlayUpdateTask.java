@@ -52,9 +52,9 @@ public final class OverlayUpdateTask implements Runnable {
                 break;
             default:
                 FeralNetLoginDialog feralNetLoginDialog = (FeralNetLoginDialog) target;
-                View historyView = feralNetLoginDialog.dialogView.findViewById(R.id.feralAccountBottomBar);
+                View bottomBar = feralNetLoginDialog.dialogView.findViewById(R.id.feralAccountBottomBar);
                 // GONE also removes the bar from the layout, unlike INVISIBLE.
-                historyView.setVisibility(visible ? View.VISIBLE : View.GONE);
+                bottomBar.setVisibility(visible ? View.VISIBLE : View.GONE);
                 break;
         }
     }
