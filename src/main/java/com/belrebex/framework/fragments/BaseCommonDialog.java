@@ -220,14 +220,12 @@ public class BaseCommonDialog extends BaseDialogFragment
         this.noteView = rootView.findViewById(R.id.dialog_note_text);
         this.contentFrame = rootView.findViewById(R.id.dialog_content_frame);
 
-        String text = this.title;
         if (this.titleView != null) {
-            setHtmlText(this.titleView, text);
+            setHtmlText(this.titleView, this.title);
         }
 
-        text = this.message;
         if (this.messageView != null) {
-            setHtmlText(this.messageView, text);
+            setHtmlText(this.messageView, this.message);
         }
 
         // Applies a note and custom view set before the views existed, and updates the paddings.

@@ -36,7 +36,6 @@ public final class SettingsListFragment extends ActionFragment implements Expand
 
     @Override
     public final Object handleAction(int actionCode, Object parameter) {
-        Object obj = null;
         // Action 200 shows tab 1. If nothing is selected yet, it selects the entry with the
         // matching key. It always returns null.
         if (actionCode == 200) {
@@ -53,7 +52,7 @@ public final class SettingsListFragment extends ActionFragment implements Expand
                 }
             }
         }
-        return obj;
+        return null;
     }
 
 	public void selectEntry(int index) {
