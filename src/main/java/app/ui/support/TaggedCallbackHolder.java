@@ -89,22 +89,22 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
     second = instance;
     first = arg;
   }
-  public TaggedCallbackHolder(Object arg0, Object arg1, int tag) {
+  public TaggedCallbackHolder(Object first, Object second, int tag) {
     kind = tag;
-    first = arg0;
-    second = arg1;
+    this.first = first;
+    this.second = second;
   }
   /**
    * Every path maps to Category.DEFAULT, and duplicate paths collapse into one entry. The alias
    * map in second starts empty. A null path throws, because ConcurrentHashMap rejects null keys.
    */
-  public TaggedCallbackHolder(List<String> arg) {
+  public TaggedCallbackHolder(List<String> paths) {
     kind = 2;
-    Category unsigned = Category.DEFAULT;
-    android.support.v4.media.session.b_2.o(arg, ObfuscatedStrings.get(10));
-    first = new ConcurrentHashMap<>(arg.size());
-    for (String path : arg) {
-      ((ConcurrentHashMap<String, Category>) first).put(path, unsigned);
+    Category category = Category.DEFAULT;
+    android.support.v4.media.session.b_2.o(paths, ObfuscatedStrings.get(10));
+    first = new ConcurrentHashMap<>(paths.size());
+    for (String path : paths) {
+      ((ConcurrentHashMap<String, Category>) first).put(path, category);
     }
     second = new ConcurrentHashMap<>();
   }
@@ -112,20 +112,20 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
    * Names go into first and aliases into second. When a path appears in more than one entry, the
    * later entry's category wins. Aliases may be null, but names may not.
    */
-  public TaggedCallbackHolder(ArrayList<CategoryEntry> arg) {
+  public TaggedCallbackHolder(ArrayList<CategoryEntry> entries) {
     kind = 2;
     first = new ConcurrentHashMap<>();
     second = new ConcurrentHashMap<>();
-    for (CategoryEntry entry : arg) {
-      Category unsigned = entry.category;
+    for (CategoryEntry entry : entries) {
+      Category category = entry.category;
       List<String> paths = (List<String>) entry.names;
       for (String path : paths) {
-        ((ConcurrentHashMap<String, Category>) first).put(path, unsigned);
+        ((ConcurrentHashMap<String, Category>) first).put(path, category);
       }
-      List<String> unsignedPaths = (List<String>) entry.aliases;
-      if (unsignedPaths != null) {
-        for (String path : unsignedPaths) {
-          ((ConcurrentHashMap<String, Category>) second).put(path, unsigned);
+      List<String> aliasPaths = (List<String>) entry.aliases;
+      if (aliasPaths != null) {
+        for (String path : aliasPaths) {
+          ((ConcurrentHashMap<String, Category>) second).put(path, category);
         }
       }
     }
@@ -152,10 +152,10 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
    * Kind 12 only wraps the view in an EditHelper. Every other kind adds an emoji text watcher and
    * replaces the view's editable factory.
    */
-  public TaggedCallbackHolder(EditText editText, int i) {
-    kind = i;
+  public TaggedCallbackHolder(EditText editText, int tag) {
+    kind = tag;
     EmojiTextWatcher watcher;
-    switch (i) {
+    switch (tag) {
       case 12:
         first = editText;
         second = new EditHelper(editText);
@@ -186,7 +186,7 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
   }
 
   @Override  // androidx.emoji2.text.o_2
-  public final boolean a(CharSequence charSequence, int i, int i2, y_2 metadata) {
+  public final boolean a(CharSequence charSequence, int start, int end, y_2 metadata) {
     if ((metadata.c & 4) > 0) return true;
     if ((B_2) first == null) {
       // The span target is created on the first accepted match. Spannable input is used directly,
@@ -197,7 +197,7 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
     // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not grow the span.
     // The method always returns true, so processing continues after each match.
     z span = new z(metadata);
-    ((B_2) first).setSpan(span, i, i2, 33);
+    ((B_2) first).setSpan(span, start, end, 33);
     return true;
   }
 
@@ -214,8 +214,8 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
   }
 
   @Override
-  public void accept(Object obj, String str) {
-    ((ValueSink) first).accept(obj, str);
+  public void accept(Object value, String name) {
+    ((ValueSink) first).accept(value, name);
   }
   /**
    * Number listeners and listeners that are already emoji listeners are returned unchanged, so
@@ -236,14 +236,14 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
    */
   public void applyAttributes(AttributeSet attrs, int defStyleAttr) {
     Context context = ((EditText) first).getContext();
-    TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs, Styleable.textView, defStyleAttr, 0);
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.textView, defStyleAttr, 0);
     boolean enabled = true;
     try {
-      if (obtainStyledAttributes.hasValue(14)) {
-        enabled = obtainStyledAttributes.getBoolean(14, true);
+      if (typedArray.hasValue(14)) {
+        enabled = typedArray.getBoolean(14, true);
       }
     } finally {
-      obtainStyledAttributes.recycle();
+      typedArray.recycle();
     }
     setEmojiEnabled(enabled);
   }
@@ -272,13 +272,13 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
    * task. Both tasks run on the handler's thread.
    */
   public void postEvent(FontResult result) {
-    int i = result.status;
+    int status = result.status;
     Handler handler = (Handler)second;
     EditHelper helper = (EditHelper)first;
-    if (i == 0) {
+    if (status == 0) {
       handler.post(new CutoutTask(helper, result.typeface, 0));
     } else {
-      handler.post(new FailureTask(helper, i));
+      handler.post(new FailureTask(helper, status));
     }
   }
   /**
@@ -288,24 +288,24 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
   public void parseConstraints(Context context, XmlResourceParser parser) {
     Constraint constraint = null;
     ConstraintSet constraintSet = new ConstraintSet();
-    int id = 0;
+    int tagIndex = 0;
     for (int i = 0; i < parser.getAttributeCount(); i++) {
-      String str = parser.getAttributeName(i);
-      String str2 = parser.getAttributeValue(i);
-      if (str == null || str2 == null) {
+      String name = parser.getAttributeName(i);
+      String value = parser.getAttributeValue(i);
+      if (name == null || value == null) {
         continue;
       }
-      if ((ObfuscatedStrings.get(11)).equals(str)) {
-        int id2 = -1;
+      if ((ObfuscatedStrings.get(11)).equals(name)) {
+        int setId = -1;
         // getIdentifier returns 0, not -1, when no match is found. The numeric fallback therefore
         // runs only for values without a '/'. For example, "#12" gives 12, and a non-numeric rest
         // throws NumberFormatException.
-        if (str2.contains("/")) {
-          id2 = context.getResources().getIdentifier(
-              str2.substring(str2.indexOf('/') + 1), (ObfuscatedStrings.get(11)), context.getPackageName());
+        if (value.contains("/")) {
+          setId = context.getResources().getIdentifier(
+              value.substring(value.indexOf('/') + 1), (ObfuscatedStrings.get(11)), context.getPackageName());
         }
-        if (id2 == -1 && str2.length() > 1) {
-          id2 = Integer.parseInt(str2.substring(1));
+        if (setId == -1 && value.length() > 1) {
+          setId = Integer.parseInt(value.substring(1));
         }
         try {
           parse:
@@ -313,46 +313,46 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
             if (eventType == 0) {
               parser.getName();
             } else if (eventType == 2) {
-              String asLowerCaseIgnoreLocale = parser.getName();
+              String tagName = parser.getName();
               // Start tags are matched case-sensitively, while end tags are lowercased first.
               // Unknown start tags are skipped. Child tags (cases 4 to 9) need an open constraint,
               // or they throw with the parser's line number.
-              switch (asLowerCaseIgnoreLocale) {
+              switch (tagName) {
                 case "Constraint":
-                  id = 0;
+                  tagIndex = 0;
                   break;
                 case "ConstraintOverride":
-                  id = 1;
+                  tagIndex = 1;
                   break;
                 case "Guideline":
-                  id = 2;
+                  tagIndex = 2;
                   break;
                 case "Barrier":
-                  id = 3;
+                  tagIndex = 3;
                   break;
                 case "PropertySet":
-                  id = 4;
+                  tagIndex = 4;
                   break;
                 case "Transform":
-                  id = 5;
+                  tagIndex = 5;
                   break;
                 case "Layout":
-                  id = 6;
+                  tagIndex = 6;
                   break;
                 case "Motion":
-                  id = 7;
+                  tagIndex = 7;
                   break;
                 case "CustomAttribute":
-                  id = 8;
+                  tagIndex = 8;
                   break;
                 case "CustomMethod":
-                  id = 9;
+                  tagIndex = 9;
                   break;
                 default:
-                  id = -1;
+                  tagIndex = -1;
                   break;
               }
-              switch (id) {
+              switch (tagIndex) {
                 case 0:
                   constraint = ConstraintSet.fromAttributes(context, Xml.asAttributeSet(parser), false);
                   continue;
@@ -404,30 +404,30 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
               }
             } else if (eventType != 3) {
             } else {
-              String asLowerCaseIgnoreLocale2 = parser.getName().toLowerCase(Locale.ROOT);
-              switch (asLowerCaseIgnoreLocale2) {
+              String endTagName = parser.getName().toLowerCase(Locale.ROOT);
+              switch (endTagName) {
                 case "guideline":
-                  id = 3;
+                  tagIndex = 3;
                   break;
                 case "constraint":
-                  id = 1;
+                  tagIndex = 1;
                   break;
                 case "constraintoverride":
-                  id = 2;
+                  tagIndex = 2;
                   break;
                 case "constraintset":
-                  id = 0;
+                  tagIndex = 0;
                   break;
                 default:
-                  id = -1;
+                  tagIndex = -1;
                   break;
               }
               // A closing constraintset tag ends parsing. A closing constraint, override or
               // guideline tag stores the current constraint under its view id and clears it.
-              if (id == 0) {
+              if (tagIndex == 0) {
                 break parse;
               }
-              switch (id) {
+              switch (tagIndex) {
                 case 3:
                 case 2:
                 case 1:
@@ -437,12 +437,12 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
             }
           }
         } catch (XmlPullParserException e) {
-          // On a parse error the partly filled set is still stored under id2.
+          // On a parse error the partly filled set is still stored under setId.
           e.printStackTrace();
         } catch (IOException e2) {
           e2.printStackTrace();
         }
-        ((SparseArray<ConstraintSet>) second).put(id2, constraintSet);
+        ((SparseArray<ConstraintSet>) second).put(setId, constraintSet);
         return;
       }
     }
@@ -507,23 +507,23 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
     // passed to the task. When the task fails or yields null, whenAll gets an empty list and
     // completes at once.
     if (type == 6) {
-      ArrayList nodes = new ArrayList<>();
+      ArrayList moveTasks = new ArrayList<>();
       if (task.isSuccessful() && task.getResult() != null) {
         String s = ((CloudNode) ((ArrayList) this.first).get(0)).name;
         for (CloudFile cloudFile : (ArrayList<CloudFile>) task.getResult()) {
-          CloudNode cloudNode = (CloudNode) this.second;
-          CloudNode realParent = cloudFile.parent;
-          cloudFile.parent = cloudNode;
-          nodes.add(Tasks.call(cloudFile.store.executor, new MoveFileTask(cloudFile, realParent)));
+          CloudNode newParent = (CloudNode) this.second;
+          CloudNode oldParent = cloudFile.parent;
+          cloudFile.parent = newParent;
+          moveTasks.add(Tasks.call(cloudFile.store.executor, new MoveFileTask(cloudFile, oldParent)));
         }
       }
-      return Tasks.whenAll(nodes);
+      return Tasks.whenAll(moveTasks);
     }
     if (type == 9) {
-      CloudNode cloudNode2 = (CloudNode) this.first;
+      CloudNode node = (CloudNode) this.first;
       // The session is replaced only by a node that has a remote id.
-      if (cloudNode2.hasRemoteId()) {
-        ((PackManager) second).session = cloudNode2;
+      if (node.hasRemoteId()) {
+        ((PackManager) second).session = node;
       }
       return null;
     }
