@@ -57,7 +57,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -118,11 +117,11 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
     second = new ConcurrentHashMap<>();
     for (CategoryEntry entry : entries) {
       Category category = entry.category;
-      List<String> paths = (List<String>) entry.names;
+      List<String> paths = entry.names;
       for (String path : paths) {
         ((ConcurrentHashMap<String, Category>) first).put(path, category);
       }
-      List<String> aliasPaths = (List<String>) entry.aliases;
+      List<String> aliasPaths = entry.aliases;
       if (aliasPaths != null) {
         for (String path : aliasPaths) {
           ((ConcurrentHashMap<String, Category>) second).put(path, category);
@@ -464,11 +463,11 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
         compat.getClass();
         Checks.notNull(callback, ObfuscatedStrings.get(13));
         ReentrantReadWriteLock lock = compat.a;
-        ((ReadWriteLock) lock).writeLock().lock();
+        lock.writeLock().lock();
         try {
           compat.b.remove(callback);
         } finally {
-          ((ReadWriteLock) lock).writeLock().unlock();
+          lock.writeLock().unlock();
         }
       }
       watcher.enabled = enabled;
