@@ -6,6 +6,7 @@ import android.content.res.XmlResourceParser;
 import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.KeyListener;
 import android.text.method.NumberKeyListener;
 import android.util.AttributeSet;
@@ -59,6 +60,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import unnamed.ObfuscatedStrings;
@@ -193,10 +195,10 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
       first = new B_2(charSequence instanceof Spannable ? (Spannable) charSequence : new SpannableString(charSequence));
     }
     ((MultiTypeHandler) second).getClass();
-    // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge does not grow the span.
+    // The span is exclusive at both ends, so text typed at either edge does not grow the span.
     // The method always returns true, so processing continues after each match.
     z span = new z(metadata);
-    ((B_2) first).setSpan(span, start, end, 33);
+    ((B_2) first).setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     return true;
   }
 
@@ -308,10 +310,10 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
         }
         try {
           parse:
-          for (int eventType = parser.getEventType(); eventType != 1; eventType = parser.next()) {
-            if (eventType == 0) {
+          for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+            if (eventType == XmlPullParser.START_DOCUMENT) {
               parser.getName();
-            } else if (eventType == 2) {
+            } else if (eventType == XmlPullParser.START_TAG) {
               String tagName = parser.getName();
               // Start tags are matched case-sensitively, while end tags are lowercased first.
               // Unknown start tags are skipped. Child tags (cases 4 to 9) need an open constraint,
@@ -401,7 +403,7 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
                 default:
 
               }
-            } else if (eventType != 3) {
+            } else if (eventType != XmlPullParser.END_TAG) {
             } else {
               String endTagName = parser.getName().toLowerCase(Locale.ROOT);
               switch (endTagName) {
