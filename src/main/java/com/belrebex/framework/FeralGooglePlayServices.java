@@ -44,7 +44,7 @@ public class FeralGooglePlayServices {
         // games-lite scope, id and email if sign-in never created one.
         GoogleSignInHelper state = signInState;
         if (state != null) {
-            FeralGooglePlayServices services = state.activity;
+            FeralGooglePlayServices services = state.services;
             if (GoogleSignIn.getLastSignedInAccount(services.appContext) != null) {
                 if (state.signInClient == null) {
                     GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
@@ -170,10 +170,10 @@ public class FeralGooglePlayServices {
 
         if (isConnected()) {
             Scope[] required = new Scope[] {Drive.SCOPE_FILE};
-            isSignedIn = GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(signInState.activity.appContext), required);
+            isSignedIn = GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(signInState.services.appContext), required);
 
             if (isSignedIn) {
-                GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(signInState.activity.appContext);
+                GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(signInState.services.appContext);
                 if (account == null || account.getAccount() == null) {
                     isSignedIn = false;
                 }
@@ -196,9 +196,9 @@ public class FeralGooglePlayServices {
         if (signInState != null) {
             requested = true;
 
-            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(signInState.activity.appContext);
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(signInState.services.appContext);
             if (account != null && account.getAccount() != null) {
-                FeralGooglePlayServices services = signInState.activity;
+                FeralGooglePlayServices services = signInState.services;
                 GoogleSignInAccount lastAccount = GoogleSignIn.getLastSignedInAccount(services.appContext);
                 if (lastAccount != null) {
                     // Ask for the Drive scope on top of the already granted ones.
@@ -224,7 +224,7 @@ public class FeralGooglePlayServices {
         // Connected only when a helper exists and it has a last signed-in account.
         boolean connected = false;
         if (signInState != null) {
-            connected = GoogleSignIn.getLastSignedInAccount(signInState.activity.appContext) != null;
+            connected = GoogleSignIn.getLastSignedInAccount(signInState.services.appContext) != null;
         }
 
         return connected;

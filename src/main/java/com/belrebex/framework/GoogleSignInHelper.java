@@ -10,10 +10,10 @@ public final class GoogleSignInHelper
 {
 	public GoogleSignInClient signInClient;
 	
-	public final FeralGooglePlayServices activity;
+	public final FeralGooglePlayServices services;
 	
-	public GoogleSignInHelper(FeralGooglePlayServices fgplayser) {
-    	this.activity = fgplayser;
+	public GoogleSignInHelper(FeralGooglePlayServices services) {
+    	this.services = services;
 	}
 	
 	/**
@@ -22,7 +22,7 @@ public final class GoogleSignInHelper
 	 */
 	public final void signIn(boolean requireAccount)
 	{
-		GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(activity.appContext);
+		GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(services.appContext);
 		if ((account == null) || (account.isExpired()) || ((requireAccount) && (account.getAccount() == null))) {
 			GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestScopes(Games.SCOPE_GAMES_LITE);
 
@@ -34,7 +34,7 @@ public final class GoogleSignInHelper
 
 			// The client is kept so that a failed silent sign-in can launch its interactive
 			// intent.
-			this.signInClient = GoogleSignIn.getClient(this.activity.appContext, builder.build());
+			this.signInClient = GoogleSignIn.getClient(this.services.appContext, builder.build());
 			this.signInClient.silentSignIn().addOnCompleteListener(new SignInCompleteListener(this, 1));
 		} else {
 			onSignedIn(account);
@@ -45,13 +45,13 @@ public final class GoogleSignInHelper
 
 		account.getGrantedScopes().toString();
 		// Nothing is reported when no activity is attached.
-		if (this.activity.activity != null) {
+		if (this.services.activity != null) {
 			// Without the games-lite scope the player cannot be fetched, so an empty name is
 			// reported.
 			if (account.getGrantedScopes().contains(Games.SCOPE_GAMES_LITE))
-			    Games.getPlayersClient(this.activity.appContext, account).getCurrentPlayer().addOnCompleteListener(new SignInCompleteListener(this, 0));
+			    Games.getPlayersClient(this.services.appContext, account).getCurrentPlayer().addOnCompleteListener(new SignInCompleteListener(this, 0));
 			else
-				this.activity.activity.onGooglePlayConnected("", true);
+				this.services.activity.onGooglePlayConnected("", true);
 		}
 	}
 }

@@ -36,7 +36,7 @@ public final class SignInCompleteListener implements OnCompleteListener
 			} else {
 				result = null;
 			}
-			this.owner.activity.activity.onGooglePlayConnected((String)result, true);
+			this.owner.services.activity.onGooglePlayConnected((String)result, true);
 			return;
 
 		default:
@@ -49,7 +49,7 @@ public final class SignInCompleteListener implements OnCompleteListener
 			} else {
 				// Silent sign-in failed, so the interactive sign-in is launched; its result
 				// returns with request code 1001.
-				owner.activity.appContext.startActivityForResult(owner.signInClient.getSignInIntent(), 1001);
+				owner.services.appContext.startActivityForResult(owner.signInClient.getSignInIntent(), 1001);
 			}
 
 		return;
