@@ -27,16 +27,17 @@ public final class SignInCompleteListener implements OnCompleteListener
 
 		case 0:
 			boolean successful = task.isSuccessful();
-			Object result = null;
+			Player player = null;
 			// A failed lookup or a missing player reports a null display name.
 			if (successful)
-				result = (Player)task.getResult();
-			if (result != null) {
-				result = ((Player)result).getDisplayName();
+				player = (Player)task.getResult();
+			String displayName;
+			if (player != null) {
+				displayName = player.getDisplayName();
 			} else {
-				result = null;
+				displayName = null;
 			}
-			this.owner.services.activity.onGooglePlayConnected((String)result, true);
+			this.owner.services.activity.onGooglePlayConnected(displayName, true);
 			return;
 
 		default:
