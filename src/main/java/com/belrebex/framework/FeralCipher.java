@@ -66,7 +66,7 @@ public class FeralCipher
 			cipher = Cipher.getInstance("AES/GCM/NoPadding");
 			// Decryption needs the stored IV and a 128-bit tag; for encryption the cipher picks
 			// its own IV.
-			if(mode == 2)
+			if(mode == Cipher.DECRYPT_MODE)
 			{
 				cipher.init(mode, secretKey, new GCMParameterSpec(128, iv));
 			}
