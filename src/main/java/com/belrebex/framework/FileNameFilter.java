@@ -13,8 +13,8 @@ public final class FileNameFilter implements InputFilter {
 
     public final boolean allUpper;
 
-    public FileNameFilter(int typeId) {
-        allUpper = (typeId & InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS) != 0;
+    public FileNameFilter(int inputType) {
+        allUpper = (inputType & InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS) != 0;
     }
 
     @Override
@@ -27,9 +27,9 @@ public final class FileNameFilter implements InputFilter {
         for (int i = start; i < end; ++i) {
             c = source.charAt(i);
             type = Character.getType(c);
-            // Types 19 and 28 are Character.SURROGATE and Character.OTHER_SYMBOL. Each such char
-            // becomes '_', so an emoji's surrogate pair becomes "__".
-            if (type != 19 && type != 28) {
+            // Each surrogate or other-symbol char becomes '_', so an emoji's surrogate pair
+            // becomes "__".
+            if (type != Character.SURROGATE && type != Character.OTHER_SYMBOL) {
                 // In all-caps mode every call reports a change, even when no character changed
                 // case.
                 if (allUpper) {
