@@ -49,8 +49,7 @@ public final class TaskDispatcher implements Callable
 
                 try
                 {
-                    // 10 is THREAD_PRIORITY_BACKGROUND.
-                    android.os.Process.setThreadPriority(10);
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                     result = loader.h.onLoadInBackground();
                     Binder.flushPendingCommands();
                 }
