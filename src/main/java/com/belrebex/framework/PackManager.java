@@ -70,14 +70,14 @@ public final class PackManager implements DialogCommandListener {
 	}
 
     public final PackEntry addEntry(androidx.emoji2.text.v_2 req) {
-        String name = (String)req.a;
-        String folder = ((PackSource)req.b).id;
+        String name = req.a;
+        String folder = req.b.id;
         // Example: source id "abc" and name "save" give "feral_drive/abc/save" followed by a fixed
         // suffix.
         String intPath = Concat.build(new StringBuilder("feral_drive/").append(folder).append("/"), name, ObfuscatedStrings.decrypt(633));
         // The external path uses the source name, while the internal path above uses the source
         // id.
-        String extPath = "feral_app_support/" + ((PackSource)req.b).name + "/" + (String)req.c;
+        String extPath = "feral_app_support/" + req.b.name + "/" + req.c;
         PackEntry e = new PackEntry(intPath, extPath, false, null, req);
         entries.add(e);
         return e;
@@ -287,7 +287,7 @@ public final class PackManager implements DialogCommandListener {
                     while(entryIter.hasNext()) {
                         PackEntry entry = (PackEntry)entryIter.next();
                         androidx.emoji2.text.v_2 req = entry.request;
-                        String path = (String)req.a;
+                        String path = req.a;
                         // Entries already known are searched by path in the top-level session with
                         // an empty folder id.
                         Task taskResp = session.search("", path);
@@ -522,7 +522,7 @@ public final class PackManager implements DialogCommandListener {
      */
     public final void verifyEntry(PackEntry entry) {
         Task task = null;
-        PackSource src = (PackSource)entry.request.b;
+        PackSource src = entry.request.b;
         if (src != null && src.session == null) {
             task = fetchSessionFor(src.id);
             DispatchCallback cb = new DispatchCallback(src, 2);
@@ -537,7 +537,7 @@ public final class PackManager implements DialogCommandListener {
         } else {
             CloudNode sess;
             androidx.emoji2.text.v_2 req = entry.request;
-            PackSource reqSrc = (PackSource)req.b;
+            PackSource reqSrc = req.b;
             if (reqSrc != null) {
                 sess = reqSrc.session;
             } else {
@@ -553,7 +553,7 @@ public final class PackManager implements DialogCommandListener {
                 id = "";
             }
 
-            String path = (String)req.a;
+            String path = req.a;
             Task startTask = sess.search(id, path);
             DriveSaveUploader fin = new DriveSaveUploader(this, entry, sess, id);
             startTask.addOnCompleteListener(fin);
