@@ -92,13 +92,13 @@ public final class CloudFile
     }
 
     /**
-     * Downloads into the files directory under the request's file name, replacing any existing
+     * Downloads into the files directory under the entry's internal path, replacing any existing
      * local copy.
      */
     public Task download(ConditionalSaveHandler handler)
     {
         FeralGameActivity activity = handler.manager.activity;
-        java.io.File localFile = new java.io.File(activity.getFilesDir(), handler.request.internalPath);
+        java.io.File localFile = new java.io.File(activity.getFilesDir(), handler.entry.internalPath);
 
         FileOutputStream output = null;
 

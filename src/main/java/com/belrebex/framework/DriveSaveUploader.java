@@ -21,45 +21,45 @@ public final class DriveSaveUploader implements OnCompleteListener
 {
     public final PackManager sync;
     public final CloudNode folder;
-    public final String title;
-    public final PackEntry request;
+    public final String key;
+    public final PackEntry entry;
 
-    public DriveSaveUploader(PackManager arg1, PackEntry arg2, CloudNode arg3, String arg4) {
-        sync    = arg1;
-        request = arg2;
-        folder  = arg3;
-        title   = arg4;
+    public DriveSaveUploader(PackManager sync, PackEntry entry, CloudNode folder, String key) {
+        this.sync   = sync;
+        this.entry  = entry;
+        this.folder = folder;
+        this.key    = key;
     }
     @Override
     public void onComplete(final Task task) {
         // A failed lookup is treated like "no remote file" and leads to a create.
-        final ArrayList<CloudFile> taskList = task.isSuccessful() ? (ArrayList<CloudFile>) task.getResult() : null;
+        final ArrayList<CloudFile> remoteFiles = task.isSuccessful() ? (ArrayList<CloudFile>) task.getResult() : null;
 
         PackManager lsync = sync;
-        final File localFile = new File(lsync.activity.getFilesDir(), request.internalPath);
+        final File localFile = new File(lsync.activity.getFilesDir(), entry.internalPath);
         // An unreadable local file yields an empty type string.
         final String localType = Utilities.Files.readZipComment(localFile);
-        if (task.isSuccessful() && taskList != null && taskList.size() > 0) {
-            String remoteType = taskList.get(0).type;
+        if (task.isSuccessful() && remoteFiles != null && remoteFiles.size() > 0) {
+            String remoteType = remoteFiles.get(0).type;
             // Only the first match is compared. Equal types mean the content is unchanged and
             // nothing is uploaded.
             if (remoteType == null || remoteType.compareTo(localType) != 0) {
                 // Set before buildMetadata so the uploaded metadata carries the new type.
-                taskList.get(0).type = localType;
-                final CloudFile localTask = taskList.get(0);
+                remoteFiles.get(0).type = localType;
+                final CloudFile cloudFile = remoteFiles.get(0);
                 final FileSource localSource = new FileSource(this, 0);
-                final com.google.api.services.drive.model.File metadata = localTask.buildMetadata(true);
+                final com.google.api.services.drive.model.File metadata = cloudFile.buildMetadata(true);
                 final FileContent mediaContent = new FileContent(null, localSource.getFile());
-                Tasks.call(localTask.store.executor, new ReplaceFileTask(localTask, metadata, mediaContent));
+                Tasks.call(cloudFile.store.executor, new ReplaceFileTask(cloudFile, metadata, mediaContent));
             }
         }
         else {
-            String gameId = (String) request.request.a;
-            final CloudFile localTask = lsync.store.createRequest(folder, gameId, localType, title);
+            String name = entry.request.a;
+            final CloudFile cloudFile = lsync.store.createRequest(folder, name, localType, key);
             final FileSource localSource = new FileSource(this, 1);
-            final com.google.api.services.drive.model.File metadata = localTask.buildMetadata(true);
+            final com.google.api.services.drive.model.File metadata = cloudFile.buildMetadata(true);
             final FileContent mediaContent = new FileContent(null, localSource.getFile());
-            Tasks.call(localTask.store.executor, new UploadFileTask(localTask, metadata, mediaContent));
+            Tasks.call(cloudFile.store.executor, new UploadFileTask(cloudFile, metadata, mediaContent));
         }
     }
 }

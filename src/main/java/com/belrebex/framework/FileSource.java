@@ -6,23 +6,23 @@ public final class FileSource {
     public final int kind;
     public final DriveSaveUploader owner;
 
-    public FileSource(final DriveSaveUploader lthis, int lkind) {
-        kind = lkind;
-        owner = lthis;
+    public FileSource(final DriveSaveUploader owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
     /**
-     * Both kinds resolve to the same path, request.internalPath under the app files directory.
+     * Both kinds resolve to the same path, entry.internalPath under the app files directory.
      * Kind 0 is used for updates and kind 1 for creates.
      */
     public final File getFile() {
         switch (kind) {
             case 0: {
                 DriveSaveUploader lOwner = owner;
-                return new File(lOwner.sync.activity.getFilesDir(), lOwner.request.internalPath);
+                return new File(lOwner.sync.activity.getFilesDir(), lOwner.entry.internalPath);
             }
             default: {
                 DriveSaveUploader lOwner = owner;
-                return new File(lOwner.sync.activity.getFilesDir(), lOwner.request.internalPath);
+                return new File(lOwner.sync.activity.getFilesDir(), lOwner.entry.internalPath);
             }
         }
     }
