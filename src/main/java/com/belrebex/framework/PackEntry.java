@@ -11,7 +11,7 @@ public final class PackEntry {
     public final boolean wholeTarget;
     public final androidx.emoji2.text.v_2 request;
 
-    public PackEntry(String intp, String extp, boolean whole, FileFilter listener, androidx.emoji2.text.v_2 req) {
+    public PackEntry(String intp, String extp, boolean whole, FileFilter filter, androidx.emoji2.text.v_2 req) {
         internalPath = intp;
         externalPath = extp;
         wholeTarget = whole;

@@ -17,10 +17,10 @@ public final class PackListenerDedup implements OnCompleteListener<ArrayList<Clo
     public final PackSource source;
     public final ArrayList pending;
 
-    public PackListenerDedup(PackManager mgr, PackSource src, ArrayList p) {
+    public PackListenerDedup(PackManager mgr, PackSource src, ArrayList pending) {
         this.manager = mgr;
         this.source = src;
-        this.pending = p;
+        this.pending = pending;
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class PackListenerDedup implements OnCompleteListener<ArrayList<Clo
                 // differing zip comment queues a download.
                 if (!savePath.exists() || modDate == null
                         || Utilities.Files.readZipComment(savePath).compareTo(modDate) != 0) {
-                    pending.add(((CloudFile) entry.request.d).download(new ConditionalSaveHandler(manager, entry)));
+                    pending.add(entry.request.d.download(new ConditionalSaveHandler(manager, entry)));
                 }
             }
         }

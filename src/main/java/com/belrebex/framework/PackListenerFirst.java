@@ -17,10 +17,10 @@ public final class PackListenerFirst implements OnCompleteListener<ArrayList<Clo
     public final PackEntry entry;
     public final ArrayList pending;
 
-    public PackListenerFirst(PackManager mgr, PackEntry e, ArrayList p) {
+    public PackListenerFirst(PackManager mgr, PackEntry e, ArrayList pending) {
         this.manager = mgr;
         this.entry = e;
-        this.pending = p;
+        this.pending = pending;
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class PackListenerFirst implements OnCompleteListener<ArrayList<Clo
             // pack's zip comment differs from that date.
             if (!fcom.exists() || modDate == null
                     || Utilities.Files.readZipComment(fcom).compareTo(modDate) != 0) {
-                pending.add(((CloudFile) entry.request.d).download(new ConditionalSaveHandler(manager, entry)));
+                pending.add(entry.request.d.download(new ConditionalSaveHandler(manager, entry)));
             }
 
             // Only the first match is kept; the remaining duplicates are removed.

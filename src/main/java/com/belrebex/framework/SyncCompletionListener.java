@@ -8,9 +8,9 @@ import java.util.Iterator;
 public final class SyncCompletionListener implements OnCompleteListener {
     public final int    kind;
     public final PackManager manager;
-    public SyncCompletionListener(PackManager lthis, int lkind) {
-        kind = lkind;
-        manager = lthis;
+    public SyncCompletionListener(PackManager manager, int kind) {
+        this.kind = kind;
+        this.manager = manager;
     }
     @Override
     public final void onComplete(Task task) {
