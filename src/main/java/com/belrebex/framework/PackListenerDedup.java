@@ -25,13 +25,13 @@ public final class PackListenerDedup implements OnCompleteListener<ArrayList<Clo
 
     @Override
     public final void onComplete(Task<ArrayList<CloudFile>> task) {
-        ArrayList<CloudFile> tasks = task.isSuccessful() ? task.getResult() : null;
-        if (task.isSuccessful() && tasks != null) {
+        ArrayList<CloudFile> files = task.isSuccessful() ? task.getResult() : null;
+        if (task.isSuccessful() && files != null) {
             ArrayList processed = new ArrayList();
 
-            for (int i = 0; i < tasks.size(); ++i) {
-                CloudFile current = tasks.get(i);
-                // processed holds names, so the first task with a given name wins and the result
+            for (int i = 0; i < files.size(); ++i) {
+                CloudFile current = files.get(i);
+                // processed holds names, so the first file with a given name wins and the result
                 // order decides which copy survives.
                 if (processed.contains(current.name)) {
                     current.delete();

@@ -25,24 +25,24 @@ public final class PackListenerFirst implements OnCompleteListener<ArrayList<Clo
 
     @Override
     public final void onComplete(Task<ArrayList<CloudFile>> task) {
-        ArrayList<CloudFile> tasks = task.isSuccessful() ? task.getResult() : null;
-        if (task.isSuccessful() && tasks != null && tasks.size() > 0) {
-            CloudFile first = tasks.get(0);
+        ArrayList<CloudFile> files = task.isSuccessful() ? task.getResult() : null;
+        if (task.isSuccessful() && files != null && files.size() > 0) {
+            CloudFile first = files.get(0);
             String modDate = first.type;
             entry.request.d = first;
 
-            File fcom = new File(manager.activity.getFilesDir(), entry.internalPath);
+            File packFile = new File(manager.activity.getFilesDir(), entry.internalPath);
             // A download is queued when the local pack is absent, the remote date is null, or the
             // pack's zip comment differs from that date.
-            if (!fcom.exists() || modDate == null
-                    || Utilities.Files.readZipComment(fcom).compareTo(modDate) != 0) {
+            if (!packFile.exists() || modDate == null
+                    || Utilities.Files.readZipComment(packFile).compareTo(modDate) != 0) {
                 pending.add(entry.request.d.download(new ConditionalSaveHandler(manager, entry)));
             }
 
             // Only the first match is kept; the remaining duplicates are removed.
-            if (tasks.size() > 1) {
-                for (int i = 1; i < tasks.size(); i++) {
-                    tasks.get(i).delete();
+            if (files.size() > 1) {
+                for (int i = 1; i < files.size(); i++) {
+                    files.get(i).delete();
                 }
             }
         }

@@ -30,14 +30,14 @@ public final class SyncCompletionListener implements OnCompleteListener {
                 // downloads are still attempted.
                 Iterator itr = manager.sources.values().iterator();
                 // Set when any source has no session yet
-                boolean result = false;
+                boolean sessionMissing = false;
                 while (itr.hasNext()) {
                     if (((PackSource)itr.next()).session == null) {
-                        result = true;
+                        sessionMissing = true;
                         break;
                     }
                 }
-                if (result || !manager.startDownloads()) {
+                if (sessionMissing || !manager.startDownloads()) {
                     if (manager.gameActivity != null) {
                         manager.gameActivity.dismissPendingProgress();
                     }
