@@ -83,15 +83,15 @@ public final class PackManager implements DialogCommandListener {
         return e;
     }
 
-    public final void registerSource(String remote, String id) {
+    public final void registerSource(String name, String id) {
         // Set before anything else so callers can tell sources exist; registering an id again
         // replaces the earlier source.
         sourcesRegistered = true;
         File base = activity.getExternalFilesDir(null);
         PackSource src = new PackSource();
         src.id = id;
-        src.name = remote;
-        src.directory = new File(base, "feral_app_support/".concat(remote));
+        src.name = name;
+        src.directory = new File(base, "feral_app_support/".concat(name));
         src.session = null;
         sources.put(id, src);
     }
@@ -227,10 +227,8 @@ public final class PackManager implements DialogCommandListener {
      * Resolves the top-level session named by baseName and continues with the resolved session.
      */
     public final Task fetchSession() {
-        String bucket = baseName;
-        CloudNode sess = store.wrap(null, bucket);
-        Task resolve = sess.resolve();
-        return resolve.continueWith(new TaggedCallbackHolder(this, 9, sess, false));
+        CloudNode sess = store.wrap(null, baseName);
+        return sess.resolve().continueWith(new TaggedCallbackHolder(this, 9, sess, false));
     }
 
     /**
@@ -239,12 +237,10 @@ public final class PackManager implements DialogCommandListener {
      */
     public final Task fetchSessionFor(String target) {
         if (session == null) {
-            Task chain = fetchSession();
-            return chain.continueWithTask(new TaggedCallbackHolder(this, 10, target, false));
+            return fetchSession().continueWithTask(new TaggedCallbackHolder(this, 10, target, false));
         } else {
             CloudNode subSession = store.wrap(session, target);
-            Task resolve = subSession.resolve();
-            return resolve.continueWith(new DispatchCallback(subSession, 0));
+            return subSession.resolve().continueWith(new DispatchCallback(subSession, 0));
         }
     }
 
@@ -300,11 +296,11 @@ public final class PackManager implements DialogCommandListener {
                     while(sourceIter.hasNext()) {
                         PackSource src = (PackSource)sourceIter.next();
                         if (src.session != null) {
-                            CloudNode session = src.session;
+                            CloudNode srcSession = src.session;
                             PackListenerDedup listener = new PackListenerDedup(this, src, response);
                             // A null path lists every file of the source folder, which
                             // PackListenerDedup then turns into entries.
-                            Task taskResp = session.search(src.id, null);
+                            Task taskResp = srcSession.search(src.id, null);
                             waitOnTasks.add(taskResp.addOnCompleteListener(listener));
                         }
                     }
@@ -335,8 +331,7 @@ public final class PackManager implements DialogCommandListener {
 
         boolean doDownload = false;
         if (!checkedOnce) {
-            boolean enabled = store.isEnabled();
-            if (enabled) {
+            if (store.isEnabled()) {
                 checkedOnce = true;
                 doDownload = startDownloads();
             }
