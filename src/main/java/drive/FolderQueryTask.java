@@ -14,13 +14,13 @@ public final class FolderQueryTask implements Callable
 {
     public final int mode;
     public final CloudFolder folder;
-    public final ArrayList results;
+    public final ArrayList query;
 
-    public FolderQueryTask(CloudFolder folder, ArrayList results, int mode)
+    public FolderQueryTask(CloudFolder folder, ArrayList query, int mode)
     {
         this.mode = mode;
         this.folder = folder;
-        this.results = results;
+        this.query = query;
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class FolderQueryTask implements Callable
 
                     // Tag 4 makes listChildren build CloudFile objects into results. The holder's
                     // second is this task, whose folder becomes each child's parent.
-                    cloudFolder.listChildren(folder, this.results, new TaggedCallbackHolder(this, 4, results, false));
+                    cloudFolder.listChildren(folder, query, new TaggedCallbackHolder(this, 4, results, false));
                 }
                 catch(IOException e)
                 {
@@ -55,7 +55,7 @@ public final class FolderQueryTask implements Callable
                 {
                     results = new ArrayList();
 
-                    cloudFolder.listChildren(folder, this.results, new TaggedCallbackHolder(this, 5, results, false));
+                    cloudFolder.listChildren(folder, query, new TaggedCallbackHolder(this, 5, results, false));
                 }
                 catch(IOException e)
                 {
