@@ -68,25 +68,25 @@ public final class SyncContinuation implements Continuation
                     target = node2;
                     target.copyFrom(((CloudNode)((ArrayList)task.getResult()).get(0)));
 
-                    final ArrayList drains = (ArrayList)task.getResult();
+                    final ArrayList matches = (ArrayList)task.getResult();
 
-                    final CloudNode src = (CloudNode)drains.get(0);
+                    final CloudNode kept = (CloudNode)matches.get(0);
 
-                    final ArrayList underflow = new ArrayList();
+                    final ArrayList duplicateSearches = new ArrayList();
 
-                    if(drains.size() > 1)
+                    if(matches.size() > 1)
                     {
-                        for( int i = 1; i < drains.size(); i++ )
+                        for( int i = 1; i < matches.size(); i++ )
                         {
                             // Each extra match's contents are searched and passed, with the kept
-                            // folder src, to a continuation tagged 6. Failures go to a handler
+                            // folder kept, to a continuation tagged 6. Failures go to a handler
                             // also tagged 6.
-                            underflow.add(((CloudNode)drains.get(i)).search(null, null).continueWithTask(new TaggedCallbackHolder(drains, src, 6)).addOnFailureListener(new MultiTypeHandler(6)));
+                            duplicateSearches.add(((CloudNode)matches.get(i)).search(null, null).continueWithTask(new TaggedCallbackHolder(matches, kept, 6)).addOnFailureListener(new MultiTypeHandler(6)));
                         }
                     }
 
                     // Runs once every duplicate search task has completed.
-                    subTask2 = Tasks.whenAll(underflow).continueWithTask(new TaskCallback(drains, 10));
+                    subTask2 = Tasks.whenAll(duplicateSearches).continueWithTask(new TaskCallback(matches, 10));
                 }
                 else
                 {
