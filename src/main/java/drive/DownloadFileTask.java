@@ -22,20 +22,20 @@ public final class DownloadFileTask implements Callable
     @Override
     public Object call() throws IOException
     {
-        final OutputStream _out = output;
+        final OutputStream out = output;
         final CloudFile cloudFile = owner;
 
         try
         {
-            cloudFile.store.drive.files().get(cloudFile.fileId).executeMediaAndDownloadTo(_out);
+            cloudFile.store.drive.files().get(cloudFile.fileId).executeMediaAndDownloadTo(out);
             // Closes output after a successful download.
-            _out.close();
+            out.close();
         }
         catch(IOException e)
         {
             e.printStackTrace();
             // A failed download closes output too, and fails the task.
-            _out.close();
+            out.close();
             throw e;
         }
 
