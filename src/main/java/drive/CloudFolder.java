@@ -20,19 +20,19 @@ import unnamed.ObfuscatedStrings;
 public final class CloudFolder extends CloudNode
 {
     public String folderId;
-    public final DriveStorage store2;
+    public final DriveStorage driveStore;
 
     public CloudFolder(DriveStorage store, CloudNode parent, String name)
     {
         super(store, parent, name);
-        this.store2 = store;
+        this.driveStore = store;
         this.folderId = null;
     }
 
     public CloudFolder(DriveStorage store, String folderId, CloudFolder parent, String name)
     {
         super(store, parent, name);
-        this.store2 = store;
+        this.driveStore = store;
         this.folderId = folderId;
     }
 
@@ -58,7 +58,7 @@ public final class CloudFolder extends CloudNode
         // action.first.
         while(true)
         {
-            Drive.Files.List request = folder.store2.drive.files().list();
+            Drive.Files.List request = folder.driveStore.drive.files().list();
 
             request = request.setSpaces(ObfuscatedStrings.getString(279));
             request = request.setOrderBy(ObfuscatedStrings.getString(280));
@@ -82,7 +82,7 @@ public final class CloudFolder extends CloudNode
                         case 4:
                             file.toPrettyString();
 
-                            final CloudFile cloudfile = new CloudFile(((FolderQueryTask)action.second).folder.store2, file.getId(), ((FolderQueryTask)action.second).folder, file.getName(), (String)file.getAppProperties().get(ObfuscatedStrings.getString(277)), (String)file.getAppProperties().get(ObfuscatedStrings.getString(278)));
+                            final CloudFile cloudfile = new CloudFile(((FolderQueryTask)action.second).folder.driveStore, file.getId(), ((FolderQueryTask)action.second).folder, file.getName(), file.getAppProperties().get(ObfuscatedStrings.getString(277)), file.getAppProperties().get(ObfuscatedStrings.getString(278)));
 
                             ((ArrayList)action.first).add(cloudfile);
                             break;
@@ -90,7 +90,7 @@ public final class CloudFolder extends CloudNode
                         default:
                             file.toPrettyString();
 
-                            final CloudFolder cloudfolder = new CloudFolder(((FolderQueryTask)action.second).folder.store2, file.getId(), ((FolderQueryTask)action.second).folder, file.getName());
+                            final CloudFolder cloudfolder = new CloudFolder(((FolderQueryTask)action.second).folder.driveStore, file.getId(), ((FolderQueryTask)action.second).folder, file.getName());
 
                             ((ArrayList)action.first).add(cloudfolder);
                             break;
@@ -131,7 +131,7 @@ public final class CloudFolder extends CloudNode
     {
         final CloudFolder folder = this;
         // Runs on the single-thread executor. folderId is set once the task finishes.
-        return Tasks.call(folder.store2.executor, new CreateFolderTask(folder));
+        return Tasks.call(folder.driveStore.executor, new CreateFolderTask(folder));
     }
 
     @Override
@@ -139,7 +139,7 @@ public final class CloudFolder extends CloudNode
     {
         final CloudFolder folder = this;
         // The task is not returned, so callers can't wait for the delete.
-        Tasks.call(folder.store2.executor, new DeleteFolderTask(folder));
+        Tasks.call(folder.driveStore.executor, new DeleteFolderTask(folder));
     }
 
     @Override
@@ -168,7 +168,7 @@ public final class CloudFolder extends CloudNode
 
         query.toString();
 
-        return Tasks.call(folder.store2.executor, new FolderQueryTask(folder, query, 0));
+        return Tasks.call(folder.driveStore.executor, new FolderQueryTask(folder, query, 0));
     }
 
     @Override
@@ -193,7 +193,7 @@ public final class CloudFolder extends CloudNode
 
         query.toString();
 
-        return Tasks.call(folder.store2.executor, new FolderQueryTask(folder, query, 1));
+        return Tasks.call(folder.driveStore.executor, new FolderQueryTask(folder, query, 1));
     }
 
     @Override

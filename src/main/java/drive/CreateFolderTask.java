@@ -43,7 +43,7 @@ public final class CreateFolderTask implements Callable
         {
             file.toPrettyString();
 
-            final File result = cloudFolder.store2.drive.files().create(file).execute();
+            final File result = cloudFolder.driveStore.drive.files().create(file).execute();
 
             if(result != null)
             {

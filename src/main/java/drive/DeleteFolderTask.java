@@ -22,7 +22,7 @@ public final class DeleteFolderTask implements Callable
 
         try
         {
-            folder.store2.drive.files().delete(cloudFolder.folderId).execute();
+            folder.driveStore.drive.files().delete(cloudFolder.folderId).execute();
         }
         catch(IOException e)
         {

@@ -32,7 +32,7 @@ public final class TaskDispatcher implements Callable
             case 0:
                 // The root has no parent and an empty folder id, which hasRemoteId reports as
                 // absent.
-                return new CloudFolder(((CloudFolder)source).store2, ObfuscatedStrings.getString(276), null, "");
+                return new CloudFolder(((CloudFolder)source).driveStore, ObfuscatedStrings.getString(276), null, "");
             case 1:
                 // Index 0 is the match that was kept; every later entry is deleted remotely.
                 for( int i = 1; i < ((ArrayList)((TaskCallback)source).value).size(); i++ )
