@@ -17,7 +17,7 @@ public class ParameterMap extends BaseParameters implements Serializable, Clonea
     public ConcurrentHashMap values = new ConcurrentHashMap();
 
     @Override
-    public Parameters put(Object obj, String key)
+    public Parameters put(Object value, String key)
     {
         // A null key is ignored and nothing is stored.
         if(key==null)
@@ -27,9 +27,9 @@ public class ParameterMap extends BaseParameters implements Serializable, Clonea
         else
         {
             // ConcurrentHashMap rejects null values, so putting null removes the key instead.
-            if(obj != null)
+            if(value != null)
             {
-                values.put(key, obj);
+                values.put(key, value);
             }
             else
             {
@@ -57,12 +57,12 @@ public class ParameterMap extends BaseParameters implements Serializable, Clonea
         for(Map.Entry entry : (Set<Map.Entry>)values.entrySet())
         {
             final String key = (String)entry.getKey();
-            final Object value = (Object)entry.getValue();
+            final Object value = entry.getValue();
 
             clone.put(value, key);
         }
 
-        return (Object)clone;
+        return clone;
     }
 
     @Override

@@ -6,9 +6,9 @@ package parameters;
 public interface Parameters
 {
     /**
-     * Stores obj under key and returns a Parameters, so calls can be chained.
+     * Stores value under key and returns a Parameters, so calls can be chained.
      */
-    Parameters put(Object obj, String key);
+    Parameters put(Object value, String key);
 
     /**
      * Returns the value stored under key.

@@ -9,9 +9,9 @@ public final class SynchronizedParameterMap extends ParameterMap
      * Synchronizes on this instance, so puts, gets and clones are serialized among themselves.
      */
     @Override
-    public final synchronized Parameters put(Object obj, String key)
+    public final synchronized Parameters put(Object value, String key)
     {
-        super.put(obj, key);
+        super.put(value, key);
         return this;
     }
 
