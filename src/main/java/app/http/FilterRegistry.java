@@ -36,7 +36,7 @@ public abstract class FilterRegistry {
 
     public abstract String getKey();
 
-    public abstract CloudFile createRequest(CloudNode cloudNode, String str, String str2, String str3);
+    public abstract CloudFile createRequest(CloudNode parent, String name, String type, String key);
 
-    public abstract CloudNode wrap(CloudNode cloudNode, String str);
+    public abstract CloudNode wrap(CloudNode node, String name);
 }
