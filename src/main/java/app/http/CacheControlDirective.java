@@ -6,9 +6,9 @@ public final class CacheControlDirective extends P0.d_2 implements Q0.a_2 {
 
     public final int index;
 
-    public CacheControlDirective(int i) {
+    public CacheControlDirective(int index) {
 
-        this.index = i;
+        this.index = index;
 
     }
 
@@ -19,7 +19,7 @@ public final class CacheControlDirective extends P0.d_2 implements Q0.a_2 {
 
         this.index = 1;
 
-        String[] copy = (String[]) strArr.clone();
+        String[] copy = strArr.clone();
     }
 
     @Override

@@ -7,10 +7,10 @@ import unnamed.ObfuscatedStrings;
 public final class ChainedRegistry extends RegistryBase {
 
     /**
-     * Passes handlers and i to RegistryBase unchanged.
+     * Passes handlers and option to RegistryBase unchanged.
      */
-    public ChainedRegistry(a_2[] handlers, int i) {
-        super(handlers, i);
+    public ChainedRegistry(a_2[] handlers, int option) {
+        super(handlers, option);
     }
 
     @Override

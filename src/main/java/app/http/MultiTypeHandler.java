@@ -62,8 +62,8 @@ public class MultiTypeHandler implements a_2, c_2, OnFailureListener, j_2, V_2, 
         new ChainedRegistry(registries, 1);
     }
 
-    public MultiTypeHandler(int i) {
-        this.type = i;
+    public MultiTypeHandler(int type) {
+        this.type = type;
     }
 
     /** @noinspection EmptyMethod*/
