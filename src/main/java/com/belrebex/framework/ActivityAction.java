@@ -111,14 +111,14 @@ public final class ActivityAction implements Runnable {
             case 2: {
                 DispatchCallback dispatchCallback = new DispatchCallback(this, 3);
                 FeralGameActivity activity = this.activity;
-                FeralCommonDialog.showSimple(activity, dispatchCallback, null, activity.getResources().getString(2131689860), activity.getResources().getString(2131689970), activity.getResources().getString(2131689722));
+                FeralCommonDialog.showSimple(activity, dispatchCallback, null, activity.getResources().getString(R.string.store_page_message), activity.getResources().getString(R.string.button_yes), activity.getResources().getString(R.string.button_cancel));
                 break;
             }
 
             case 3: {
                 DispatchCallback dispatchCallback = new DispatchCallback(this, 4);
                 FeralGameActivity activity = this.activity;
-                FeralCommonDialog.showSimple(activity, dispatchCallback, activity.getLocalizedString(2131689766), activity.getLocalizedString(2131689821), activity.getLocalizedString(2131689970), activity.getLocalizedString(2131689897));
+                FeralCommonDialog.showSimple(activity, dispatchCallback, activity.getLocalizedString(R.string.cloud_sync_title), activity.getLocalizedString(R.string.cloud_sync_optin_message), activity.getLocalizedString(R.string.button_yes), activity.getLocalizedString(R.string.button_no));
                 break;
             }
 
@@ -130,7 +130,7 @@ public final class ActivityAction implements Runnable {
 
             case 6: {
                 FeralGameActivity activity = this.activity;
-                FeralCommonDialog.showSimple(activity, activity, null, activity.getResources().getString(2131689823), activity.getResources().getString(2131689752), null);
+                FeralCommonDialog.showSimple(activity, activity, null, activity.getResources().getString(R.string.cloud_sync_unavailable), activity.getResources().getString(R.string.button_ok), null);
                 break;
             }
 
@@ -142,7 +142,7 @@ public final class ActivityAction implements Runnable {
             case 8: {
                 FeralGameActivity activity = this.activity;
                 ImageDialogFragment loadingScreen = new ImageDialogFragment(0);
-                loadingScreen.windowAnimations = 2131755379;
+                loadingScreen.windowAnimations = R.style.LoadingScreen;
                 loadingScreen.fullscreen = true;
                 loadingScreen.show(activity.getFragmentManager(), ObfuscatedStrings.get(640));
                 activity.loadingScreen = loadingScreen;
@@ -295,7 +295,7 @@ public final class ActivityAction implements Runnable {
                     if (!(this.activity instanceof MainActivity)) {
                         shown = this.activity.progressDialogPending = true;
                         FeralGameActivity activity = this.activity;
-                        activity.showProgressDialog(-1.0f, null, activity.getResources().getString(2131689822), null, this.activity.getResources().getString(2131689722), 1);
+                        activity.showProgressDialog(-1.0f, null, activity.getResources().getString(R.string.cloud_sync_progress), null, this.activity.getResources().getString(R.string.button_cancel), 1);
                         this.activity.runWhenResumed(new UiTask(this, 5));
                     }
 

@@ -26,11 +26,11 @@ public final class ActivityDialogTask implements Runnable {
                 // handler variant has to match that choice.
                 if (this.context == 1) {
                     runner = this.activity;
-                    FeralCommonDialog.showSimple(runner, new DialogResultHandler(this, 0), null, runner.getResources().getString(2131691714), runner.getResources().getString(2131689752), null);
+                    FeralCommonDialog.showSimple(runner, new DialogResultHandler(this, 0), null, runner.getResources().getString(R.string.data_files_unreadable), runner.getResources().getString(R.string.button_ok), null);
                 } else {
                     runner = this.activity;
-                    String content = runner.getString(2131690132);
-                    FeralCommonDialog.showSimple(runner, new DialogResultHandler(this, 1), null, content, runner.getResources().getString(2131689752), runner.getResources().getString(2131689722));
+                    String content = runner.getString(R.string.data_files_missing);
+                    FeralCommonDialog.showSimple(runner, new DialogResultHandler(this, 1), null, content, runner.getResources().getString(R.string.button_ok), runner.getResources().getString(R.string.button_cancel));
                 }
                 break;
             default:

@@ -10,19 +10,19 @@ public abstract class AttrIds {
      * read that attribute's value back.
      */
     public static final int[] attrsTheme = new int[] {
-            2130968741,
-            2130968923,
-            2130968932,
-            2130969134,
-            2130969135,
-            2130969136
+            R.attr.dialogBackground,
+            R.attr.feralAccentColor,
+            R.attr.feralButtonColor,
+            R.attr.overlayBackgroundColor,
+            R.attr.overlayTextColor,
+            R.attr.overlayTitleColor
     };
 
     public static final int[] attrsPrimary = new int[] {
-            2130969029
+            R.attr.loadingIndicatorColor
     };
     public static final int[] attrsSecondary = new int[] {
-            2130969040,
-            2130969041
+            R.attr.loadingScreenBackground,
+            R.attr.loadingScreenIcon
     };
 }

@@ -104,7 +104,7 @@ public final class UiTask implements Runnable {
 					updateProgress = (progress + fgactivity.downloadId) / fgactivity.eventState;
 				}
 				if (fgactivity.progressDialog.customView != null) {
-					ProgressBar pbarinst = (ProgressBar)fgactivity.progressDialog.customView.findViewById(2131296525);
+					ProgressBar pbarinst = (ProgressBar)fgactivity.progressDialog.customView.findViewById(R.id.component_progress);
 					if (pbarinst != null) {
 						// Progress is a fraction, scaled by 100 and truncated, so 0.426 shows as
 						// 42.
@@ -117,7 +117,7 @@ public final class UiTask implements Runnable {
 
 				// A new dialog shows the raw progress; eventState scaling applies only to the
 				// update path.
-				View view = fgactivity.getLayoutInflater().inflate(2131492892, null);
+				View view = fgactivity.getLayoutInflater().inflate(R.layout.dialog_component_progress, null);
 				alertdialog = new FeralCommonDialog();
 				alertdialog.dialogId = dialogUpdate.dialogId;
 				alertdialog.title = title;
@@ -133,7 +133,7 @@ public final class UiTask implements Runnable {
 				if (dialogUpdate.buttonText != null) {
 					alertdialog.setButton(2, 0, resultCode, dialogUpdate.buttonText);
 				}
-				ProgressBar pbarinst = (ProgressBar)view.findViewById(2131296525);
+				ProgressBar pbarinst = (ProgressBar)view.findViewById(R.id.component_progress);
 				// a negative progress means the amount is not known
 				if (progress >= 0f) {
 					pbarinst.setIndeterminate(false);

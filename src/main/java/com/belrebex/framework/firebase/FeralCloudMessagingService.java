@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 
 import androidx.annotation.Keep;
 
+import com.belrebex.framework.R;
 import com.google.android.gms.common.annotation.KeepName;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -61,9 +62,9 @@ public class FeralCloudMessagingService extends FirebaseMessagingService {
         openIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
         NotificationBuilder builder = new NotificationBuilder(this, ObfuscatedStrings.decode(615));
-        builder.notification.icon = 2131558405;
+        builder.notification.icon = R.mipmap.ic_notification;
         builder.setLargeIcon(BitmapFactory.decodeResource(
-                getResources(), 2131558402));
+                getResources(), R.mipmap.ic_launcher));
         builder.contentTitle = NotificationBuilder.limitCharSequenceLength(notification.getTitle());
         builder.contentText = NotificationBuilder.limitCharSequenceLength(body);
         builder.priority = 0;
