@@ -3,6 +3,7 @@ package com.belrebex.framework;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -88,7 +89,7 @@ public final class ActivityAction implements Runnable {
                     FeralOffscreenWebView.WebViewInterface webViewInterface = new FeralOffscreenWebView.WebViewInterface();
                     feralOffscreenWebView.setWebViewClient(webViewInterface);
                     feralOffscreenWebView.addJavascriptInterface(webViewInterface, ObfuscatedStrings.get(641));
-                    feralOffscreenWebView.setBackgroundColor(0);
+                    feralOffscreenWebView.setBackgroundColor(Color.TRANSPARENT);
 
                     activity.offscreenWebView = feralOffscreenWebView;
                 }

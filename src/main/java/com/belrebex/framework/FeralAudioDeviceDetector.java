@@ -58,9 +58,8 @@ public class FeralAudioDeviceDetector extends BroadcastReceiver
 				BluetoothDevice device	= (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 				if (device != null) {
 					boolean previouslyConnected	= this.bluetoothConnected;
-					// With no profile yet, Bluetooth counts as disconnected; 2 is the connected
-					// state.
-					this.bluetoothConnected = ((this.profile != null) && (this.profile.getConnectionState(device) == 2));	
+					// With no profile yet, Bluetooth counts as disconnected.
+					this.bluetoothConnected = ((this.profile != null) && (this.profile.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED));	
 					if( previouslyConnected != this.bluetoothConnected ) {
 						notifyAudioChange();
 					}

@@ -44,7 +44,7 @@ import java.util.Iterator;
 
 				InputDevice device = this.inputManager.getInputDevice(deviceId);
 				// only joystick sources count as controllers
-				if ((device != null) && ((device.getSources() & 0x10) != 0)) {
+				if ((device != null) && ((device.getSources() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0)) {
 					Integer.toString(deviceId);
 					device.getName();
 					Integer.toHexString(device.getSources());

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 
 import androidx.annotation.Keep;
+import androidx.core.app.NotificationCompat;
 
 import com.belrebex.framework.R;
 import com.google.android.gms.common.annotation.KeepName;
@@ -67,7 +68,7 @@ public class FeralCloudMessagingService extends FirebaseMessagingService {
                 getResources(), R.mipmap.ic_launcher));
         builder.contentTitle = NotificationBuilder.limitCharSequenceLength(notification.getTitle());
         builder.contentText = NotificationBuilder.limitCharSequenceLength(body);
-        builder.priority = 0;
+        builder.priority = NotificationCompat.PRIORITY_DEFAULT;
         builder.contentIntent = PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_IMMUTABLE);
 
         BigTextStyleBuilder style = new BigTextStyleBuilder();
