@@ -34,23 +34,23 @@ public final class UiTask implements Runnable {
 		 * Hide the system bars
 		 */
 		default:
-			ImmersiveModeListener imlistener = (ImmersiveModeListener)this.payload;
-			imlistener.activity.getWindow().getDecorView().setSystemUiVisibility(3846);
+			ImmersiveModeListener listener = (ImmersiveModeListener)this.payload;
+			listener.activity.getWindow().getDecorView().setSystemUiVisibility(3846);
 			return;
 
 		/*
 		 * Start or stop listening for controller devices
 		 */
 		case 0:
-			FeralGameControllerDetector gcdetector = (FeralGameControllerDetector)this.payload;
+			FeralGameControllerDetector detector = (FeralGameControllerDetector)this.payload;
 			// The listener stays registered only while tracking is enabled and the detector is
 			// ready.
-			if (!gcdetector.trackingEnabled || !gcdetector.ready) {
-				gcdetector.inputManager.unregisterInputDeviceListener(gcdetector);
+			if (!detector.trackingEnabled || !detector.ready) {
+				detector.inputManager.unregisterInputDeviceListener(detector);
 			} else {
-				gcdetector.inputManager.registerInputDeviceListener(gcdetector, null);
+				detector.inputManager.registerInputDeviceListener(detector, null);
 				// After registering, devices that came or went while unregistered are reconciled.
-				FeralGameControllerDetector.syncDevices(gcdetector);
+				FeralGameControllerDetector.syncDevices(detector);
 			}
 			return;
 
@@ -59,11 +59,11 @@ public final class UiTask implements Runnable {
 		 */
 		case 1:
 			DialogUpdate dialogUpdate = (DialogUpdate)this.payload;
-			FeralGameActivity fgactivity = dialogUpdate.activity;
+			FeralGameActivity activity = dialogUpdate.activity;
 
-			BaseCommonDialog dialog = fgactivity.progressDialog;
+			BaseCommonDialog dialog = activity.progressDialog;
 			final int resultCode = dialogUpdate.resultCode;
-			final String light = dialogUpdate.note;
+			final String note = dialogUpdate.note;
 			final String message = dialogUpdate.message;
 			final String title = dialogUpdate.title;
 			final float progress = dialogUpdate.progress;
@@ -78,18 +78,18 @@ public final class UiTask implements Runnable {
 					}
 				}
 				if (message != null) {
-					fgactivity.progressDialog.message = message;
+					activity.progressDialog.message = message;
 
-					if (fgactivity.progressDialog.messageView != null) {
-						fgactivity.progressDialog.setHtmlText(fgactivity.progressDialog.messageView, message);
+					if (activity.progressDialog.messageView != null) {
+						activity.progressDialog.setHtmlText(activity.progressDialog.messageView, message);
 					}
 				}
-				if (light != null) {
-					fgactivity.progressDialog.setNote(light);
+				if (note != null) {
+					activity.progressDialog.setNote(note);
 				}
 				// A nonzero result code goes to the second button, and only if that button exists.
 				if (resultCode != 0) {
-					DialogButton buttons[] = fgactivity.progressDialog.buttonDefs;
+					DialogButton buttons[] = activity.progressDialog.buttonDefs;
 					if (1 < buttons.length) {
 						DialogButton button = buttons[1];
 						if (button != null) {
@@ -100,52 +100,52 @@ public final class UiTask implements Runnable {
 				float updateProgress = progress;
 				// With a nonzero eventState, progress is spread across steps: progress 0.5,
 				// downloadId 1, eventState 4 gives 0.375, shown as 37.
-				if (fgactivity.eventState != 0) {
-					updateProgress = (progress + fgactivity.downloadId) / fgactivity.eventState;
+				if (activity.eventState != 0) {
+					updateProgress = (progress + activity.downloadId) / activity.eventState;
 				}
-				if (fgactivity.progressDialog.customView != null) {
-					ProgressBar pbarinst = (ProgressBar)fgactivity.progressDialog.customView.findViewById(R.id.component_progress);
-					if (pbarinst != null) {
+				if (activity.progressDialog.customView != null) {
+					ProgressBar progressBar = activity.progressDialog.customView.findViewById(R.id.component_progress);
+					if (progressBar != null) {
 						// Progress is a fraction, scaled by 100 and truncated, so 0.426 shows as
 						// 42.
-						pbarinst.setProgress( (int)(updateProgress * 100f));
+						progressBar.setProgress( (int)(updateProgress * 100f));
 					}
 				}	
 			}
 			else {
-				FeralCommonDialog alertdialog;
+				FeralCommonDialog progressDialog;
 
 				// A new dialog shows the raw progress; eventState scaling applies only to the
 				// update path.
-				View view = fgactivity.getLayoutInflater().inflate(R.layout.dialog_component_progress, null);
-				alertdialog = new FeralCommonDialog();
-				alertdialog.dialogId = dialogUpdate.dialogId;
-				alertdialog.title = title;
-				if (alertdialog.titleView != null) {
-					alertdialog.setHtmlText(alertdialog.titleView, title);
+				View view = activity.getLayoutInflater().inflate(R.layout.dialog_component_progress, null);
+				progressDialog = new FeralCommonDialog();
+				progressDialog.dialogId = dialogUpdate.dialogId;
+				progressDialog.title = title;
+				if (progressDialog.titleView != null) {
+					progressDialog.setHtmlText(progressDialog.titleView, title);
 				}
-				alertdialog.message = message;
-				if (alertdialog.messageView != null) {
-					alertdialog.setHtmlText(alertdialog.messageView, message);
+				progressDialog.message = message;
+				if (progressDialog.messageView != null) {
+					progressDialog.setHtmlText(progressDialog.messageView, message);
 				}
-				alertdialog.setNote(light);
-				alertdialog.setCustomView(view);
+				progressDialog.setNote(note);
+				progressDialog.setCustomView(view);
 				if (dialogUpdate.buttonText != null) {
-					alertdialog.setButton(2, 0, resultCode, dialogUpdate.buttonText);
+					progressDialog.setButton(2, 0, resultCode, dialogUpdate.buttonText);
 				}
-				ProgressBar pbarinst = (ProgressBar)view.findViewById(R.id.component_progress);
+				ProgressBar progressBar = view.findViewById(R.id.component_progress);
 				// a negative progress means the amount is not known
 				if (progress >= 0f) {
-					pbarinst.setIndeterminate(false);
-					pbarinst.setProgress( (int)(progress * 100f));
+					progressBar.setIndeterminate(false);
+					progressBar.setProgress( (int)(progress * 100f));
 				} else {
-					pbarinst.setIndeterminate(true);
+					progressBar.setIndeterminate(true);
 				}
-				alertdialog.listener = fgactivity;
-				alertdialog.show(fgactivity.getFragmentManager(), null);
+				progressDialog.listener = activity;
+				progressDialog.show(activity.getFragmentManager(), null);
 				// Stored so later updates and kind 2 reach this dialog instead of creating
 				// another.
-				fgactivity.progressDialog = alertdialog;
+				activity.progressDialog = progressDialog;
 			}
 			return;
 
