@@ -27,7 +27,7 @@ public final class DialogCreator implements Runnable {
         // LicenseCallback2.allow takes.
         synchronized (FeralGameActivity.dialogLock) {
             DialogParams params = this.params;
-            FeralCommonDialog dialog = FeralCommonDialog.create(params.dialogId, params.activity, params.activity, params.title, params.message, params.positiveButton, params.negativeButton, params.neutralButton, params.style);
+            FeralCommonDialog dialog = FeralCommonDialog.create(params.dialogId, params.activity, params.activity, params.title, params.message, params.note, params.buttons, params.results, params.components);
             this.params.activity.alertDialog = dialog;
 
             // A positive timeout schedules a task with the dialog, e.g. 2.5 s becomes 2500 ms. new

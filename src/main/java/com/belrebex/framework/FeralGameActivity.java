@@ -601,10 +601,10 @@ public abstract class FeralGameActivity extends Activity implements DialogComman
     params.dialogId = dialogId;
     params.title = title;
     params.message = message;
-    params.positiveButton = note;
-    params.negativeButton = buttons;
-    params.neutralButton = results;
-    params.style = components;
+    params.note = note;
+    params.buttons = buttons;
+    params.results = results;
+    params.components = components;
     params.timeoutSeconds = timeoutSeconds;
     runOnUiThread(new DialogCreator(params));
   }
