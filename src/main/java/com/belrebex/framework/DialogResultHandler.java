@@ -16,9 +16,9 @@ public final class DialogResultHandler implements DialogCommandListener {
     public final ActivityDialogTask enclosing;
     public final int variant;
 
-    public DialogResultHandler(ActivityDialogTask outer, int v) {
-        this.variant = v;
-        this.enclosing = outer;
+    public DialogResultHandler(ActivityDialogTask enclosing, int variant) {
+        this.variant = variant;
+        this.enclosing = enclosing;
     }
 
     @Override

@@ -10,13 +10,13 @@ import app.ui.support.CutoutTask;
  */
 public final class FragmentRunner implements Runnable {
     public final FeralGameActivity activity;
-    public final int fragmentId;
+    public final int dialogId;
     public final int flags;
     public final boolean enabled;
 
-    public FragmentRunner(FeralGameActivity activity, int fragmentId, int flags, boolean enabled) {
+    public FragmentRunner(FeralGameActivity activity, int dialogId, int flags, boolean enabled) {
         this.activity = activity;
-        this.fragmentId = fragmentId;
+        this.dialogId = dialogId;
         this.flags = flags;
         this.enabled = enabled;
     }
@@ -24,8 +24,8 @@ public final class FragmentRunner implements Runnable {
     @Override
     public final void run() {
         BaseCommonDialog dialog = null;
-        if (BaseCommonDialog.openDialogs.containsKey(this.fragmentId)) {
-            dialog = (BaseCommonDialog) BaseCommonDialog.openDialogs.get(this.fragmentId);
+        if (BaseCommonDialog.openDialogs.containsKey(this.dialogId)) {
+            dialog = (BaseCommonDialog) BaseCommonDialog.openDialogs.get(this.dialogId);
         }
 
         if (dialog != null) {
