@@ -165,7 +165,7 @@ public final class ActivityAction implements Runnable {
                 break;
 
             case 10: {
-                PackManager packManager = this.activity.startupState;
+                PackManager packManager = this.activity.packManager;
 
                 // The pending list is rebuilt from all packs under the shared lock, so no other
                 // thread sees it half-filled. Downloads are prepared only when connected, but
@@ -291,7 +291,7 @@ public final class ActivityAction implements Runnable {
                 this.activity.progressDialogPending = false;
                 boolean shown = false;
 
-                if (this.activity.startupState != null) {
+                if (this.activity.packManager != null) {
                     // MainActivity skips the progress dialog.
                     if (!(this.activity instanceof MainActivity)) {
                         shown = this.activity.progressDialogPending = true;
@@ -300,7 +300,7 @@ public final class ActivityAction implements Runnable {
                         this.activity.runWhenResumed(new UiTask(this, 5));
                     }
 
-                    PackManager packManager = this.activity.startupState;
+                    PackManager packManager = this.activity.packManager;
 
                     // All download state is reset under the shared lock before the packs are
                     // checked.

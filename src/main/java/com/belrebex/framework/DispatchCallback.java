@@ -65,9 +65,9 @@ public final class DispatchCallback implements Continuation, DialogCommandListen
                 // Default kind: target is a UiTask wrapping an ActivityAction. Button 2 ends
                 // startup and dismisses progress if a game activity exists.
                 if (buttonId == 2) {
-                    ((ActivityAction)((UiTask)target).payload).activity.startupState.finished = true;
-                    if (((ActivityAction)((UiTask)target).payload).activity.startupState.gameActivity != null) {
-                        ((ActivityAction)((UiTask)target).payload).activity.startupState.gameActivity.dismissPendingProgress();
+                    ((ActivityAction)((UiTask)target).payload).activity.packManager.finished = true;
+                    if (((ActivityAction)((UiTask)target).payload).activity.packManager.gameActivity != null) {
+                        ((ActivityAction)((UiTask)target).payload).activity.packManager.gameActivity.dismissPendingProgress();
                     }
                 }
                 return false;

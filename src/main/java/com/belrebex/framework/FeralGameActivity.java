@@ -69,7 +69,7 @@ public abstract class FeralGameActivity extends Activity implements DialogComman
   public static FeralGameActivity current;
 
   public FeralGooglePlayServices googlePlay;
-  public PackManager startupState;
+  public PackManager packManager;
   public FeralOverlay overlay;
   public SettingsListFragment settingsList;
   public ImageDialogFragment loadingScreen;
@@ -128,15 +128,15 @@ public abstract class FeralGameActivity extends Activity implements DialogComman
     googlePlay.appContext = this;
     googlePlay.signInState = new GoogleSignInHelper(googlePlay);
 
-    startupState = new PackManager();
-    startupState.activity = this;
-    startupState.gameActivity = this;
-    startupState.entries = new ArrayList();
-    startupState.queue = new ArrayList();
-    startupState.sources = new HashMap();
-    startupState.baseName = getAppName();
-    startupState.store = new DriveStorage(this);
-    configureFileMounts(startupState);
+    packManager = new PackManager();
+    packManager.activity = this;
+    packManager.gameActivity = this;
+    packManager.entries = new ArrayList();
+    packManager.queue = new ArrayList();
+    packManager.sources = new HashMap();
+    packManager.baseName = getAppName();
+    packManager.store = new DriveStorage(this);
+    configureFileMounts(packManager);
 
     overlay = new FeralOverlay();
     overlay.hostActivity = this;
@@ -317,7 +317,7 @@ public abstract class FeralGameActivity extends Activity implements DialogComman
    * when cloud saves are on without it; startup then waits for its result in onActivityResult.
    */
   public void resolveGoogleSignIn(boolean interactive) {
-    if (!interactive && startupState.sourcesRegistered && !getPreferences().contains("UseDriveSaveSync")) {
+    if (!interactive && packManager.sourcesRegistered && !getPreferences().contains("UseDriveSaveSync")) {
       startupDeferred = true;
       runOnUiThread(new ActivityAction(this, 3));
       return;

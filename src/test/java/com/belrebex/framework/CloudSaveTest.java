@@ -94,7 +94,7 @@ public class CloudSaveTest {
   /** Runs the main looper and the Drive executor until neither has work left. */
   static void settle(FeralGameActivity a) throws Exception {
     while (true) {
-      ((DriveStorage) a.startupState.store).executor.submit(() -> { }).get();
+      ((DriveStorage) a.packManager.store).executor.submit(() -> { }).get();
       if (shadowOf(Looper.getMainLooper()).isIdle()) {
         return;
       }
@@ -206,7 +206,7 @@ public class CloudSaveTest {
     assertTrue(ext(a, "saves/slot1.sav" + ObfuscatedStrings.decrypt(8)).exists());
     a.uploadCloudSaves();
     settle(a);
-    assertEquals(2, a.startupState.entries.size());
+    assertEquals(2, a.packManager.entries.size());
   }
 
   @Test
@@ -234,9 +234,9 @@ public class CloudSaveTest {
     a.startupStep = 13;
     new ActivityAction(a, 13).run();
     settle(a);
-    DriveStorage store = (DriveStorage) a.startupState.store;
-    String game = ((CloudFolder) a.startupState.session).folderId;
-    String saves = ((CloudFolder) ((PackSource) a.startupState.sources.get("saves")).session).folderId;
+    DriveStorage store = (DriveStorage) a.packManager.store;
+    String game = ((CloudFolder) a.packManager.session).folderId;
+    String saves = ((CloudFolder) ((PackSource) a.packManager.sources.get("saves")).session).folderId;
     com.google.api.services.drive.model.File folder = new com.google.api.services.drive.model.File().setName("saves")
         .setMimeType("application/vnd.google-apps.folder").setParents(List.of(game));
     String twin = store.drive.files().create(folder).execute().getId();
@@ -261,7 +261,7 @@ public class CloudSaveTest {
   @Test
   public void installReportsThenKeepsOrReplacesAndRefusesEmptyCommentsAndOutsidePaths() throws Exception {
     MainActivity a = started();
-    PackManager manager = a.startupState;
+    PackManager manager = a.packManager;
     File pack = new File(a.getFilesDir(), "feral_drive/presets.zip");
     write(ext(a, "presets/army.txt"), "old");
     write(ext(a, "presets" + ObfuscatedStrings.decrypt(8)), "old-md5");
@@ -298,8 +298,8 @@ public class CloudSaveTest {
   public void aFolderListingFollowsEveryPage() throws Exception {
     signIn(started());
     MainActivity a = check();
-    DriveStorage store = (DriveStorage) a.startupState.store;
-    CloudFolder saves = (CloudFolder) ((PackSource) a.startupState.sources.get("saves")).session;
+    DriveStorage store = (DriveStorage) a.packManager.store;
+    CloudFolder saves = (CloudFolder) ((PackSource) a.packManager.sources.get("saves")).session;
     for (int i = 0; i < 101; i++) {
       store.drive.files().create(new com.google.api.services.drive.model.File().setName("slot" + i + ".sav")
           .setParents(List.of(saves.folderId))).execute();
@@ -316,7 +316,7 @@ public class CloudSaveTest {
     write(ext(a, "saves/slot1.sav"), "save one");
     a.uploadCloudSaves();
     settle(a);
-    PackManager manager = a.startupState;
+    PackManager manager = a.packManager;
     PackEntry entry = (PackEntry) manager.entries.get(0);
     ArrayList<Object> pending = new ArrayList<>();
     new PackListenerFirst(manager, entry, pending).onComplete(Tasks.forException(new IOException("offline")));
@@ -376,7 +376,7 @@ public class CloudSaveTest {
     assertTrue(a.progressDialogPending);
     a.progressDialog.dismissWithResult(2, a.progressDialog.buttonDefs[1].resultCode);
     settle(a);
-    assertTrue(a.startupState.finished);
+    assertTrue(a.packManager.finished);
     assertTrue(EngineLog.told(m, "nativeStartGame"));
     assertFalse(save.exists());
   }

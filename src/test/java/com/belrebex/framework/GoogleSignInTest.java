@@ -78,7 +78,7 @@ public class GoogleSignInTest {
     handBack(b, new Intent());
     assertEquals(1002, shadowOf(b).peekNextStartedActivityForResult().requestCode);
     handBack(b, new Intent());
-    assertTrue(b.startupState.store.isEnabled());
+    assertTrue(b.packManager.store.isEnabled());
     assertEquals(15, b.startupStep);
     assertEquals(1, EngineLog.since(m).stream().filter(line -> line.contains("nativeStartGame")).count());
   }

@@ -71,7 +71,7 @@ public class ProgressDialogTest {
     new UiTask(new ActivityAction(activity, 13), 5).run();
     activity.progressDialog.buttons[1].performClick();
     idle();
-    assertTrue(activity.startupState.finished);
+    assertTrue(activity.packManager.finished);
     assertNull(activity.progressDialog);
     assertTrue(EngineLog.told(mark, "nativeStartGame"));
   }

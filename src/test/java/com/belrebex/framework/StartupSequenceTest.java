@@ -95,7 +95,7 @@ public class StartupSequenceTest {
       assertTrue(progress.getDialog().isShowing());
       progress.buttons[1].performClick();
       idle();
-      assertTrue(a.startupState.finished);
+      assertTrue(a.packManager.finished);
       assertNull(a.progressDialog);
       // Step 15: the data file is missing, so the data dialog comes instead of the game.
       assertEquals(15, a.startupStep);
