@@ -20,11 +20,11 @@ public class MainActivity extends FeralGameActivity {
   protected final boolean needsDataDownload() { return false; }
 
   @Override
-  protected final void configureFileMounts(PackManager fileMountCollection) {
+  protected final void configureFileMounts(PackManager packManager) {
 
-    fileMountCollection.registerSource("VFS/Local/Barbarian Invasion/saves", "saves");
-    fileMountCollection.registerSource("VFS/Local/Barbarian Invasion/replays", "replays");
-    fileMountCollection.registerSource("VFS/Local/Barbarian Invasion/custom", "custom");
+    packManager.registerSource("VFS/Local/Barbarian Invasion/saves", "saves");
+    packManager.registerSource("VFS/Local/Barbarian Invasion/replays", "replays");
+    packManager.registerSource("VFS/Local/Barbarian Invasion/custom", "custom");
 
     // Accepts every file, so the presets archive is used unfiltered.
     FileFilter fileFilter = new FileFilter() {
@@ -34,13 +34,13 @@ public class MainActivity extends FeralGameActivity {
       }
     };
 
-    fileMountCollection.sourcesRegistered = true;
+    packManager.sourcesRegistered = true;
     String archiveName = "presets" + ".zip";
     // The drive path and the archive source both use archiveName, so both refer to "presets.zip".
     PackEntry presets = new PackEntry("feral_drive/" + archiveName,
         "feral_app_support/" + "VFS/Local/Barbarian Invasion/presets", true,
         fileFilter, new androidx.emoji2.text.v_2(archiveName, null));
-    fileMountCollection.queue.add(presets);
+    packManager.queue.add(presets);
   }
 
   @Override
