@@ -12,8 +12,8 @@ import unnamed.ObfuscatedStrings;
 public final class A2dpServiceListener implements BluetoothProfile.ServiceListener {
     public final FeralAudioDeviceDetector detector;
 
-    public A2dpServiceListener(FeralAudioDeviceDetector laudioDeviceDetector) {
-        detector = laudioDeviceDetector;
+    public A2dpServiceListener(FeralAudioDeviceDetector detector) {
+        this.detector = detector;
     }
 
     @Override // BluetoothProfile.ServiceListener
@@ -34,7 +34,7 @@ public final class A2dpServiceListener implements BluetoothProfile.ServiceListen
     }
 
     @Override // BluetoothProfile.ServiceListener
-    public final void onServiceDisconnected(int perfil) {
+    public final void onServiceDisconnected(int profile) {
         detector.profile = null;
         if (detector.bluetoothConnected) {
             detector.bluetoothConnected = false;

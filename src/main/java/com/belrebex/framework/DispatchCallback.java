@@ -20,9 +20,9 @@ public final class DispatchCallback implements Continuation, DialogCommandListen
     public final Object target;
     public final int    kind;
 
-    public DispatchCallback(Object arg1, int arg2) {
-        kind   = arg2;
-        target = arg1;
+    public DispatchCallback(Object target, int kind) {
+        this.kind   = kind;
+        this.target = target;
     }
     @Override
     public boolean onDialogCommand(FeralCommonDialog dialog, int buttonId, int tag, Object[] userData) {
@@ -75,7 +75,7 @@ public final class DispatchCallback implements Continuation, DialogCommandListen
         }
     }
     @Override
-    public Object then(final Task arg1) {
+    public Object then(final Task task) {
         switch (kind) {
             case 0: {
                 // Kind 0: the session passes to the next task only if it has a remote id;
@@ -100,8 +100,8 @@ public final class DispatchCallback implements Continuation, DialogCommandListen
             }
             default: {
                 // On failure the source's session is left unchanged.
-                if (arg1.isSuccessful()) {
-                    ((PackSource)target).session = (CloudNode) arg1.getResult();
+                if (task.isSuccessful()) {
+                    ((PackSource)target).session = (CloudNode) task.getResult();
                 }
                 else {
                     String sourceName = ((PackSource)target).name;

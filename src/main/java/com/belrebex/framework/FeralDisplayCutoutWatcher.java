@@ -13,10 +13,10 @@ public class FeralDisplayCutoutWatcher implements View.OnApplyWindowInsetsListen
 	{
 		if(insets != null)
 		{
-			DisplayCutout _cutout = insets.getDisplayCutout();
+			DisplayCutout cutout = insets.getDisplayCutout();
 			// Handled later through post; the cutout may be null. The insets are returned
 			// unchanged so the usual handling still sees them.
-			view.post(new CutoutTask(view, _cutout, 2));
+			view.post(new CutoutTask(view, cutout, 2));
 		}
 		return insets;
 	}
