@@ -1,7 +1,6 @@
 package com.belrebex.framework;
 
 import android.app.FragmentManager;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
@@ -49,8 +48,7 @@ public final class ActivityAction implements Runnable {
                 // The offscreen web view is built at most once. Case 7 drops the reference, so a
                 // later case 0 builds a fresh one.
                 if (activity.offscreenWebView == null) {
-                    Context applicationContext = activity.getApplicationContext();
-                    FeralOffscreenWebView feralOffscreenWebView = new FeralOffscreenWebView(applicationContext);
+                    FeralOffscreenWebView feralOffscreenWebView = new FeralOffscreenWebView(activity.getApplicationContext());
                     WebSettings webSettings = feralOffscreenWebView.getSettings();
                     // Pages and their scripts may read local files, while network loads and
                     // caching are off.
@@ -364,8 +362,7 @@ public final class ActivityAction implements Runnable {
             }
 
             case 15: {
-                FeralGameActivity activity = this.activity;
-                activity.completeStartupSequence();
+                this.activity.completeStartupSequence();
                 break;
             }
 

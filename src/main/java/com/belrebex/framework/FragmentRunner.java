@@ -29,8 +29,7 @@ public final class FragmentRunner implements Runnable {
         }
 
         if (dialog != null) {
-            CutoutTask task = new CutoutTask(this, 5, dialog, false);
-            this.activity.runOnUiThread(task);
+            this.activity.runOnUiThread(new CutoutTask(this, 5, dialog, false));
         }
     }
 }
