@@ -55,7 +55,7 @@ public class FeralAudioDeviceDetector extends BroadcastReceiver
 					notifyAudioChange();
 				}
 			} else if ((action.equals(ObfuscatedStrings.get(594))) || (action.equals(ObfuscatedStrings.get(595)))|| (action.equals(ObfuscatedStrings.get(596)))) {
-				BluetoothDevice device	= (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+				BluetoothDevice device	= intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 				if (device != null) {
 					boolean previouslyConnected	= this.bluetoothConnected;
 					// With no profile yet, Bluetooth counts as disconnected.

@@ -79,8 +79,7 @@ import java.util.Iterator;
 	@Keep public void setTrackingEnable(boolean trackingEnable)
 	{
 		this.trackingEnabled = trackingEnable;
-		UiTask _task = new UiTask(this, 0 );
-		this.activity.runOnUiThread(_task);
+		this.activity.runOnUiThread(new UiTask(this, 0 ));
 	}
 
 	/**
@@ -94,10 +93,9 @@ import java.util.Iterator;
 			int[] deviceIds = instance.inputManager.getInputDeviceIds();
 			ArrayList source = new ArrayList(instance.connectedDeviceIds);
 			instance.connectedDeviceIds.clear();
-			int i = 0;
-			for(int inDeviceId : deviceIds)
+			int id = 0;
+			for(int deviceId : deviceIds)
 			{
-				int deviceId = inDeviceId;
 				int j = source.indexOf(deviceId);
 				if(j < 0)
 				{
@@ -113,10 +111,10 @@ import java.util.Iterator;
 			}
 			// Ids left unmarked belong to devices that disappeared; marking with -1 assumes real
 			// ids are never negative.
-			for (Iterator deviceId = source.iterator(); deviceId.hasNext(); ) {
-				i = ((Integer)deviceId.next()).intValue();
-				if (i >=  0) {
-					nativeInputDeviceRemoved(i);
+			for (Iterator iterator = source.iterator(); iterator.hasNext(); ) {
+				id = ((Integer)iterator.next()).intValue();
+				if (id >=  0) {
+					nativeInputDeviceRemoved(id);
 				}
 			}
 		}
