@@ -25,7 +25,7 @@ public final class DispatchCallback implements Continuation, DialogCommandListen
         this.target = target;
     }
     @Override
-    public boolean onDialogCommand(FeralCommonDialog dialog, int buttonId, int tag, Object[] userData) {
+    public boolean onDialogCommand(FeralCommonDialog dialog, int buttonId, int resultCode, Object[] extras) {
         switch (kind) {
             case 3: {
                 // Kind 3: the first button opens this app's store page. setPackage restricts the
@@ -40,10 +40,10 @@ public final class DispatchCallback implements Continuation, DialogCommandListen
                 return false;
             }
             case 4: {
-                // Kind 4: tag 1 turns Drive save sync on, and any other tag turns it off. Sign-in
+                // Kind 4: result code 1 turns Drive save sync on, and any other turns it off. Sign-in
                 // is flagged as needed when enabling while signed out, and always when disabling.
                 // It is resolved at once only if startup was deferred.
-                if (tag == 1) {
+                if (resultCode == 1) {
                     ((ActivityAction)target).activity.getPreferences().edit().putBoolean("UseDriveSaveSync", true).apply();
                     if (((ActivityAction)target).activity.googlePlay.needsSignIn()) {
                         ((ActivityAction)target).activity.googleSignInNeeded = true;
