@@ -52,7 +52,7 @@ public final class DriveStorage extends FilterRegistry
     }
 
     @Override
-    public final void configure(androidx.emoji2.text.v_2 config)
+    public final void configure(androidx.emoji2.text.ArchiveSource config)
     {
         drive = null;
     }

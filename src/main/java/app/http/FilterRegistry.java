@@ -5,7 +5,7 @@ import drive.CloudNode;
 
 import Q0.a_2;
 
-import androidx.emoji2.text.v_2;
+import androidx.emoji2.text.ArchiveSource;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -32,7 +32,7 @@ public abstract class FilterRegistry {
 
     public abstract boolean isEnabled();
 
-    public abstract void configure(v_2 config);
+    public abstract void configure(ArchiveSource config);
 
     public abstract String getKey();
 

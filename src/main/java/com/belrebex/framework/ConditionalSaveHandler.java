@@ -15,7 +15,7 @@ public final class ConditionalSaveHandler implements Continuation {
     public Object then(final Task task) {
         // Verifies only if the entry has no source or its source has a session, and the manager
         // also has one. Otherwise nothing happens.
-        if (entry.request.b == null || entry.request.b.session != null) {
+        if (entry.request.source == null || entry.request.source.session != null) {
             if (manager.session != null) {
                 manager.verifyEntry(entry);
             }

@@ -54,7 +54,7 @@ public final class DriveSaveUploader implements OnCompleteListener
             }
         }
         else {
-            String name = entry.request.a;
+            String name = entry.request.name;
             final CloudFile cloudFile = lsync.store.createRequest(folder, name, localType, key);
             final FileSource localSource = new FileSource(this, 1);
             final com.google.api.services.drive.model.File metadata = cloudFile.buildMetadata(true);

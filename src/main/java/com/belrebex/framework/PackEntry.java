@@ -9,9 +9,9 @@ public final class PackEntry {
      * When true, the external path itself is the extraction root instead of its parent folder.
      */
     public final boolean wholeTarget;
-    public final androidx.emoji2.text.v_2 request;
+    public final androidx.emoji2.text.ArchiveSource request;
 
-    public PackEntry(String intp, String extp, boolean whole, FileFilter filter, androidx.emoji2.text.v_2 req) {
+    public PackEntry(String intp, String extp, boolean whole, FileFilter filter, androidx.emoji2.text.ArchiveSource req) {
         internalPath = intp;
         externalPath = extp;
         wholeTarget = whole;

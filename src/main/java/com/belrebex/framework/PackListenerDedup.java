@@ -40,11 +40,11 @@ public final class PackListenerDedup implements OnCompleteListener<ArrayList<Clo
 
                 processed.add(current.name);
                 String fname = current.name;
-                androidx.emoji2.text.v_2 wrapper = new androidx.emoji2.text.v_2();
-                wrapper.a = fname;
-                wrapper.b = source;
-                wrapper.c = fname;
-                wrapper.d = current;
+                androidx.emoji2.text.ArchiveSource wrapper = new androidx.emoji2.text.ArchiveSource();
+                wrapper.name = fname;
+                wrapper.source = source;
+                wrapper.localName = fname;
+                wrapper.remoteFile = current;
 
                 PackEntry entry = manager.addEntry(wrapper);
                 String modDate = current.type;
@@ -54,7 +54,7 @@ public final class PackListenerDedup implements OnCompleteListener<ArrayList<Clo
                 // differing zip comment queues a download.
                 if (!savePath.exists() || modDate == null
                         || Utilities.Files.readZipComment(savePath).compareTo(modDate) != 0) {
-                    pending.add(entry.request.d.download(new ConditionalSaveHandler(manager, entry)));
+                    pending.add(entry.request.remoteFile.download(new ConditionalSaveHandler(manager, entry)));
                 }
             }
         }

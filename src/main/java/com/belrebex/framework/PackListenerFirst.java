@@ -29,14 +29,14 @@ public final class PackListenerFirst implements OnCompleteListener<ArrayList<Clo
         if (task.isSuccessful() && files != null && files.size() > 0) {
             CloudFile first = files.get(0);
             String modDate = first.type;
-            entry.request.d = first;
+            entry.request.remoteFile = first;
 
             File packFile = new File(manager.activity.getFilesDir(), entry.internalPath);
             // A download is queued when the local pack is absent, the remote date is null, or the
             // pack's zip comment differs from that date.
             if (!packFile.exists() || modDate == null
                     || Utilities.Files.readZipComment(packFile).compareTo(modDate) != 0) {
-                pending.add(entry.request.d.download(new ConditionalSaveHandler(manager, entry)));
+                pending.add(entry.request.remoteFile.download(new ConditionalSaveHandler(manager, entry)));
             }
 
             // Only the first match is kept; the remaining duplicates are removed.

@@ -69,15 +69,15 @@ public final class PackManager implements DialogCommandListener {
 		return false;
 	}
 
-    public final PackEntry addEntry(androidx.emoji2.text.v_2 req) {
-        String name = req.a;
-        String folder = req.b.id;
+    public final PackEntry addEntry(androidx.emoji2.text.ArchiveSource req) {
+        String name = req.name;
+        String folder = req.source.id;
         // Example: source id "abc" and name "save" give "feral_drive/abc/save" followed by a fixed
         // suffix.
         String intPath = Concat.build(new StringBuilder("feral_drive/").append(folder).append("/"), name, ObfuscatedStrings.decrypt(633));
         // The external path uses the source name, while the internal path above uses the source
         // id.
-        String extPath = "feral_app_support/" + req.b.name + "/" + req.c;
+        String extPath = "feral_app_support/" + req.source.name + "/" + req.localName;
         PackEntry e = new PackEntry(intPath, extPath, false, null, req);
         entries.add(e);
         return e;
@@ -120,7 +120,7 @@ public final class PackManager implements DialogCommandListener {
                 // Names ending with the same suffix as the hash side files written by packEntry
                 // are skipped, as are subdirectories.
                 if (!files[i].endsWith(ObfuscatedStrings.decrypt(8)) && !(new File(src.directory, files[i])).isDirectory()) {
-                    addEntry(new androidx.emoji2.text.v_2(files[i], src));
+                    addEntry(new androidx.emoji2.text.ArchiveSource(files[i], src));
                 }
             }
         }
@@ -282,8 +282,8 @@ public final class PackManager implements DialogCommandListener {
 
                     while(entryIter.hasNext()) {
                         PackEntry entry = (PackEntry)entryIter.next();
-                        androidx.emoji2.text.v_2 req = entry.request;
-                        String path = req.a;
+                        androidx.emoji2.text.ArchiveSource req = entry.request;
+                        String path = req.name;
                         // Entries already known are searched by path in the top-level session with
                         // an empty folder id.
                         Task taskResp = session.search("", path);
@@ -356,7 +356,7 @@ public final class PackManager implements DialogCommandListener {
 
             for(int i = 0; i < entries.size(); ++i) {
                 if (!useDownloads) {
-                    androidx.emoji2.text.v_2 request = ((PackEntry)entries.get(i)).request;
+                    androidx.emoji2.text.ArchiveSource request = ((PackEntry)entries.get(i)).request;
                 } else {
                     PackEntry entry = (PackEntry)entries.get(i);
                     Context ctx = activity;
@@ -517,7 +517,7 @@ public final class PackManager implements DialogCommandListener {
      */
     public final void verifyEntry(PackEntry entry) {
         Task task = null;
-        PackSource src = entry.request.b;
+        PackSource src = entry.request.source;
         if (src != null && src.session == null) {
             task = fetchSessionFor(src.id);
             DispatchCallback cb = new DispatchCallback(src, 2);
@@ -531,8 +531,8 @@ public final class PackManager implements DialogCommandListener {
             task.continueWith(cb);
         } else {
             CloudNode sess;
-            androidx.emoji2.text.v_2 req = entry.request;
-            PackSource reqSrc = req.b;
+            androidx.emoji2.text.ArchiveSource req = entry.request;
+            PackSource reqSrc = req.source;
             if (reqSrc != null) {
                 sess = reqSrc.session;
             } else {
@@ -548,7 +548,7 @@ public final class PackManager implements DialogCommandListener {
                 id = "";
             }
 
-            String path = req.a;
+            String path = req.name;
             Task startTask = sess.search(id, path);
             DriveSaveUploader fin = new DriveSaveUploader(this, entry, sess, id);
             startTask.addOnCompleteListener(fin);

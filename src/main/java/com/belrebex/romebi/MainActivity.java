@@ -39,7 +39,7 @@ public class MainActivity extends FeralGameActivity {
     // The drive path and the archive source both use archiveName, so both refer to "presets.zip".
     PackEntry presets = new PackEntry("feral_drive/" + archiveName,
         "feral_app_support/" + "VFS/Local/Barbarian Invasion/presets", true,
-        fileFilter, new androidx.emoji2.text.v_2(archiveName, null));
+        fileFilter, new androidx.emoji2.text.ArchiveSource(archiveName, null));
     packManager.queue.add(presets);
   }
 
