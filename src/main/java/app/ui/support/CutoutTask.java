@@ -10,32 +10,32 @@ import com.belrebex.framework.fragments.BaseCommonDialog;
 import com.belrebex.framework.fragments.FeralOverlay_FeralNet;
 
 /**
- * One Runnable for several posted jobs, chosen by kind. creator and dialog hold different types
+ * One Runnable for several posted jobs, chosen by kind. owner and value hold different types
  * for each kind, and run casts them to the types its kind expects:
- * 0 a loaded font for an edit helper (creator the helper, dialog the typeface);
- * 2 the safe-area insets of a display cutout (creator the view, dialog the cutout or null);
- * 4 the timeout of a common dialog (creator a DialogCreator, dialog its FeralCommonDialog);
- * 5 an update of an open dialog's buttons (creator a FragmentRunner, dialog the BaseCommonDialog);
- * 7 a page load in the FeralNet tab (creator the tab, dialog the URL).
+ * 0 a loaded font for an edit helper (owner the helper, value the typeface);
+ * 2 the safe-area insets of a display cutout (owner the view, value the cutout or null);
+ * 4 the timeout of a common dialog (owner a DialogCreator, value its FeralCommonDialog);
+ * 5 an update of an open dialog's buttons (owner a FragmentRunner, value the BaseCommonDialog);
+ * 7 a page load in the FeralNet tab (owner the tab, value the URL).
  */
 public final class CutoutTask implements Runnable {
   public final int kind;
-  public final Object creator;
-  public final Object dialog;
+  public final Object owner;
+  public final Object value;
 
   /**
-   * The owner goes into creator and the value into dialog; the flag is not used.
+   * The flag is not used.
    */
   public CutoutTask(Object owner, int kind, Object value, boolean flag) {
     this.kind = kind;
-    this.creator = owner;
-    this.dialog = value;
+    this.owner = owner;
+    this.value = value;
   }
 
   public CutoutTask(Object owner, Object value, int kind) {
     this.kind = kind;
-    this.creator = owner;
-    this.dialog = value;
+    this.owner = owner;
+    this.value = value;
   }
 
   @Override
@@ -43,7 +43,7 @@ public final class CutoutTask implements Runnable {
     switch (kind) {
       case 2: {
         // A missing cutout reports no insets at all.
-        DisplayCutout cutout = (DisplayCutout) dialog;
+        DisplayCutout cutout = (DisplayCutout) value;
         if (cutout == null) {
           FeralDisplayCutoutWatcher.setSafeAreaInsets(0.0f, 0.0f, 0.0f, 0.0f);
         } else {
@@ -58,8 +58,8 @@ public final class CutoutTask implements Runnable {
       case 5: {
         // Bit i of flags picks button slot i; those buttons are enabled or disabled, both in
         // their definitions and on screen when the views exist.
-        FragmentRunner runner = (FragmentRunner) creator;
-        BaseCommonDialog commonDialog = (BaseCommonDialog) dialog;
+        FragmentRunner runner = (FragmentRunner) owner;
+        BaseCommonDialog commonDialog = (BaseCommonDialog) value;
         for (int i = 0; i < commonDialog.buttonDefs.length; i++) {
           if ((runner.flags & (1 << i)) == 0) {
             continue;
@@ -74,9 +74,9 @@ public final class CutoutTask implements Runnable {
         break;
       }
       case 7: {
-        FeralOverlay_FeralNet tab = (FeralOverlay_FeralNet) creator;
+        FeralOverlay_FeralNet tab = (FeralOverlay_FeralNet) owner;
         if (tab.webView != null) {
-          tab.webView.loadUrl((String) dialog);
+          tab.webView.loadUrl((String) value);
         }
         break;
       }

@@ -170,11 +170,11 @@ public final class UiTask implements Runnable {
 			// Checked under dialogLock so only the alert still shown is dismissed and reported,
 			// not a newer one.
 			synchronized (FeralGameActivity.dialogLock) {
-				BaseCommonDialog alert = ((DialogCreator) cutoutTask.creator).params.activity.alertDialog;
-				if (alert == (FeralCommonDialog)cutoutTask.dialog) {
+				BaseCommonDialog alert = ((DialogCreator) cutoutTask.owner).params.activity.alertDialog;
+				if (alert == (FeralCommonDialog)cutoutTask.value) {
 					alert.dismiss();
 					cutoutTask = (CutoutTask) ((UiTask) this.payload).payload;
-					((DialogCreator) cutoutTask.creator).params.activity.onDialogCommand((FeralCommonDialog)cutoutTask.dialog, 0, 0, null);
+					((DialogCreator) cutoutTask.owner).params.activity.onDialogCommand((FeralCommonDialog)cutoutTask.value, 0, 0, null);
 				}
 			}
 			return;
@@ -185,7 +185,7 @@ public final class UiTask implements Runnable {
 		case 4:
 			// Reposts itself as kind 3 through runOnUiThread, where the dismissal happens.
 			cutoutTask = (CutoutTask) this.payload;
-			((DialogCreator) cutoutTask.creator).params.activity.runOnUiThread(new UiTask(this, 3));
+			((DialogCreator) cutoutTask.owner).params.activity.runOnUiThread(new UiTask(this, 3));
 			return;
 
 			/*
