@@ -263,7 +263,7 @@ public final class ActivityAction implements Runnable {
                 // The sign-in attempt runs at most once, and only if the preference (default true)
                 // allows it. The flag is set even without a helper, so no retry follows.
                 if (!activity.resumeSignInPending && activity.getPreferences().getBoolean(ObfuscatedStrings.get(598), true)) {
-                    GoogleSignInHelper googleSignInHelper = activity.googlePlay.signInState;
+                    GoogleSignInHelper googleSignInHelper = activity.googlePlay.signInHelper;
 
                     if (googleSignInHelper != null) {
                         googleSignInHelper.signIn(false);

@@ -126,7 +126,7 @@ public abstract class FeralGameActivity extends Activity implements DialogComman
     googlePlay = new FeralGooglePlayServices();
     googlePlay.activity = this;
     googlePlay.appContext = this;
-    googlePlay.signInState = new GoogleSignInHelper(googlePlay);
+    googlePlay.signInHelper = new GoogleSignInHelper(googlePlay);
 
     packManager = new PackManager();
     packManager.activity = this;
@@ -338,7 +338,7 @@ public abstract class FeralGameActivity extends Activity implements DialogComman
     if (requestCode == 1001 || requestCode == 1002) {
       Task task = GoogleSignIn.getSignedInAccountFromIntent(data);
       if (task.isSuccessful()) {
-        googlePlay.signInState.onSignedIn((GoogleSignInAccount) task.getResult());
+        googlePlay.signInHelper.onSignedIn((GoogleSignInAccount) task.getResult());
       }
       // Startup waits for a sign-in only once the cloud save choice is made; an account signed in
       // (1001) for cloud saves is then asked for the Drive scope (1002), also when startup did

@@ -33,7 +33,7 @@ public class FeralGooglePlayServices {
     public boolean dataReady;
     public FeralGameActivity activity;
     public FeralGameActivity appContext;
-    public GoogleSignInHelper signInState;
+    public GoogleSignInHelper signInHelper;
     public ExpansionDownloader errorCallback;
 
     /**
@@ -42,16 +42,16 @@ public class FeralGooglePlayServices {
     public final void signOut() {
         // Sign-out only happens when an account is signed in. The client is built lazily with the
         // games-lite scope, id and email if sign-in never created one.
-        GoogleSignInHelper state = signInState;
-        if (state != null) {
-            FeralGooglePlayServices services = state.services;
+        GoogleSignInHelper helper = signInHelper;
+        if (helper != null) {
+            FeralGooglePlayServices services = helper.services;
             if (GoogleSignIn.getLastSignedInAccount(services.appContext) != null) {
-                if (state.signInClient == null) {
+                if (helper.signInClient == null) {
                     GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                             .requestScopes(Games.SCOPE_GAMES_LITE).requestId().requestEmail().build();
-                    state.signInClient = GoogleSignIn.getClient(services.appContext, options);
+                    helper.signInClient = GoogleSignIn.getClient(services.appContext, options);
                 }
-                state.signInClient.signOut();
+                helper.signInClient.signOut();
             }
         }
     }
@@ -170,10 +170,10 @@ public class FeralGooglePlayServices {
 
         if (isConnected()) {
             Scope[] required = new Scope[] {Drive.SCOPE_FILE};
-            isSignedIn = GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(signInState.services.appContext), required);
+            isSignedIn = GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(signInHelper.services.appContext), required);
 
             if (isSignedIn) {
-                GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(signInState.services.appContext);
+                GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(signInHelper.services.appContext);
                 if (account == null || account.getAccount() == null) {
                     isSignedIn = false;
                 }
@@ -190,15 +190,15 @@ public class FeralGooglePlayServices {
      * @return Permission to perform the drive action has been started.
      */
     public final boolean requestDriveScope() {
-        // Returns true whenever signInState exists, even when only a fresh sign-in is started
+        // Returns true whenever signInHelper exists, even when only a fresh sign-in is started
         // rather than a scope request.
         boolean requested = false;
-        if (signInState != null) {
+        if (signInHelper != null) {
             requested = true;
 
-            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(signInState.services.appContext);
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(signInHelper.services.appContext);
             if (account != null && account.getAccount() != null) {
-                FeralGooglePlayServices services = signInState.services;
+                FeralGooglePlayServices services = signInHelper.services;
                 GoogleSignInAccount lastAccount = GoogleSignIn.getLastSignedInAccount(services.appContext);
                 if (lastAccount != null) {
                     // Ask for the Drive scope on top of the already granted ones.
@@ -209,7 +209,7 @@ public class FeralGooglePlayServices {
                     GoogleSignIn.requestPermissions(services.appContext, 1002, lastAccount, scopes.toArray(new Scope[0]));
                 }
             } else {
-                signInState.signIn(true);
+                signInHelper.signIn(true);
             }
         }
 
@@ -223,8 +223,8 @@ public class FeralGooglePlayServices {
     public boolean isConnected() {
         // Connected only when a helper exists and it has a last signed-in account.
         boolean connected = false;
-        if (signInState != null) {
-            connected = GoogleSignIn.getLastSignedInAccount(signInState.services.appContext) != null;
+        if (signInHelper != null) {
+            connected = GoogleSignIn.getLastSignedInAccount(signInHelper.services.appContext) != null;
         }
 
         return connected;

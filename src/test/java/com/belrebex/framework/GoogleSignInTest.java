@@ -86,16 +86,16 @@ public class GoogleSignInTest {
   @Test
   public void aSignedInAccountIsReusedAndAnExpiredOneSignedInSilently() {
     MainActivity a = started();
-    a.googlePlay.signInState.signIn(false);
+    a.googlePlay.signInHelper.signIn(false);
     idle();
     handBack(a, new Intent().putExtra("expirationTimeSecs", System.currentTimeMillis() / 1000 - 10));
     assertTrue(GoogleSignIn.getLastSignedInAccount(a).isExpired());
     int m = EngineLog.mark();
-    a.googlePlay.signInState.signIn(false);
+    a.googlePlay.signInHelper.signIn(false);
     idle();
     assertFalse(GoogleSignIn.getLastSignedInAccount(a).isExpired());
     assertTrue(EngineLog.told(m, "nativeGooglePlayConnected player@example.com 1"));
-    a.googlePlay.signInState.signIn(false);
+    a.googlePlay.signInHelper.signIn(false);
     idle();
     assertNull(shadowOf(a).getNextStartedActivityForResult());
     assertEquals(2, EngineLog.since(m).stream().filter(line -> line.contains("nativeGooglePlayConnected")).count());
