@@ -80,16 +80,12 @@ public final class CloudFolder extends CloudNode
                     switch(action.kind)
                     {
                         case 4:
-                            file.toPrettyString();
-
                             final CloudFile cloudfile = new CloudFile(((FolderQueryTask)action.second).folder.driveStore, file.getId(), ((FolderQueryTask)action.second).folder, file.getName(), file.getAppProperties().get(ObfuscatedStrings.getString(277)), file.getAppProperties().get(ObfuscatedStrings.getString(278)));
 
                             ((ArrayList)action.first).add(cloudfile);
                             break;
 
                         default:
-                            file.toPrettyString();
-
                             final CloudFolder cloudfolder = new CloudFolder(((FolderQueryTask)action.second).folder.driveStore, file.getId(), ((FolderQueryTask)action.second).folder, file.getName());
 
                             ((ArrayList)action.first).add(cloudfolder);
@@ -166,8 +162,6 @@ public final class CloudFolder extends CloudNode
             query.add("name = '" + escapeQueryValue(filterFilename) + "'");
         }
 
-        query.toString();
-
         return Tasks.call(folder.driveStore.executor, new FolderQueryTask(folder, query, 0));
     }
 
@@ -190,8 +184,6 @@ public final class CloudFolder extends CloudNode
 
         // Always added, so only folders match.
         query.add("mimeType = 'application/vnd.google-apps.folder'");
-
-        query.toString();
 
         return Tasks.call(folder.driveStore.executor, new FolderQueryTask(folder, query, 1));
     }

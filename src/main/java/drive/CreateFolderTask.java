@@ -41,8 +41,6 @@ public final class CreateFolderTask implements Callable
 
         try
         {
-            file.toPrettyString();
-
             final File result = cloudFolder.driveStore.drive.files().create(file).execute();
 
             if(result != null)

@@ -45,7 +45,6 @@ public final class FolderQueryTask implements Callable
                 {
                     // A null result tells continuations that the listing failed.
                     results = null;
-                    e.toString();
                 }
 
                 break;
@@ -61,7 +60,6 @@ public final class FolderQueryTask implements Callable
                 {
                     e.printStackTrace();
                     results = null;
-                    e.toString();
                 }
 
                 break;

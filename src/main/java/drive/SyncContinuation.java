@@ -92,18 +92,7 @@ public final class SyncContinuation implements Continuation
                 {
                     target = node2;
 
-                    // A failed search also falls through to creating the folder; the exception is
-                    // only read.
-                    if(!task.isSuccessful())
-                    {
-                        if(task.getException() != null)
-                        {
-                            task.getException().toString();
-                        }
-                    }
-
-                    String dname = node2.name;
-
+                    // A failed search also falls through to creating the folder.
                     subTask2 = target.createRemote();
                 }
 

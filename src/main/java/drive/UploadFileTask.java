@@ -32,7 +32,6 @@ public final class UploadFileTask implements Callable
         {
             final File file = cloudFile.store.drive.files().create(driveFile, content).execute();
 
-            driveFile.toPrettyString();
             // fileId is set only when the create succeeds. An IOException is printed and fails
             // the task.
             cloudFile.fileId = file.getId();

@@ -177,8 +177,6 @@ public final class ActivityAction implements Runnable {
                         packManager.scanSources();
                     }
 
-                    packManager.entries.size();
-
                     for (int index = 0; index < packManager.entries.size(); index++) {
                         packManager.packEntry(index, connected);
                     }

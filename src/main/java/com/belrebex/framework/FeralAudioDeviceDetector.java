@@ -30,8 +30,6 @@ public class FeralAudioDeviceDetector extends BroadcastReceiver
 	public final void notifyAudioChange() {
 		if (this.activity != null) {
 			boolean isExternalAudioDevice = this.headsetPlugged || this.bluetoothConnected;
-			Boolean.toString(isExternalAudioDevice);
-			Boolean.toString(this.headsetWithMic);
 			activity.notifyAudioChanges(isExternalAudioDevice, this.headsetWithMic);
 		}
 	}

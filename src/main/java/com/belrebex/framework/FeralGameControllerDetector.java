@@ -45,11 +45,6 @@ import java.util.Iterator;
 				InputDevice device = this.inputManager.getInputDevice(deviceId);
 				// only joystick sources count as controllers
 				if ((device != null) && ((device.getSources() & InputDevice.SOURCE_CLASS_JOYSTICK) != 0)) {
-					Integer.toString(deviceId);
-					device.getName();
-					Integer.toHexString(device.getSources());
-					Integer.toString(device.getVendorId());
-					Integer.toString(device.getProductId());
 					this.connectedDeviceIds.add(deviceId);
 					nativeInputDeviceAdded(deviceId, device.getName(), device.getVendorId(), device.getProductId());
 				}
@@ -58,7 +53,6 @@ import java.util.Iterator;
 	}
 
 	@Override public final void onInputDeviceChanged(int deviceId) {
-		Integer.toString(deviceId);
 	}
 
 	@Override public final void onInputDeviceRemoved(int deviceId)
@@ -68,7 +62,6 @@ import java.util.Iterator;
 			// as a position.
 			int i = this.connectedDeviceIds.indexOf(deviceId);
 			if (i >= 0) {
-				Integer.toString(deviceId);
 				nativeInputDeviceRemoved(deviceId);
 				this.connectedDeviceIds.remove(i);
 				return;

@@ -24,7 +24,6 @@ public class FeralOffscreenWebView extends WebView {
 
         @Override
         public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            String strErrorCode = Integer.toString(errorCode);
         }
 
         @JavascriptInterface

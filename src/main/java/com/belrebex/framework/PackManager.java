@@ -180,7 +180,6 @@ public final class PackManager implements DialogCommandListener {
             }
 
             if (fileList != null && fileList.length > 0) {
-                srcFile.getName();
                 File dest = new File(ctx.getFilesDir().getPath(), entry.internalPath);
                 File tmpFile = new File(ctx.getFilesDir().getPath(), Concat.join(entry.internalPath, ObfuscatedStrings.decrypt(634)));
                 // If the parent folder cannot be created, the entry is not packed.
@@ -425,11 +424,8 @@ public final class PackManager implements DialogCommandListener {
                             }
 
                             if (extract) {
-                                extractPath.getName();
                                 entries.set(i, entry);
                                 if (parent.exists() || parent.mkdirs()) {
-                                    sourcePack.getAbsolutePath();
-
                                     try {
                                         FileInputStream is = new FileInputStream(sourcePack);
                                         BufferedInputStream bis = new BufferedInputStream(is);
@@ -462,8 +458,6 @@ public final class PackManager implements DialogCommandListener {
                                                     target.getPath();
                                                 }
 
-                                                zipEntry.getName();
-                                                Long.toString((long)Math.ceil((double)zipEntry.getSize() / 1024.0));
                                                 FileOutputStream fos = new FileOutputStream(target);
 
                                                 int read;

@@ -118,7 +118,6 @@ public abstract class Utilities {
          */
         public static String readZipComment(final File zipFile) {
             String zipComment = "";
-            zipFile.getAbsolutePath();
             try (final ZipFile zf = new ZipFile(zipFile)) {
                 zipComment = zf.getComment() != null ? zf.getComment() : "";
             } catch (IOException e) {
@@ -137,7 +136,6 @@ public abstract class Utilities {
         public static boolean zipFiles(final File zipFile, final String[] fileList, final File baseDir, final String owner, final MessageDigest digest) {
             boolean success = false;
             if (fileList.length > 0) {
-                zipFile.getAbsolutePath();
                 try (FileOutputStream fos = new FileOutputStream(zipFile); BufferedOutputStream bos = new BufferedOutputStream(fos); ZipOutputStream zos = new ZipOutputStream(bos)) {
                     try {
                         final byte[] buffer = new byte[1024];
@@ -154,8 +152,6 @@ public abstract class Utilities {
                             }
                             // Unreadable files are skipped silently and do not make the call fail.
                             if (file.canRead()) {
-                                final long addSizeKb = (long) Math.ceil((double)file.length() / 1024.0);
-                                Long.toString(addSizeKb);
                                 try {
                                     final ZipEntry entry = new ZipEntry(entryName);
                                     entry.setTime(file.lastModified());
@@ -213,10 +209,6 @@ public abstract class Utilities {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (success) {
-                    final long zipSizeKb = (long) Math.ceil((double) zipFile.length() / 1024.0);
-                    Long.toString(zipSizeKb);
-                }
             }
             return success;
         }
@@ -251,9 +243,6 @@ public abstract class Utilities {
             switch (mType) {
                 case TYPE_INTEGER:  return mInt != 0;
                 case TYPE_FLOAT:    return mFloat != 0.0;
-                default: {
-                    Integer.toString(mType);
-                }
             }
             return false;
         }
@@ -263,9 +252,6 @@ public abstract class Utilities {
                 case TYPE_INTEGER:  return mInt;
                 // Rounds half up: 2.5 gives 3, and -2.5 gives -2.
                 case TYPE_FLOAT:    return (int)Math.round(mFloat);
-                default: {
-                    Integer.toString(mType);
-                }
             }
             return 0;
         }
@@ -277,9 +263,6 @@ public abstract class Utilities {
                 // Parsed at float precision, so "0.1" comes back as 0.10000000149011612. A null or
                 // non-numeric string throws instead of returning 0.
                 case TYPE_STRING:   return Float.valueOf(mString).floatValue();
-                default: {
-                    Integer.toString(mType);
-                }
             }
             return 0.0;
         }
@@ -291,7 +274,6 @@ public abstract class Utilities {
             if (mType == TYPE_STRING) {
                 return mString;
             }
-            Integer.toString(mType);
             return null;
         }
 
@@ -299,7 +281,6 @@ public abstract class Utilities {
             if (mType == TYPE_BINARY) {
                 return mBinary;
             }
-            Integer.toString(mType);
             return null;
         }
 

@@ -15,7 +15,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.util.Map;
 
 import notifications.BigTextStyleBuilder;
 import notifications.NotificationBuilder;
@@ -42,21 +41,6 @@ public class FeralCloudMessagingService extends FirebaseMessagingService {
         if (notification == null)
             return;
         
-        message.getFrom();
-        message.getTo();
-        message.getSentTime();
-        message.getMessageId();
-        message.getMessageType();
-
-        notification.getTitle();
-        notification.getBody();
-
-        Map<String, String> dataMap = message.getData();
-        for (String key : dataMap.keySet())
-        {
-            String value = dataMap.get(key);
-        }
-
         String body = notification.getBody();
 
         Intent openIntent = new Intent(ObfuscatedStrings.decode(654));

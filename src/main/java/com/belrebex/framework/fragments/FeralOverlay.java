@@ -282,9 +282,6 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
 
                 if (tabFragment != null)
                 {
-                    Integer.toString(currentTab);
-                    Integer.toString(tab);
-
                     titleView.setText(getResources().getString(tabFragment.position));
 
                     getChildFragmentManager()
@@ -314,8 +311,6 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
 
         if (action != null)
             result = action.handleAction(command, value);
-        else
-            Integer.toString(tab);
 
         return result;
     }

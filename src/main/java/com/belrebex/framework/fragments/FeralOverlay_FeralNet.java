@@ -86,7 +86,6 @@ public class FeralOverlay_FeralNet extends ActionFragment implements View.OnClic
         @Override
         public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
-            Integer.toString(errorCode);
         }
     }
 
@@ -115,9 +114,6 @@ public class FeralOverlay_FeralNet extends ActionFragment implements View.OnClic
 
                 if (webView != null)
                     getActivity().runOnUiThread(new CutoutTask(this, 7, bounceUrl, false));
-                break;
-            default:
-                Integer.toString(action);
                 break;
         }
 

@@ -94,7 +94,6 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
                     if (variantData != null) {
                         Preference preference = (Preference) this.preferences.get(i);
                         String key = preference.getKey();
-                        variantData.toString();
                         if (preference instanceof TwoStatePreference) {
                             ((TwoStatePreference) preference).setChecked(variantData.isValid() && variantData.getBoolean());
                         } else if (preference instanceof SeekBarPreference) {
@@ -128,7 +127,6 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
     public final void savePendingValues() {
         ArrayMap<String, Utilities.VariantData> arrayMap = this.pendingValues;
         if (arrayMap.size() > 0) {
-            Integer.toString(arrayMap.size());
             nativeSetPreferenceValues(arrayMap.keySet().toArray(new String[0]), arrayMap.values().toArray(new Utilities.VariantData[0]));
         }
         arrayMap.clear();
@@ -188,8 +186,6 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
             variantData = null;
         }
         if (variantData != null) {
-            preference.getKey();
-            variantData.toString();
             this.pendingValues.put(preference.getKey(), variantData);
         }
         // Always accepts, so the widget keeps the new value.
