@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
+import androidx.core.util.Preconditions;
 import androidx.emoji2.text.B_2;
 import androidx.emoji2.text.j_2;
 import androidx.emoji2.text.o_2;
@@ -51,7 +52,6 @@ import layout.CustomAttributes;
 import solver.GoalRow;
 import solver.Variable;
 import styles.Styleable;
-import util.Checks;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -463,7 +463,7 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
         j_2 compat = j_2.a();
         InitCallback callback = watcher.initCallback;
         compat.getClass();
-        Checks.notNull(callback, ObfuscatedStrings.get(13));
+        Preconditions.checkNotNull(callback, ObfuscatedStrings.get(13));
         ReentrantReadWriteLock lock = compat.a;
         lock.writeLock().lock();
         try {
