@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 
 import androidx.annotation.Keep;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.belrebex.framework.R;
 import com.google.android.gms.common.annotation.KeepName;
@@ -18,7 +19,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import notifications.BigTextStyleBuilder;
 import notifications.NotificationBuilder;
-import notifications.NotificationManagerHelper;
 
 import unnamed.ObfuscatedStrings;
 
@@ -60,7 +60,7 @@ public class FeralCloudMessagingService extends FirebaseMessagingService {
         builder.setStyle(style);
         builder.setAutoCancel(true);
 
-        NotificationManagerHelper notificationManager = new NotificationManagerHelper(this);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
         notificationManager.notify(0, builder.build());
     }
 

@@ -19,14 +19,13 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.annotation.Keep;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.belrebex.framework.FeralGameActivity;
 import com.belrebex.framework.R;
 import com.google.android.gms.common.annotation.KeepName;
 
 import unnamed.ObfuscatedStrings;
-
-import resources.ColorResources;
 
 @KeepName
 @SuppressWarnings("unused")
@@ -174,7 +173,7 @@ public class FeralOverlay extends BaseDialogFragment implements View.OnClickList
             dialog = new Dialog(activity, R.style.DialogFullscreen);
 
             Resources res = this.getResources();
-            int color = ColorResources.getColor(res, R.color.overlayBackground, null);
+            int color = ResourcesCompat.getColor(res, R.color.overlayBackground, null);
             backgroundDrawable = new ColorDrawable(color);
             backgroundDrawable.setAlpha(0);
             backgroundAlpha = Color.alpha(color);
