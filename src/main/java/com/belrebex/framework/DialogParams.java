@@ -4,7 +4,7 @@ import com.belrebex.framework.fragments.FeralCommonDialog;
 
 /**
  * What DialogCreator needs to build a common dialog. buttons and results go to
- * FeralCommonDialog.create as its options and highlighted arguments.
+ * FeralCommonDialog.create as its options and resultCodes arguments.
  */
 public final class DialogParams {
     public FeralGameActivity activity;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class FeralCommonDialog extends BaseCommonDialog {
 
     public static FeralCommonDialog create(int dialogId, Activity activity, DialogCommandListener listener,
-                                           String title, String message, String note, String[] options, int[] highlighted, Component[] components)
+                                           String title, String message, String note, String[] options, int[] resultCodes, Component[] components)
     {
         final FeralCommonDialog dialog = new FeralCommonDialog();
 
@@ -53,8 +53,8 @@ public class FeralCommonDialog extends BaseCommonDialog {
                 {
                     int resultCode = 0;
 
-                    if (highlighted != null && highlighted.length > i)
-                        resultCode = highlighted[i];
+                    if (resultCodes != null && resultCodes.length > i)
+                        resultCode = resultCodes[i];
 
                     dialog.setButton(i + 1, 0, resultCode, options[i]);
                 }
@@ -117,9 +117,9 @@ public class FeralCommonDialog extends BaseCommonDialog {
                                   String subMessage, String button0, String button1)
     {
         String[] options = {button0, button1};
-        int[] highlighted = {1, 2};
+        int[] resultCodes = {1, 2};
 
-        create(DIALOG_ID_SIMPLE_DIALOG, context, listener, null, message, subMessage, options, highlighted, null);
+        create(DIALOG_ID_SIMPLE_DIALOG, context, listener, null, message, subMessage, options, resultCodes, null);
     }
 
     /**
