@@ -440,8 +440,8 @@ public final class TaggedCallbackHolder implements LicenseCheckerCallback, Conti
         } catch (XmlPullParserException e) {
           // On a parse error the partly filled set is still stored under setId.
           e.printStackTrace();
-        } catch (IOException e2) {
-          e2.printStackTrace();
+        } catch (IOException e) {
+          e.printStackTrace();
         }
         ((SparseArray<ConstraintSet>) second).put(setId, constraintSet);
         return;

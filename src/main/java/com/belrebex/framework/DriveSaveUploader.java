@@ -35,8 +35,7 @@ public final class DriveSaveUploader implements OnCompleteListener
         // A failed lookup is treated like "no remote file" and leads to a create.
         final ArrayList<CloudFile> remoteFiles = task.isSuccessful() ? (ArrayList<CloudFile>) task.getResult() : null;
 
-        PackManager lsync = sync;
-        final File localFile = new File(lsync.activity.getFilesDir(), entry.internalPath);
+        final File localFile = new File(sync.activity.getFilesDir(), entry.internalPath);
         // An unreadable local file yields an empty type string.
         final String localType = Utilities.Files.readZipComment(localFile);
         if (task.isSuccessful() && remoteFiles != null && remoteFiles.size() > 0) {
@@ -55,7 +54,7 @@ public final class DriveSaveUploader implements OnCompleteListener
         }
         else {
             String name = entry.request.name;
-            final CloudFile cloudFile = lsync.store.createRequest(folder, name, localType, key);
+            final CloudFile cloudFile = sync.store.createRequest(folder, name, localType, key);
             final FileSource localSource = new FileSource(this, 1);
             final com.google.api.services.drive.model.File metadata = cloudFile.buildMetadata(true);
             final FileContent mediaContent = new FileContent(null, localSource.getFile());

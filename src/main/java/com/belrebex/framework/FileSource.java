@@ -17,12 +17,10 @@ public final class FileSource {
     public final File getFile() {
         switch (kind) {
             case 0: {
-                DriveSaveUploader lOwner = owner;
-                return new File(lOwner.sync.activity.getFilesDir(), lOwner.entry.internalPath);
+                return new File(owner.sync.activity.getFilesDir(), owner.entry.internalPath);
             }
             default: {
-                DriveSaveUploader lOwner = owner;
-                return new File(lOwner.sync.activity.getFilesDir(), lOwner.entry.internalPath);
+                return new File(owner.sync.activity.getFilesDir(), owner.entry.internalPath);
             }
         }
     }
