@@ -63,8 +63,6 @@ public final class SyncContinuation implements Continuation
                 // treated as duplicates. Otherwise the folder is created remotely.
                 if(task.isSuccessful() && (task.getResult() != null) && (((ArrayList)task.getResult()).size() > 0))
                 {
-                    String name = node2.name;
-
                     target = node2;
                     target.copyFrom(((CloudNode)((ArrayList)task.getResult()).get(0)));
 

@@ -93,7 +93,6 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
                     Utilities.VariantData variantData = values[i];
                     if (variantData != null) {
                         Preference preference = (Preference) this.preferences.get(i);
-                        String key = preference.getKey();
                         if (preference instanceof TwoStatePreference) {
                             ((TwoStatePreference) preference).setChecked(variantData.isValid() && variantData.getBoolean());
                         } else if (preference instanceof SeekBarPreference) {
@@ -108,8 +107,6 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
                                 listPreference.setValue(variantData.mType != 2 ? variantData.mType != 0 ? (String) listPreference.getEntryValues()[0] : Integer.toString(variantData.getInteger()) : variantData.getString());
                             }
                         }
-                    } else {
-                        String key2 = keys[i];
                     }
                 }
             }
