@@ -102,9 +102,10 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
                         } else {
                             if (preference instanceof ListPreference) {
                                 ListPreference listPreference = (ListPreference) preference;
-                                // Type 2 sets the string and type 0 sets the integer as decimal
-                                // text. Any other type falls back to the first entry value.
-                                listPreference.setValue(variantData.mType != 2 ? variantData.mType != 0 ? (String) listPreference.getEntryValues()[0] : Integer.toString(variantData.getInteger()) : variantData.getString());
+                                // A string value sets the string and an integer value sets the
+                                // integer as decimal text. Any other type falls back to the first
+                                // entry value.
+                                listPreference.setValue(variantData.mType != Utilities.VariantData.TYPE_STRING ? variantData.mType != Utilities.VariantData.TYPE_INTEGER ? (String) listPreference.getEntryValues()[0] : Integer.toString(variantData.getInteger()) : variantData.getString());
                             }
                         }
                     }
@@ -152,19 +153,18 @@ public class FeralSettingsScreen extends PreferenceFragment implements Preferenc
             }
         }
         Utilities.VariantData variantData;
-        // Types match loadPreferenceValues: 0 integer, 1 float, 2 string. A boolean is stored as
-        // integer 1 or 0.
+        // Types match loadPreferenceValues. A boolean is stored as integer 1 or 0.
         if (newValue instanceof Boolean) {
-            variantData = new Utilities.VariantData(0);
+            variantData = new Utilities.VariantData(Utilities.VariantData.TYPE_INTEGER);
             variantData.mInt = ((Boolean) newValue).booleanValue() ? 1 : 0;
         } else if (newValue instanceof Integer) {
-            variantData = new Utilities.VariantData(0);
+            variantData = new Utilities.VariantData(Utilities.VariantData.TYPE_INTEGER);
             variantData.mInt = (Integer) newValue;
         } else if (newValue instanceof Float) {
-            variantData = new Utilities.VariantData(1);
+            variantData = new Utilities.VariantData(Utilities.VariantData.TYPE_FLOAT);
             variantData.mFloat = ((Float) newValue).floatValue();
         } else if (newValue instanceof String) {
-            variantData = new Utilities.VariantData(2);
+            variantData = new Utilities.VariantData(Utilities.VariantData.TYPE_STRING);
             variantData.mString = (String) newValue;
             // The language preference also switches the activity locale at once, ahead of the
             // native save.
