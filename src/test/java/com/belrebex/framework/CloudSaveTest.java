@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.ObfuscatedStrings;
 
-/** Job 6: cloud saves through PackManager and the drive package, against the Drive stand-in. */
+/** Cloud saves through PackManager and the drive package, against the Drive stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSaveTest {
   static final String GAME = "feral_app_support/VFS/Local/Barbarian Invasion/";

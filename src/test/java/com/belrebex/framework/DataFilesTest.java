@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import unnamed.ObfuscatedStrings;
 
-/** Jobs 2 and 4: the data-file check, its two dialogs and the expansion-file licence check. */
+/** The data-file check, its two dialogs and the expansion-file licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class DataFilesTest {
   @Before

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.ObfuscatedStrings;
 
 /**
- * Job 14: the watchers the activity registers, fed with devices and broadcasts made as the host
+ * The watchers the activity registers, fed with devices and broadcasts made as the host
  * makes them. The audio filter holds the hidden actions ("+592"...), which no system broadcast
  * matches, so the tests send those actions (and the hidden mic extra) as the host would.
  */

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9: the engine's common dialogs, from showDialog to nativeOnDialogCommand. */
+/** The engine's common dialogs, from showDialog to nativeOnDialogCommand. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineDialogsTest {
   static FeralCommonDialog.ComponentCheckboxes checkboxes(boolean table) {

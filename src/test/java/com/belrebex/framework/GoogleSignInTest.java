@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 5: Google sign-in through the sign-in stand-in. */
+/** Google sign-in through the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleSignInTest {
   @Before

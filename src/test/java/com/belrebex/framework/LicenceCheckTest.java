@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.ObfuscatedStrings;
 
 /**
- * Job 3: the licence check. The program's key literal is refused (MainActivityTest); these tests
+ * The licence check. The program's key literal is refused (MainActivityTest); these tests
  * give a checker a key pair of their own and sign replies as the licence server would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.ObfuscatedStrings;
 
-/** Job 13: notch calibration, the cutout's safe area and the cutout mode. */
+/** Notch calibration, the cutout's safe area and the cutout mode. */
 @RunWith(RobolectricTestRunner.class)
 public class NotchCutoutTest {
   static NotchCalibrationDialogFragment calibration(MainActivity activity) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import unnamed.ObfuscatedStrings;
 
-/** Job 15: the offscreen web view as the engine drives it through the activity's @Keep methods. */
+/** The offscreen web view as the engine drives it through the activity's @Keep methods. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OffscreenWebViewTest.HostWebView.class)
 public class OffscreenWebViewTest {

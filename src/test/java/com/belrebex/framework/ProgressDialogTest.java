@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the progress dialog the engine shows, updates and hides. */
+/** The progress dialog the engine shows, updates and hides. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressDialogTest {
   static ProgressBar bar(FeralCommonDialog dialog) {

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the startup steps after the licence step (ActivityAction 12 to 15). */
+/** The startup steps after the licence step (ActivityAction 12 to 15). */
 @RunWith(RobolectricTestRunner.class)
 public class StartupSequenceTest {
   /** A game other than MainActivity: it shows the cloud-save progress and needs its data file. */

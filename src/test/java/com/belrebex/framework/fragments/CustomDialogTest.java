@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: a dialog from a layout the engine names; its buttons send their tags. */
+/** A dialog from a layout the engine names; its buttons send their tags. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomDialogTest {
   @Test

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.ObfuscatedStrings;
 
-/** FeralNet (job 8): the login step of startup and the overlay's account tab. */
+/** FeralNet: the login step of startup and the overlay's account tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FeralNetTest {
   MainActivity activity;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ObfuscatedStrings;
 
-/** The settings overlay (job 7), on a created activity behind the licence check. */
+/** The settings overlay, on a created activity behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsOverlayTest {
   MainActivity activity;

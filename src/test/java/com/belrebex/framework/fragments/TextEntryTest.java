@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 12: the engine's text entry; each edit goes to the engine, whose text the field shows. */
+/** The engine's text entry; each edit goes to the engine, whose text the field shows. */
 @RunWith(RobolectricTestRunner.class)
 public class TextEntryTest {
   static TextEntryDialog open(MainActivity activity, String text, int inputType, int maxLength) {
